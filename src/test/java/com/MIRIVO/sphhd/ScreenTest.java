@@ -1,0 +1,41 @@
+package com.MIRIVO.sphhd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.MIRIVO.sphhd.stub.StubServer;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Base of the screen tests: the stand-in server, reset before each test, and a bounded wait. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+	protected StubServer server;
+
+	@Before
+	public void startServer() {
+		server = StubServer.get();
+		server.reset();
+	}
+
+	/** Idles the main looper until the condition holds, for at most about ten seconds. */
+	protected static boolean waitFor(Callable<Boolean> condition) {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				if (Boolean.TRUE.equals(condition.call())) {
+					return true;
+				}
+				Thread.sleep(50);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return false;
+	}
+}

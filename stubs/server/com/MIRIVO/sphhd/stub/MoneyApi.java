@@ -1,0 +1,8 @@
+/* Stand-in server module (not the real service): see StubServer. */
+package com.MIRIVO.sphhd.stub;
+
+class MoneyApi implements StubServer.Api {
+	@Override
+	public void register(final StubServer s) {
+	}
+}
