@@ -1514,7 +1514,7 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 								// 点击某个卖过的同款商品
 								Intent soldIntent = new Intent(SecondHandWareDetailAct.this,
 										SecondHandWareDetailAct.class);
-								soldIntent.putExtra("ProductID", shgBean.getProductID());
+								soldIntent.putExtra("key_product_id", shgBean.getProductID());
 								startActivity(soldIntent);
 								overridePendingTransition(R.anim.activity_start_int_anim, R.anim.activity_start_out_anim);
 								// Opening a sold item replaces this page rather than stacking on
