@@ -3,6 +3,8 @@ package com.MIRIVO.sphhd;
 import android.app.Application;
 import android.content.Context;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -21,5 +23,10 @@ public class SphApplication extends Application {
 
 	public static SphApplication getInstance() {
 		return instance;
+	}
+
+	/** 退出环信登录，callback可为null */
+	public void logout(EMCallBack callback) {
+		EMChatManager.getInstance().logout(callback);
 	}
 }

@@ -108,4 +108,19 @@ public class NetConstant {
 	public static final int ERROR_CODE_OK = 0;
 	public static final int ERROR_CODE_1 = -1001;
 	public static final int ERROR_CODE_2 = -1002;
+
+	/**
+	 * With the system property sphhd.server set (e.g. http://127.0.0.1:8080/), a backend URL goes
+	 * to that scheme and host, keeping its path. Unset, the URL stays as written.
+	 */
+	public static String serverUrl(String url) {
+		String server = System.getProperty("sphhd.server");
+		if (server == null || server.length() == 0 || url == null) {
+			return url;
+		}
+		int start = url.indexOf("://");
+		int slash = url.indexOf('/', start < 0 ? 0 : start + 3);
+		String path = slash < 0 ? "" : url.substring(slash + 1);
+		return (server.endsWith("/") ? server : server + "/") + path;
+	}
 }

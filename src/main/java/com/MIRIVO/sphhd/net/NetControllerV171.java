@@ -56,7 +56,7 @@ public class NetControllerV171 {
 	private File cacheFile;
 
 	private static String getURL() {
-		return URL;
+		return com.MIRIVO.sphhd.constant.NetConstant.serverUrl(URL);
 	}
 
 	/**

@@ -1,0 +1,48 @@
+package com.MIRIVO.sphhd.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.constant.TargetConstant;
+
+import java.util.List;
+
+/**
+ * 广告跳转：protocalUrl形如 sph://xinShangApp/&lt;TargetConstant&gt;?key=value，
+ * 得到打开对应页面的Intent，不能识别时为null
+ */
+public class AdsUtil {
+	public static final String SCHEME = "sph";
+	public static final String HOST = "xinShangApp";
+
+	public static Intent go2NextAct(Context context, Uri uri) {
+		if (uri == null || !SCHEME.equals(uri.getScheme()) || !HOST.equalsIgnoreCase(uri.getHost())) {
+			return null;
+		}
+		List<String> segments = uri.getPathSegments();
+		if (segments == null || segments.isEmpty()) {
+			return null;
+		}
+		String target = segments.get(0);
+		Intent intent = null;
+		if (TargetConstant.HOME.equals(target)) {
+			intent = new Intent(context, MainActivity.class);
+		}
+		if (intent == null) {
+			return null;
+		}
+		putQuery(intent, uri, "key_advertID");
+		putQuery(intent, uri, "key_modularType");
+		return intent;
+	}
+
+	/** 把查询参数key（存在时）原样放进Intent */
+	private static void putQuery(Intent intent, Uri uri, String key) {
+		String value = uri.getQueryParameter(key);
+		if (value != null) {
+			intent.putExtra(key, value);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+/* Stand-in for the WeChat SDK's IWXAPI, com.tencent.mm.sdk.openapi. */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+	boolean isWXAppInstalled();
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+}
