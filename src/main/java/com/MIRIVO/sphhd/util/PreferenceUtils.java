@@ -202,7 +202,7 @@ public class PreferenceUtils {
 	}
 
 	public static String getWashPrompt(Context context) {
-		return app(context).getString(WASH_PROMPT, "");
+		return app(context).getString(WASH_PROMPT, null);
 	}
 
 	public static void setWashPrompt(Context context, String washPrompt) {
