@@ -2,6 +2,7 @@ package com.MIRIVO.sphhd;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.MIRIVO.sphhd.stub.StubServer;
@@ -11,8 +12,12 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
-/** Base of the screen tests: the stand-in server, reset before each test, and a bounded wait. */
+/**
+ * Base of the screen tests: the stand-in server, reset before each test, external storage mounted as
+ * on a phone, and a bounded wait.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTest {
 	protected StubServer server;
@@ -21,6 +26,7 @@ public abstract class ScreenTest {
 	public void startServer() {
 		server = StubServer.get();
 		server.reset();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
 	/** Idles the main looper until the condition holds, for at most about ten seconds. */

@@ -1,0 +1,116 @@
+package com.MIRIVO.sphhd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.MIRIVO.sphhd.util.PreferenceUtils;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+public class StartupTest extends ScreenTest {
+
+	/** Launches SplashActivity and waits for the screen it opens. */
+	private Intent launch() {
+		final Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				next[0] = shadowOf(splash).getNextStartedActivity();
+				return next[0] != null;
+			}
+		}));
+		return next[0];
+	}
+
+	private static String className(Intent intent) {
+		return intent.getComponent().getClassName();
+	}
+
+	@Test
+	public void firstStartOpensGuideWithVersionAnswer() {
+		Intent next = launch();
+		assertEquals(GuideAct.class.getName(), className(next));
+		assertEquals(171, next.getIntExtra("VersionCode", 0));
+	}
+
+	@Test
+	public void laterStartShowsPromoWhoseSkipAndTimerOpenMain() throws Exception {
+		PreferenceUtils.setFirstStar(RuntimeEnvironment.getApplication(), false);
+		Intent promo = launch();
+		assertEquals(Splash2Activity.class.getName(), className(promo));
+
+		Activity skip = Robolectric.buildActivity(Splash2Activity.class, promo).setup().get();
+		skip.findViewById(R.id.activity_splash2SkipLayout).performClick();
+		assertEquals(MainActivity.class.getName(), className(shadowOf(skip).getNextStartedActivity()));
+
+		Activity timer = Robolectric.buildActivity(Splash2Activity.class, promo).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(MainActivity.class.getName(), className(shadowOf(timer).getNextStartedActivity()));
+
+		server.db.remove("startAdverts");
+		assertEquals(MainActivity.class.getName(), className(launch()));
+	}
+
+	@Test
+	public void guideDotFollowsPageAndLastPageOpensMain() {
+		Activity guide = Robolectric.buildActivity(GuideAct.class).setup().get();
+		ViewPager vp = (ViewPager) guide.findViewById(R.id.activity_guide_vp);
+		LinearLayout points = (LinearLayout) guide.findViewById(R.id.activity_guide_pointLayout);
+		assertEquals(4, vp.getAdapter().getCount());
+		vp.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 4; i++) {
+			ImageView dot = (ImageView) points.getChildAt(i);
+			assertEquals(i == 3 ? R.drawable.banner_glide_h : R.drawable.banner_glide_n,
+					shadowOf(dot.getDrawable()).getCreatedFromResId());
+		}
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			if (vp.getChildAt(i).hasOnClickListeners()) {
+				vp.getChildAt(i).performClick();
+			}
+		}
+		assertEquals(MainActivity.class.getName(), className(shadowOf(guide).getNextStartedActivity()));
+	}
+
+	@Test
+	public void mainSwitchesTabsAndPromptsNewerVersion() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("VersionCode", 172).putExtra("UpdateDescription", "修复已知问题")
+				.putExtra("forceUpdate", 0);
+		Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		assertTrue(PreferenceUtils.isNeedToUpdate(main));
+
+		View home = main.findViewById(R.id.activity_main_tab_home);
+		TextView special = (TextView) main.findViewById(R.id.activity_main_tab_special);
+		assertTrue(home.isSelected());
+		special.performClick();
+		assertTrue(special.isSelected());
+		assertFalse(home.isSelected());
+
+		ShadowDialog.reset();
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+	}
+}
