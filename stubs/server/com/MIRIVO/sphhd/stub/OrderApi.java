@@ -78,16 +78,25 @@ class OrderApi implements StubServer.Api {
 		s.on("Customer/CustomerLikeNotLike", new StubServer.Handler() {
 			public Object handle(StubServer.Req r) throws Exception {
 				JSONObject g = s.find("goods", "ProductID", r.str("ProductID"));
-				if (g == null || r.str("CustomerID").length() == 0) {
+				JSONObject c = s.find("customers", "CustomerID", r.str("CustomerID"));
+				if (g == null || c == null) {
 					return StubServer.fail("参数错误");
 				}
-				JSONObject like = findLike(s, r.str("CustomerID"), r.str("ProductID"));
-				if ("1".equals(r.str("LikeType")) && like == null) {
-					s.list("likes").put(new JSONObject().put("CustomerID", r.str("CustomerID"))
-							.put("ProductID", r.str("ProductID")));
+				JSONArray likes = c.optJSONArray("LikeProductIDs");
+				if (likes == null) {
+					likes = new JSONArray();
+					c.put("LikeProductIDs", likes);
+				}
+				boolean liked = liked(s, c.getString("CustomerID"), g.getString("ProductID"));
+				if ("1".equals(r.str("LikeType")) && !liked) {
+					likes.put(g.getString("ProductID"));
 					g.put("Likes", g.optInt("Likes") + 1);
-				} else if ("0".equals(r.str("LikeType")) && like != null) {
-					remove(s.list("likes"), like);
+				} else if ("0".equals(r.str("LikeType")) && liked) {
+					for (int i = 0; i < likes.length(); i++) {
+						if (g.getString("ProductID").equals(likes.getString(i))) {
+							likes.remove(i);
+						}
+					}
 					g.put("Likes", g.optInt("Likes") - 1);
 				}
 				return StubServer.ok();
@@ -370,7 +379,7 @@ class OrderApi implements StubServer.Api {
 	static JSONObject item(StubServer s, JSONObject g, String customer) throws JSONException {
 		JSONObject o = brief(g).put("ProductTitle", g.getString("Title")).put("OldDegree", g.optString("OldDegree"))
 				.put("ProductStateID", g.optString("ProductStateID"))
-				.put("LikeState", findLike(s, customer, g.getString("ProductID")) == null ? "0" : "1");
+				.put("LikeState", liked(s, customer, g.getString("ProductID")) ? "1" : "0");
 		if (g.has("MarketPrice")) {
 			double p = g.getDouble("Price"), m = g.getDouble("MarketPrice");
 			o.put("OriginalPrice", g.getString("MarketPrice"));
@@ -390,24 +399,16 @@ class OrderApi implements StubServer.Api {
 		return "04".equals(g.optString("ProductStateID")) || "10".equals(g.optString("ProductStateID"));
 	}
 
-	static JSONObject findLike(StubServer s, String customer, String product) throws JSONException {
-		JSONArray likes = s.list("likes");
-		for (int i = 0; i < likes.length(); i++) {
-			JSONObject l = likes.getJSONObject(i);
-			if (l.getString("CustomerID").equals(customer) && l.getString("ProductID").equals(product)) {
-				return l;
+	/** Whether the customer likes the product (its LikeProductIDs, as the product lists read them). */
+	static boolean liked(StubServer s, String customer, String product) throws JSONException {
+		JSONObject c = s.find("customers", "CustomerID", customer);
+		JSONArray likes = c == null ? null : c.optJSONArray("LikeProductIDs");
+		for (int i = 0; likes != null && i < likes.length(); i++) {
+			if (product.equals(likes.getString(i))) {
+				return true;
 			}
 		}
-		return null;
-	}
-
-	static void remove(JSONArray arr, Object o) {
-		for (int i = 0; i < arr.length(); i++) {
-			if (arr.opt(i) == o) {
-				arr.remove(i);
-				return;
-			}
-		}
+		return false;
 	}
 
 	static JSONObject merge(JSONObject to, JSONObject from) throws JSONException {

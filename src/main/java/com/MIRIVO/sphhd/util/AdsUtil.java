@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.MaintainOrderListActivity;
+import com.MIRIVO.sphhd.PersonalSpaceAct;
+import com.MIRIVO.sphhd.SecondHandWareDetailAct;
+import com.MIRIVO.sphhd.WareDetailActivity;
 import com.MIRIVO.sphhd.constant.TargetConstant;
 
 import java.util.List;
@@ -29,6 +34,18 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+		} else if (TargetConstant.SECOND_HAND_WARE_DETAIL.equals(target)) {
+			intent = new Intent(context, SecondHandWareDetailAct.class).putExtra("key_product_id",
+					uri.getQueryParameter("ProductID"));
+		} else if (TargetConstant.WARE_DETAIL.equals(target)) {
+			intent = new Intent(context, WareDetailActivity.class).putExtra("key_product_id",
+					uri.getQueryParameter("ProductID"));
+		} else if (TargetConstant.PERSONAL_SPACE.equals(target)) {
+			intent = new Intent(context, PersonalSpaceAct.class);
+			putQuery(intent, uri, "key_seller_id");
+		} else if (TargetConstant.ORDER_LIST.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MaintainOrderListActivity.class
+					: LoginActivity.class).putExtra("Ordertype", "1".equals(uri.getQueryParameter("Ordertype")) ? 1 : 0);
 		}
 		if (intent == null) {
 			return null;
