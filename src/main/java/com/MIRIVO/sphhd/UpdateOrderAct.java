@@ -24,6 +24,9 @@ import com.MIRIVO.sphhd.util.ViewUtils;
 import com.alipay.sdk.app.PayTask;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
@@ -351,6 +354,23 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 				overridePendingTransition(R.anim.activity_start_int_anim, R.anim.activity_start_out_anim);
 				break;
 			case FLAG_PAY:
+				if (wechatRb.isChecked()) {
+					// 微信支付：把服务器签好的参数交给微信，支付结果由微信回调
+					PayReq req = new PayReq();
+					req.appId = resultObj.getString("appid");
+					req.partnerId = resultObj.getString("partnerid");
+					req.prepayId = resultObj.getString("prepayid");
+					req.nonceStr = resultObj.getString("noncestr");
+					req.timeStamp = resultObj.getString("timestamp");
+					req.packageValue = resultObj.getString("package");
+					req.sign = resultObj.getString("sign");
+					IWXAPI api = WXAPIFactory.createWXAPI(this, req.appId, false);
+					api.registerApp(req.appId);
+					if (!api.isWXAppInstalled() || !api.sendReq(req)) {
+						SToast.showToast("请先安装微信客户端", this);
+					}
+					break;
+				}
 				final String payInfo = resultObj.getString("PayInfo");
 				// 支付宝的付款调用会阻塞，放到子线程里，结果交给 mHandler
 				new Thread() {

@@ -186,12 +186,12 @@ class OrderApi implements StubServer.Api {
 				double total = Double.parseDouble(order.getString("ProductSinglePrice")) * number;
 				double quan = 0;
 				if (r.str("QuanNumber").length() > 0) {
-					JSONObject coupon = useCoupon(s, customer, r.str("QuanNumber"), total);
+					JSONObject coupon = useCoupon(s, customer, r.str("QuanNumber"));
 					if (coupon == null) {
 						return StubServer.fail("优惠券不可用");
 					}
-					quan = Math.min(total, coupon.optDouble("Amount", 0));
-					order.put("QuanNumber", r.str("QuanNumber")).put("QuanDescription", coupon.optString("Title"));
+					quan = Math.min(total, coupon.optDouble("QuanMoney", 0));
+					order.put("QuanNumber", r.str("QuanNumber")).put("QuanDescription", coupon.optString("QuanTypeName"));
 				}
 				String id = s.nextId("orders", "OrderID");
 				boolean second = g != null;
@@ -221,6 +221,12 @@ class OrderApi implements StubServer.Api {
 				JSONObject o = unpaid(s, r);
 				if (o.has("ErrorMessage")) {
 					return o;
+				}
+				if ("2".equals(r.str("PayType"))) {
+					return StubServer.ok().put("appid", "YOUR_WECHAT_APP_ID").put("partnerid", "sph")
+							.put("prepayid", "wx" + o.getString("OrderNumber")).put("noncestr", o.getString("OrderID"))
+							.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
+							.put("package", "Sign=WXPay").put("sign", "stand-in");
 				}
 				String info = "partner=\"sph\"&out_trade_no=\"" + o.getString("OrderNumber") + "\"&subject=\""
 						+ o.getString("ProductTitle") + "\"&total_fee=\"" + o.getString("PayPrice") + "\"&notify_url=\""
@@ -527,7 +533,16 @@ class OrderApi implements StubServer.Api {
 	}
 
 	/** Takes the customer's unused coupon for this order, or null when it cannot be used. */
-	static JSONObject useCoupon(StubServer s, String customer, String number, double total) throws JSONException {
+	static JSONObject useCoupon(StubServer s, String customer, String number) throws JSONException {
+		JSONArray all = s.list("coupons");
+		for (int i = 0; i < all.length(); i++) {
+			JSONObject q = all.getJSONObject(i);
+			if (customer.equals(q.optString("CustomerID")) && number.equals(q.optString("QuanNumber"))
+					&& "0".equals(q.optString("IsUsed"))) {
+				q.put("IsUsed", "1").put("IsUsedName", "已使用");
+				return q;
+			}
+		}
 		return null;
 	}
 
