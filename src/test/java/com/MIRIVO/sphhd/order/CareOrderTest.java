@@ -35,7 +35,7 @@ public class CareOrderTest extends OrderScreenTest {
 		WareDetailActivity a = ware("801");
 		View root = a.getWindow().getDecorView();
 		assertEquals("皮具清洁护理", text(root, R.id.ware_detail_title));
-		View plus = withText(a.findViewById(R.id.ware_detail_editnum), "+");
+		View plus = withText(a.findViewById(R.id.ware_detail_editnum), "＋");
 		for (int i = 0; i < 7; i++) {
 			plus.performClick();
 		}

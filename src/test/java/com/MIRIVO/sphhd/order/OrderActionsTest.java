@@ -73,7 +73,7 @@ public class OrderActionsTest extends OrderScreenTest {
 		OrderListTest.orders(0);
 		withText(row("SH20261206002"), "取消订单").performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		withText(dialog.getWindow().getDecorView(), "确定").performClick();
+		withText(dialog.getWindow().getDecorView(), "确认取消").performClick();
 		assertTrue(waitFor(() -> "01".equals(order("SH20261206002").optString("OperationState"))));
 		assertTrue(waitFor(() -> withText(row("SH20261206002"), "您已申请取消订单，等待卖家确认") != null));
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.MIRIVO.sphhd.LoginActivity;
@@ -14,6 +15,7 @@ import com.MIRIVO.sphhd.widget.dialog.ReportDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** A seller's space: profile and items, chat with the seller, report through the report dialog. */
 public class PersonalSpaceTest extends OrderScreenTest {
@@ -33,7 +35,10 @@ public class PersonalSpaceTest extends OrderScreenTest {
 		assertEquals("卖家小王", chat.getStringExtra("nickName"));
 
 		a.findViewById(R.id.personal_space_header_reportBtn).performClick();
-		assertTrue(ShadowDialog.getLatestDialog() instanceof ReportDialog);
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		Dialog report = ShadowDialog.getLatestDialog();
+		assertTrue(report instanceof ReportDialog && report.isShowing());
+		withText(report.getWindow().getDecorView(), "1.xxx").performClick();
+		withText(report.getWindow().getDecorView(), "提交").performClick();
+		assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
 	}
 }
