@@ -1,0 +1,100 @@
+package com.MIRIVO.sphhd.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshBase;
+import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules of the shared widgets that screens rest on: gestures and callbacks. */
+@RunWith(RobolectricTestRunner.class)
+public class SharedWidgetsTest {
+
+	private static Activity show(View view) {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity.setContentView(view, new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** A vertical or horizontal drag from (x0,y0) to (x1,y1) dispatched to the view. */
+	private static void drag(View view, float x0, float y0, float x1, float y1) {
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE,
+				x0 + Math.signum(x1 - x0) * 30, y0 + Math.signum(y1 - y0) * 30, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x1, y1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, x1, y1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void pullToRefreshFiresItsListeners() {
+		final PullToRefreshListView ptr = new PullToRefreshListView(
+				Robolectric.buildActivity(Activity.class).get());
+		final List<String> calls = new ArrayList<String>();
+		ptr.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+			@Override
+			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				calls.add("down");
+			}
+
+			@Override
+			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				calls.add("up");
+			}
+		});
+		ptr.setAdapter(new ArrayAdapter<String>(ptr.getContext(),
+				android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
+		ptr.setMode(PullToRefreshBase.Mode.BOTH);
+		show(ptr);
+
+		// setRefreshing shows the header and calls the pull-down callback.
+		ptr.setRefreshing();
+		assertTrue(ptr.isRefreshing());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[down]", calls.toString());
+		ptr.onRefreshComplete();
+		assertFalse(ptr.isRefreshing());
+
+		// A pull down, then a pull up at the end of the short list; a short pull does nothing.
+		drag(ptr, 100, 20, 100, 320);
+		assertTrue(ptr.isRefreshing());
+		ptr.onRefreshComplete();
+		drag(ptr, 100, 320, 100, 20);
+		ptr.onRefreshComplete();
+		drag(ptr, 100, 20, 100, 80);
+		assertFalse(ptr.isRefreshing());
+		assertEquals("[down, down, up]", calls.toString());
+
+		// Pull-up is off in PULL_DOWN_TO_REFRESH mode.
+		ptr.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
+		drag(ptr, 100, 320, 100, 20);
+		assertEquals(3, calls.size());
+
+		// The loading header is the list's first row, so item positions start at 1.
+		ListView lv = ptr.getRefreshableView();
+		assertEquals(1, lv.getHeaderViewsCount());
+		assertEquals("a", lv.getItemAtPosition(1));
+	}
+}
