@@ -16,6 +16,10 @@ import android.widget.ListView;
 
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshBase;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
+import com.MIRIVO.sphhd.widget.swipemenulv.SwipeMenu;
+import com.MIRIVO.sphhd.widget.swipemenulv.SwipeMenuCreator;
+import com.MIRIVO.sphhd.widget.swipemenulv.SwipeMenuItem;
+import com.MIRIVO.sphhd.widget.swipemenulv.SwipeMenuListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,5 +100,51 @@ public class SharedWidgetsTest {
 		ListView lv = ptr.getRefreshableView();
 		assertEquals(1, lv.getHeaderViewsCount());
 		assertEquals("a", lv.getItemAtPosition(1));
+	}
+
+	@Test
+	public void swipeMenuCallsBackWithPositionAndIndex() {
+		final SwipeMenuListView lv = new SwipeMenuListView(
+				Robolectric.buildActivity(Activity.class).get());
+		lv.setAdapter(new ArrayAdapter<String>(lv.getContext(),
+				android.R.layout.simple_list_item_1, new String[] { "a", "b", "c" }));
+		// The creator comes after the adapter, as in ChooseAddressAct.
+		lv.setMenuCreator(new SwipeMenuCreator() {
+			@Override
+			public void create(SwipeMenu menu) {
+				for (String title : new String[] { "编辑", "删除" }) {
+					SwipeMenuItem item = new SwipeMenuItem(menu.getContext());
+					item.setTitle(title);
+					item.setWidth(60);
+					menu.addMenuItem(item);
+				}
+			}
+		});
+		final List<String> calls = new ArrayList<String>();
+		lv.setOnMenuItemClickListener(new SwipeMenuListView.OnMenuItemClickListener() {
+			@Override
+			public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
+				calls.add(position + ":" + index);
+				return false;
+			}
+		});
+		show(lv);
+		ViewGroup row = (ViewGroup) lv.getChildAt(1);
+		ViewGroup menu = (ViewGroup) row.getChildAt(1);
+		int y = (row.getTop() + row.getBottom()) / 2;
+
+		// Closed, the menu lies outside the row; swiping left opens it.
+		assertTrue(menu.getLeft() >= row.getWidth());
+		drag(lv, 250, y, 100, y);
+		assertEquals(row.getWidth() - 120, menu.getLeft());
+		menu.getChildAt(1).performClick();
+		assertEquals("[1:1]", calls.toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(menu.getLeft() >= row.getWidth());
+
+		// With the switch off a swipe leaves the row closed.
+		lv.setSwitch(false);
+		drag(lv, 250, y, 100, y);
+		assertTrue(menu.getLeft() >= row.getWidth());
 	}
 }
