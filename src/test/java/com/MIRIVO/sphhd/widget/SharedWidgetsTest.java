@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.MIRIVO.sphhd.listener.IEditNumListener;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshBase;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 import com.MIRIVO.sphhd.widget.swipemenulv.SwipeMenu;
@@ -146,5 +147,52 @@ public class SharedWidgetsTest {
 		lv.setSwitch(false);
 		drag(lv, 250, y, 100, y);
 		assertTrue(menu.getLeft() >= row.getWidth());
+	}
+
+	@Test
+	public void sideBarReportsTheTouchedLetterOncePerChange() {
+		SideBar bar = new SideBar(Robolectric.buildActivity(Activity.class).get());
+		bar.layout(0, 0, 20, 270); // 27 letters, 10 px each
+		final List<String> letters = new ArrayList<String>();
+		bar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
+			@Override
+			public void onTouchingLetterChanged(String s) {
+				letters.add(s);
+			}
+		});
+		long t = SystemClock.uptimeMillis();
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 25, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 28, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 265, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 265, 0));
+		assertEquals("[C, #]", letters.toString());
+	}
+
+	@Test
+	public void editNumberStaysBetweenOneAndItsMaximum() {
+		final SphEditNumber number = new SphEditNumber(
+				Robolectric.buildActivity(Activity.class).get());
+		final List<String> calls = new ArrayList<String>();
+		number.setIEditNumListener(new IEditNumListener() {
+			@Override
+			public void onAdd() {
+				calls.add("+" + number.getNum());
+			}
+
+			@Override
+			public void onDel() {
+				calls.add("-" + number.getNum());
+			}
+		});
+		number.setMaxNum(3);
+		View del = number.getChildAt(0);
+		View add = number.getChildAt(2);
+		del.performClick();
+		add.performClick();
+		add.performClick();
+		add.performClick();
+		del.performClick();
+		assertEquals("[+2, +3, -2]", calls.toString());
+		assertEquals(2, number.getNum());
 	}
 }
