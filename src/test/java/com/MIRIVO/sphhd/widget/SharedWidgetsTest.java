@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,7 +18,10 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.listener.IEditNumListener;
+import com.MIRIVO.sphhd.widget.crop.Crop;
+import com.MIRIVO.sphhd.widget.crop.CropImageActivity;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshBase;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 import com.MIRIVO.sphhd.widget.swipemenulv.SwipeMenu;
@@ -22,6 +29,8 @@ import com.MIRIVO.sphhd.widget.swipemenulv.SwipeMenuCreator;
 import com.MIRIVO.sphhd.widget.swipemenulv.SwipeMenuItem;
 import com.MIRIVO.sphhd.widget.swipemenulv.SwipeMenuListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The rules of the shared widgets that screens rest on: gestures and callbacks. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,5 +204,37 @@ public class SharedWidgetsTest {
 		del.performClick();
 		assertEquals("[+2, +3, -2]", calls.toString());
 		assertEquals(2, number.getNum());
+	}
+
+	@Test
+	public void cropReturnsTheSquareToTheCallersRequestCode() throws Exception {
+		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+		File source = new File(caller.getCacheDir(), "source.png");
+		File output = new File(caller.getCacheDir(), "output.jpg");
+		FileOutputStream out = new FileOutputStream(source);
+		Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(
+				Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+
+		Crop.of(Uri.fromFile(source), Uri.fromFile(output), true).asSquare(1, 1).start(caller);
+		ShadowActivity.IntentForResult started = shadowOf(caller).getNextStartedActivityForResult();
+		assertEquals(6709, started.requestCode);
+		Activity crop = Robolectric.buildActivity(CropImageActivity.class, started.intent).setup()
+				.get();
+		crop.findViewById(R.id.crop_image_done).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+		Intent result = shadowOf(crop).getResultIntent();
+		assertEquals(Uri.fromFile(output), Crop.getOutput(result));
+		Bitmap cropped = BitmapFactory.decodeFile(output.getPath());
+		assertEquals(80, cropped.getWidth());
+		assertEquals(80, cropped.getHeight());
+
+		// A picture that cannot be read comes back as 404 with the error.
+		Crop.of(Uri.fromFile(new File(caller.getCacheDir(), "none.png")), Uri.fromFile(output),
+				false).start(caller);
+		crop = Robolectric.buildActivity(CropImageActivity.class,
+				shadowOf(caller).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals(404, shadowOf(crop).getResultCode());
+		assertEquals("图片读取失败", Crop.getError(shadowOf(crop).getResultIntent()).getMessage());
 	}
 }
