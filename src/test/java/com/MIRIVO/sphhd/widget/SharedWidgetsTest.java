@@ -124,7 +124,7 @@ public class SharedWidgetsTest {
 			@Override
 			public void create(SwipeMenu menu) {
 				for (String title : new String[] { "编辑", "删除" }) {
-					SwipeMenuItem item = new SwipeMenuItem(menu.getContext());
+					SwipeMenuItem item = new SwipeMenuItem(lv.getContext());
 					item.setTitle(title);
 					item.setWidth(60);
 					menu.addMenuItem(item);

@@ -84,6 +84,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 
 	/** Rebuilds the tabs from the pager's titles and selects (and scrolls to) position. */
 	public void notifyDataSetChanged(int position) {
+		if (pager == null) {
+			return;
+		}
 		tabsContainer.removeAllViews();
 		tabCount = pager.getAdapter().getCount();
 		for (int i = 0; i < tabCount; i++) {

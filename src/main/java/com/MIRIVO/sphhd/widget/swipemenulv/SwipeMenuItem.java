@@ -6,7 +6,6 @@ import android.graphics.drawable.Drawable;
 
 /** One button of a swipe menu: title, its size (sp) and colour, background and width (px). */
 public class SwipeMenuItem {
-	private Context mContext;
 	private String title;
 	private int titleSize = 15;
 	private int titleColor = Color.WHITE;
@@ -14,14 +13,9 @@ public class SwipeMenuItem {
 	private int width;
 
 	public SwipeMenuItem(Context context) {
-		mContext = context;
 	}
 
-	public Context getContext() {
-		return mContext;
-	}
-
-	public String getTitle() {
+	String getTitle() {
 		return title;
 	}
 
@@ -29,7 +23,7 @@ public class SwipeMenuItem {
 		this.title = title;
 	}
 
-	public int getTitleSize() {
+	int getTitleSize() {
 		return titleSize;
 	}
 
@@ -37,7 +31,7 @@ public class SwipeMenuItem {
 		this.titleSize = titleSize;
 	}
 
-	public int getTitleColor() {
+	int getTitleColor() {
 		return titleColor;
 	}
 
@@ -45,7 +39,7 @@ public class SwipeMenuItem {
 		this.titleColor = titleColor;
 	}
 
-	public Drawable getBackground() {
+	Drawable getBackground() {
 		return background;
 	}
 
@@ -53,7 +47,7 @@ public class SwipeMenuItem {
 		this.background = background;
 	}
 
-	public int getWidth() {
+	int getWidth() {
 		return width;
 	}
 
