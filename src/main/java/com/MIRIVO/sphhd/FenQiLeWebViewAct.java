@@ -102,7 +102,7 @@ public class FenQiLeWebViewAct extends BaseActivity implements
 			        	Field field = SwipeRefreshLayout.class.getDeclaredField("mDistanceToTriggerSync");
 			            field.setAccessible(true);
 			            field.setFloat(mSwipeLayout, mDistanceToTriggerSync);
-			            vto.removeOnGlobalLayoutListener(this);
+			            mSwipeLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			        } catch (Exception e) {
 			            e.printStackTrace();
 			        }
@@ -111,7 +111,7 @@ public class FenQiLeWebViewAct extends BaseActivity implements
 		}
 
 		mSwipeLayout.setOnRefreshListener(this);
-		mSwipeLayout.setColorSchemeResources(android.R.color.holo_blue_light,
+		mSwipeLayout.setColorScheme(android.R.color.holo_blue_light,
 				android.R.color.holo_red_light, android.R.color.holo_orange_light,
 				android.R.color.holo_green_light);
 

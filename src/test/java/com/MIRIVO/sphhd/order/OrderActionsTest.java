@@ -38,9 +38,13 @@ public class OrderActionsTest extends OrderScreenTest {
 		return server.find("orders", "OrderNumber", number);
 	}
 
+	/** Whether the reloaded list shows the state (the list is refilled while it reloads). */
 	private static boolean listShows(String state) {
-		return !MaintainOrderListF1.INSTANCE.listView.isRefreshing()
-				&& withText(row("SH20261206002"), state) != null;
+		try {
+			return withText(row("SH20261206002"), state) != null;
+		} catch (RuntimeException | AssertionError e) {
+			return false;
+		}
 	}
 
 	@Test

@@ -3,7 +3,7 @@ package com.MIRIVO.sphhd.order;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Helpers of the order screens' tests: sign-in, opening a screen, texts and started screens. */
 public abstract class OrderScreenTest extends ScreenTest {
 
-	protected static Context app() {
+	protected static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
