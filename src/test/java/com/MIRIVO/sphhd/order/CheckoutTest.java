@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.MIRIVO.sphhd.ChooseAddressAct;
+import com.MIRIVO.sphhd.FenQiLeWebViewAct;
 import com.MIRIVO.sphhd.MyCouponAct;
 import com.MIRIVO.sphhd.PayresultActivity;
 import com.MIRIVO.sphhd.R;
@@ -83,5 +84,23 @@ public class CheckoutTest extends OrderScreenTest {
 				"item_data", new ArrayList<String>(Arrays.asList("李先生", "13800000002", "北京市朝阳区建国路88号", "3"))));
 		checkout.findViewById(R.id.update_order_submitBtn).performClick();
 		assertTrue(waitFor(() -> "商品已售出".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void weChatPayNeedsWeChatAndFenqileOpensItsPage() throws Exception {
+		signIn("1002");
+		UpdateOrderAct checkout = open(UpdateOrderAct.class, new Intent().putExtra("flag", 1).putExtra("type", 0)
+				.putExtra("title", "路易威登 Neverfull 手提包").putExtra("OrderNubmer", "SH20261206002"));
+		waitFor(() -> checkout.findViewById(R.id.update_order_submitBtn).isEnabled());
+		checkout.findViewById(R.id.update_order_wechatRb).performClick();
+		checkout.findViewById(R.id.update_order_submitBtn).performClick();
+		assertTrue(waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals("2", server.find("orders", "OrderNumber", "SH20261206002").getString("OrderStateID"));
+
+		checkout.findViewById(R.id.update_order_fenqileRb).performClick();
+		checkout.findViewById(R.id.update_order_submitBtn).performClick();
+		Intent fenqile = started(checkout, FenQiLeWebViewAct.class);
+		assertEquals(server.base + "Order/FenqilePay?OrderNubmer=SH20261206002", fenqile.getStringExtra("key_url"));
+		assertEquals("SH20261206002", fenqile.getStringExtra("OrderNubmer"));
 	}
 }

@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.R;
+import com.MIRIVO.sphhd.ScanNetPicAct;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.hx.activity.ChatActivity;
 
@@ -44,6 +48,13 @@ public class SecondHandDetailTest extends OrderScreenTest {
 		assertEquals("平台优势", text(root, R.id.secondhand_ware_detail_policy_layout_leftBtn));
 		assertEquals(1, ((GridView) a.findViewById(R.id.secondhand_ware_detail_similar_layout_gv)).getAdapter().getCount());
 		assertEquals("立即购买", text(root, R.id.activity_secondhand_waredetail_payBtn));
+
+		((ViewGroup) a.findViewById(R.id.activity_secondhand_waredetail_midlayout_vp)).getChildAt(0).performClick();
+		Intent pictures = started(a, ScanNetPicAct.class);
+		assertEquals(2, pictures.getStringArrayListExtra("KEY_IMGLIST").size());
+		ScanNetPicAct viewer = open(ScanNetPicAct.class, pictures);
+		assertEquals((pictures.getIntExtra("position", -1) + 1) + "/2",
+				text(viewer.getWindow().getDecorView(), R.id.scan_net_pic_titleTv));
 	}
 
 	@Test
@@ -96,6 +107,12 @@ public class SecondHandDetailTest extends OrderScreenTest {
 		Intent chat = started(a, ChatActivity.class);
 		assertEquals("hx1001", chat.getStringExtra("userId"));
 		assertNotNull(chat.getSerializableExtra("productDetailBean"));
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("sph_user.db").getPath(), null,
+				SQLiteDatabase.OPEN_READONLY);
+		Cursor contact = db.rawQuery("SELECT nickname FROM user WHERE hxid = ?", new String[] { "hx1001" });
+		assertTrue(contact.moveToFirst());
+		assertEquals("卖家小王", contact.getString(0));
+		db.close();
 
 		signIn("1001");
 		SecondHandWareDetailAct own = detail("501");
