@@ -119,6 +119,7 @@ public class MyearmAct extends BaseTouchBackActivity implements View.OnClickList
 		backBtn.setOnClickListener(this);
 		titleT.setText("我的收入");
 		tiXianBtn.setOnClickListener(this);
+		earmhintT.setOnClickListener(this);
 		
 		 // The header is added before setAdapter, which older ListView versions require. Passing
 		 // false keeps the header from being clickable as a list item.
@@ -182,6 +183,9 @@ public class MyearmAct extends BaseTouchBackActivity implements View.OnClickList
 			break;
 		case R.id.top_bar_backBtn:
 			back();
+			break;
+		case R.id.act_my_earm_headview_earmT:
+			startActivity(new Intent(this, GoodsDetailAct.class));
 			break;
 		default:
 			break;
@@ -325,6 +329,8 @@ public class MyearmAct extends BaseTouchBackActivity implements View.OnClickList
 				requestInfo();
 			} else {
 				// A null errMsg falls back to the generic network message.
+				ViewUtils.dismissLoadingDialog(this);
+				listView.onRefreshComplete();
 				SToast.showToast(errMsg == null ? "网络连接异常" : errMsg, this);
 			}
 			// Reset here so the detail request sets its own result from a clean state.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.constant.TargetConstant;
 
@@ -29,6 +30,8 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+		} else if (TargetConstant.SUPPLIER.equals(target)) {
+			intent = new Intent(context, AuthenticateBusinessAct.class);
 		}
 		if (intent == null) {
 			return null;
