@@ -324,6 +324,8 @@ public class MyearmAct extends BaseTouchBackActivity implements View.OnClickList
 					isCanuse = true;
 				}
 				PreferenceUtils.setAipayaccount(this,earmBean.getPayAccount());
+				// Reset here so the detail request sets its own result from a clean state.
+				isSucc = false;
 				// The detail list is requested only after the summary succeeds, so the two
 				// requests never run at the same time and can share isSucc and errMsg.
 				requestInfo();
@@ -333,8 +335,6 @@ public class MyearmAct extends BaseTouchBackActivity implements View.OnClickList
 				listView.onRefreshComplete();
 				SToast.showToast(errMsg == null ? "网络连接异常" : errMsg, this);
 			}
-			// Reset here so the detail request sets its own result from a clean state.
-			isSucc = false;
 			break;
 		case FLAG_INFO:
 			// The loading dialog shown by getData(true) is closed only here, at the end of the
