@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.MaintainOrderListActivity;
@@ -46,6 +47,8 @@ public class AdsUtil {
 		} else if (TargetConstant.ORDER_LIST.equals(target)) {
 			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MaintainOrderListActivity.class
 					: LoginActivity.class).putExtra("Ordertype", "1".equals(uri.getQueryParameter("Ordertype")) ? 1 : 0);
+		} else if (TargetConstant.SUPPLIER.equals(target)) {
+			intent = new Intent(context, AuthenticateBusinessAct.class);
 		}
 		if (intent == null) {
 			return null;
