@@ -418,6 +418,7 @@ public class MyGlovesDetailAct extends BaseTouchBackActivity implements View.OnC
             if (footData == null || footData.size() <= 0) {
                 footView.setVisibility(View.GONE);
             }else{
+                footView.setVisibility(View.VISIBLE);
                 for (MyGloveFootBean footBean : footData) {
                     View productLayout = LayoutInflater.from(this).inflate(R.layout.layout_my_glove_footview_product, null);
                     ImageView img = (ImageView) productLayout.findViewById(R.id.layout_my_glove_footview_product_img);

@@ -148,7 +148,7 @@ public class MyGlovesAdapter extends FatherBaseAdapter implements OnNetResultLis
 		holder.GlovesIdT.setText("预约号:  "+dataList.get(position).getBookingsNumber());
 		holder.GlovesStateT.setText(dataList.get(position).getGlovesListState());
 		holder.GlovesTimeT.setText(dataList.get(position).getGlovesTime());
-		if (CommonUtils.isEmpty(dataList.get(position).getConsignee())&&CommonUtils.isEmpty(dataList.get(position).getPhone())) {
+		if (!CommonUtils.isEmpty(dataList.get(position).getConsignee())&&!CommonUtils.isEmpty(dataList.get(position).getPhone())) {
 			holder.nameLinear.setVisibility(View.VISIBLE);
 			holder.GlovesNameAndPhoneT.setText(dataList.get(position).getConsignee()+"  "+dataList.get(position).getPhone());
 		}else {

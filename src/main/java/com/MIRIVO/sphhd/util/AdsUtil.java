@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.AddGlovesAct;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.MyGlovesAct;
+import com.MIRIVO.sphhd.MyGlovesDetailAct;
 import com.MIRIVO.sphhd.constant.TargetConstant;
 
 import java.util.List;
@@ -29,6 +32,14 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+		} else if (TargetConstant.RELEASE_GLOVES.equals(target)) {
+			intent = new Intent(context, AddGlovesAct.class);
+		} else if (TargetConstant.WHITE_GLOVES_LIST.equals(target)) {
+			intent = new Intent(context, MyGlovesAct.class);
+		} else if (TargetConstant.WHITE_GLOVES_DETAIL.equals(target)) {
+			intent = new Intent(context, MyGlovesDetailAct.class);
+			putQuery(intent, uri, "key_booknumber");
+			putQuery(intent, uri, "key_bookid");
 		}
 		if (intent == null) {
 			return null;
