@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.MIRIVO.sphhd.AddGlovesAct;
+import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.MyGlovesAct;
 import com.MIRIVO.sphhd.MyGlovesDetailAct;
@@ -40,6 +41,8 @@ public class AdsUtil {
 			intent = new Intent(context, MyGlovesDetailAct.class);
 			putQuery(intent, uri, "key_booknumber");
 			putQuery(intent, uri, "key_bookid");
+		} else if (TargetConstant.SUPPLIER.equals(target)) {
+			intent = new Intent(context, AuthenticateBusinessAct.class);
 		}
 		if (intent == null) {
 			return null;
