@@ -9,6 +9,7 @@ import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.MyGlovesAct;
 import com.MIRIVO.sphhd.MyGlovesDetailAct;
+import com.MIRIVO.sphhd.constant.KeyConstant;
 import com.MIRIVO.sphhd.constant.TargetConstant;
 
 import java.util.List;
@@ -39,8 +40,8 @@ public class AdsUtil {
 			intent = new Intent(context, MyGlovesAct.class);
 		} else if (TargetConstant.WHITE_GLOVES_DETAIL.equals(target)) {
 			intent = new Intent(context, MyGlovesDetailAct.class);
-			putQuery(intent, uri, "key_booknumber");
-			putQuery(intent, uri, "key_bookid");
+			putQuery(intent, uri, KeyConstant.KEY_BOOKNUM);
+			putQuery(intent, uri, KeyConstant.KEY_BOOKID);
 		} else if (TargetConstant.SUPPLIER.equals(target)) {
 			intent = new Intent(context, AuthenticateBusinessAct.class);
 		}
