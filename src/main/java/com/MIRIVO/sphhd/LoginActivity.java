@@ -123,7 +123,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.activity_login_readProtocalBtn:
-			Intent protocalIntent = new Intent(this, WebViewAct.class);
+			Intent protocalIntent = new Intent(this, WebViewClientAct.class);
 			protocalIntent.putExtra("key_title", "用户注册协议");
 			protocalIntent
 					.putExtra("key_url",
@@ -281,6 +281,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onNetResult(String jsonResult, int flag) {
 		switch (flag) {
+		case FLAG_WXLOGIN:
 		case FLAG_LOGIN:// 发验证码
 			try {
 				JSONObject jsonObj = new JSONObject(jsonResult);

@@ -348,7 +348,7 @@ public class ReleaseSecondHandAct extends BaseActivity implements View.OnClickLi
 			break;
 		
 		case R.id.release_secondhand_new_psBtn:
-			Intent psIntent = new Intent(this, WebViewAct.class);
+			Intent psIntent = new Intent(this, WebViewClientAct.class);
 			psIntent.putExtra("key_title", "注意事项");
 			psIntent.putExtra("key_url", "http://release.shop.example/YHPage/Note.html");
 			startActivity(psIntent);

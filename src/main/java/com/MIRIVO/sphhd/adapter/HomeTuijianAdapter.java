@@ -19,7 +19,7 @@ import com.MIRIVO.sphhd.ScanNetPicAct;
 import com.MIRIVO.sphhd.SecondBrandListAct2;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.WareDetailActivity;
-import com.MIRIVO.sphhd.WebViewAct;
+import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.bean.HomeListHeadBean;
 import com.MIRIVO.sphhd.net.GuestUtil;
@@ -334,7 +334,7 @@ public class HomeTuijianAdapter extends FatherPagerAdapter {
 					intent.putExtra("parameters", bean.getParameter());
 				}  else if ("0006".equals(bean.getAdvertType())) {// 0006html文本
 						intent = new Intent(MainActivity.INSTANCE,
-								WebViewAct.class);
+								WebViewClientAct.class);
 						intent.putExtra("key_title", bean.getHomeDescription());
 						intent.putExtra("key_url", bean.getParameter());
 						intent.putExtra("shareUrl", bean.getShareUrl());

@@ -19,7 +19,7 @@ import com.MIRIVO.sphhd.ScanNetPicAct;
 import com.MIRIVO.sphhd.SecondBrandListAct2;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.WareDetailActivity;
-import com.MIRIVO.sphhd.WebViewAct;
+import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.bean.SecondHandBannerBean;
 import com.MIRIVO.sphhd.net.GuestUtil;
@@ -171,7 +171,7 @@ public class SecondViewPagerAdapter extends PagerAdapter {
 					intent.putExtra("parameters", bean.getParameter());
 
 				} else if (adverType.equals("0006")) {
-					intent = new Intent(context, WebViewAct.class);
+					intent = new Intent(context, WebViewClientAct.class);
 					intent.putExtra("key_title", bean.getHomeDescription());
 					intent.putExtra("key_url", bean.getParameter());
 					intent.putExtra("shareUrl", bean.getShareUrl());
