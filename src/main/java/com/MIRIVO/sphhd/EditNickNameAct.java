@@ -21,9 +21,9 @@ import com.MIRIVO.sphhd.util.SToast;
 import com.MIRIVO.sphhd.util.Util;
 import com.MIRIVO.sphhd.util.ViewUtils;
 
-import internal.org.apache.http.entity.mime.MultipartEntity;
-import internal.org.apache.http.entity.mime.content.ContentBody;
-import internal.org.apache.http.entity.mime.content.StringBody;
+import org.apache.http.entity.mime.MultipartEntity;
+import org.apache.http.entity.mime.content.ContentBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 import java.io.IOException;
 import java.nio.charset.Charset;

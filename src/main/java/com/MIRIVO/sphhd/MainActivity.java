@@ -12,6 +12,9 @@ import android.widget.TextView;
 
 import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.constant.KeyConstant;
+import com.MIRIVO.sphhd.fragment.HomeSpecialTopicFrag;
+import com.MIRIVO.sphhd.fragment.SysMessageFragment;
+import com.MIRIVO.sphhd.listener.IRedPointListener;
 import com.MIRIVO.sphhd.reporterror.ExitAppUtils;
 import com.MIRIVO.sphhd.util.PreferenceUtils;
 import com.MIRIVO.sphhd.widget.SPHDialog;
@@ -182,6 +185,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private Fragment createFragment(int tab) {
+		if (tab == Config.MAIN_TAB_SPECIAL_TOPIC) {
+			return new HomeSpecialTopicFrag();
+		} else if (tab == Config.MAIN_TAB_MESSAGE) {
+			SysMessageFragment sysMessageFragment = new SysMessageFragment();
+			sysMessageFragment.setOnRedPointListener(new IRedPointListener() {
+				@Override
+				public void onChangePointState(boolean isShow, boolean isShowNum, int num) {
+					mMsgPointView.setVisibility(isShow ? View.VISIBLE : View.GONE);
+				}
+			});
+			return sysMessageFragment;
+		}
 		return new Fragment();
 	}
 

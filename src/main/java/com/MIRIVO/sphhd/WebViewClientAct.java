@@ -167,7 +167,7 @@ public class WebViewClientAct extends BaseActivity implements SwipeRefreshLayout
 			});
 		}
 		mRefreshLayout.setOnRefreshListener(this);
-		mRefreshLayout.setColorSchemeResources(android.R.color.holo_blue_light, android.R.color.holo_red_light,
+		mRefreshLayout.setColorScheme(android.R.color.holo_blue_light, android.R.color.holo_red_light,
 				android.R.color.holo_orange_light, android.R.color.holo_green_light);
 
 		if (wv != null) {

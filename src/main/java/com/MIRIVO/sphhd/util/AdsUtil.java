@@ -4,8 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.WebViewClientAct;
+import com.MIRIVO.sphhd.constant.Config;
+import com.MIRIVO.sphhd.constant.KeyConstant;
 import com.MIRIVO.sphhd.constant.TargetConstant;
+import com.MIRIVO.sphhd.hx.activity.ChatActivity;
 
 import java.util.List;
 
@@ -29,6 +34,29 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+		} else if (TargetConstant.SPECIAL_TOPIC.equals(target)) {
+			intent = new Intent(context, MainActivity.class);
+			intent.putExtra(KeyConstant.KEY_MAIN_TAB, Config.MAIN_TAB_SPECIAL_TOPIC);
+			putQuery(intent, uri, KeyConstant.KEY_TYPE_ID);
+			putQuery(intent, uri, KeyConstant.KEY_PAGE_INDEX);
+		} else if (TargetConstant.LOGIN.equals(target)) {
+			intent = new Intent(context, LoginActivity.class);
+		} else if (TargetConstant.WEB_VIEW_CLIENT.equals(target)) {
+			intent = new Intent(context, WebViewClientAct.class);
+			putQuery(intent, uri, KeyConstant.KEY_TITLE);
+			putQuery(intent, uri, KeyConstant.KEY_URL);
+			putQuery(intent, uri, "shareUrl");
+			putQuery(intent, uri, "shareImg");
+			putQuery(intent, uri, KeyConstant.KEY_DESC);
+		} else if (TargetConstant.CHAT.equals(target)) {
+			if (PreferenceUtils.isLogin(context)) {
+				intent = new Intent(context, ChatActivity.class);
+				String userId = uri.getQueryParameter(KeyConstant.KEY_USER_ID);
+				intent.putExtra(KeyConstant.KEY_USER_ID, userId == null ? Config.SERVICE_NUM : userId);
+				putQuery(intent, uri, KeyConstant.KEY_NICK_NAME);
+			} else {
+				intent = new Intent(context, LoginActivity.class);
+			}
 		}
 		if (intent == null) {
 			return null;

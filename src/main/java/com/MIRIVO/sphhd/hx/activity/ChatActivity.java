@@ -1,5 +1,6 @@
 package com.MIRIVO.sphhd.hx.activity;
 
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -208,8 +209,8 @@ public class ChatActivity extends BaseTouchBackActivity implements View.OnClickL
 			EMMessage message = getItem(position);
 			msgTv.setText(((TextMessageBody) message.getBody()).getMessage()
 					+ (message.status == EMMessage.Status.FAIL ? "（发送失败）" : ""));
-			msgTv.setGravity(message.direct == EMMessage.Direct.SEND ? android.view.Gravity.RIGHT
-					: android.view.Gravity.LEFT);
+			msgTv.setGravity(message.direct == EMMessage.Direct.SEND ? Gravity.RIGHT
+					: Gravity.LEFT);
 			return convertView;
 		}
 	}
