@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.WebViewClientAct;
@@ -57,6 +58,8 @@ public class AdsUtil {
 			} else {
 				intent = new Intent(context, LoginActivity.class);
 			}
+		} else if (TargetConstant.SUPPLIER.equals(target)) {
+			intent = new Intent(context, AuthenticateBusinessAct.class);
 		}
 		if (intent == null) {
 			return null;
