@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,7 +21,9 @@ import com.MIRIVO.sphhd.util.AdsUtil;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -36,9 +39,22 @@ public class SpecialTopicTabTest extends ScreenTest {
 		HomeSpecialTopicFrag.titleList = null;
 	}
 
+	/** Lets the requests still running reach their (old) screen before the next test. */
+	@After
+	public void drain() {
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private ViewPager open(Intent intent) {
 		mMain = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		mMain.findViewById(R.id.activity_main_tab_special).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		final ViewPager pager = (ViewPager) mMain.findViewById(R.id.home_special_topic_pager);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -105,6 +121,15 @@ public class SpecialTopicTabTest extends ScreenTest {
 		ViewPager pager = open(intent);
 		assertEquals(2, pager.getCurrentItem());
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(waitRows("2", 1));
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				if (HomeSpecialTopicFrag.fragmentsMap.get("2").getView() == null) {
+					return false;
+				}
+				HeaderViewListAdapter rows = rows("2");
+				return rows.getCount() > rows.getHeadersCount() && (server.base + "img/topic902.png")
+						.equals(((AdvBean) rows.getItem(rows.getHeadersCount())).getImgUrl());
+			}
+		}));
 	}
 }
