@@ -33,10 +33,10 @@ import org.robolectric.RuntimeEnvironment;
 public class SpecialTopicTabTest extends ScreenTest {
 	private MainActivity mMain;
 
+	/** New tab pages for the new screen; the titles stay, as an older screen's pager counts them. */
 	@Before
 	public void clearTabs() {
 		HomeSpecialTopicFrag.fragmentsMap = null;
-		HomeSpecialTopicFrag.titleList = null;
 	}
 
 	/** Lets the requests still running reach their (old) screen before the next test. */

@@ -109,6 +109,7 @@ public class StartupTest extends ScreenTest {
 		assertTrue(special.isSelected());
 		assertFalse(home.isSelected());
 
+		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.reset();
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals(null, ShadowDialog.getLatestDialog());
