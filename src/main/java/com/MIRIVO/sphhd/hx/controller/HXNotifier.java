@@ -8,7 +8,7 @@ import android.content.Context;
  */
 public class HXNotifier {
 
-	protected static final int NOTIFY_ID = 0555;
+	protected static final int NOTIFY_ID = 365;
 
 	protected NotificationManager notificationManager = null;
 
