@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.MIRIVO.sphhd.util.PreferenceUtils;
+import com.MIRIVO.sphhd.wxapi.WXEntryActivity;
 import com.easemob.chat.EMChatManager;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -153,14 +154,26 @@ public class LoginTest extends ScreenTest {
 		open(true);
 		tap(R.id.activity_login_wechatLoginBtn);
 		assertEquals("snsapi_userinfo", ((SendAuth.Req) WXAPIFactory.getLastReq()).scope);
-		// what WeChat's answer leaves behind for the app: the open id and the profile
-		PreferenceUtils.setWxOpenid(ctx(), "WXOPEN1");
-		PreferenceUtils.setNickName(ctx(), "小微");
-		LoginActivity.INSTANCE.completeWxLogin("1");
+		answerFromWeChat();
+		assertEquals("微信授权失败，请重试", ShadowToast.getTextOfLatestToast());
+
+		SendAuth.Resp answer = new SendAuth.Resp();
+		answer.openId = "WXOPEN1";
+		answer.nickName = "小微";
+		WXAPIFactory.setNextAnswer(answer);
+		tap(R.id.activity_login_wechatLoginBtn);
+		answerFromWeChat();
 		assertTrue(waitFinished());
 		assertEquals("小微", server.find("customers", "OpenAccount", "1:WXOPEN1").getString("NickName"));
 		assertTrue(PreferenceUtils.isLogin(ctx()));
 		WXAPIFactory.setInstalled(false);
+	}
+
+	/** WeChat answers by opening the app's WXEntryActivity. */
+	private void answerFromWeChat() {
+		Intent callback = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), callback.getComponent().getClassName());
+		Robolectric.buildActivity(WXEntryActivity.class, callback).setup();
 	}
 
 	@Test
