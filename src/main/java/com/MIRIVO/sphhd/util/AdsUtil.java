@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.MyCouponAct;
 import com.MIRIVO.sphhd.constant.TargetConstant;
 
 import java.util.List;
@@ -29,6 +30,9 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+		} else if (TargetConstant.MY_COUPON.equals(target)) {
+			intent = new Intent(context, MyCouponAct.class);
+			putQuery(intent, uri, "couponCode");
 		}
 		if (intent == null) {
 			return null;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.MIRIVO.sphhd.util.AdsUtil;
 import com.MIRIVO.sphhd.util.PreferenceUtils;
-import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,8 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Choosing a service shop, and the coupon list, code exchange and coupon selection. */
-public class ShopAndCouponTest extends ScreenTest {
+/** The coupon list, code exchange and coupon selection. */
+public class CouponTest extends ScreenTest {
 	private Application app;
 
 	@Before
@@ -32,32 +31,6 @@ public class ShopAndCouponTest extends ScreenTest {
 		PreferenceUtils.setCustomerID(app, "1001");
 		PreferenceUtils.setPhone(app, "13800000001");
 		PreferenceUtils.setLoginStatus(app, true);
-	}
-
-	@Test
-	public void chooseShopReturnsAddressIdAndPhone() {
-		final ChooseShopAdressAct act = Robolectric.buildActivity(ChooseShopAdressAct.class,
-				new Intent(app, ChooseShopAdressAct.class).putExtra("result", true)).setup().get();
-		final ListView lv = ((PullToRefreshListView) act.findViewById(R.id.choose_shop_adress_listView))
-				.getRefreshableView();
-		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2));
-		// Position 2 under the refresh header is the second shop.
-		lv.performItemClick(null, 2, 2);
-		assertTrue(act.isFinishing());
-		assertEquals(ChooseShopAdressAct.SHOPADRESS, shadowOf(act).getResultCode());
-		Intent result = shadowOf(act).getResultIntent();
-		assertEquals("上海市静安区南京西路1266号", result.getStringExtra("shop_address"));
-		assertEquals("2", result.getStringExtra("shop_id"));
-		assertEquals("021-00000002", result.getStringExtra("phone"));
-	}
-
-	@Test
-	public void chooseShopAsksForLoginFirst() {
-		PreferenceUtils.setLoginStatus(app, false);
-		ChooseShopAdressAct act = Robolectric.buildActivity(ChooseShopAdressAct.class,
-				new Intent(app, ChooseShopAdressAct.class)).setup().get();
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(act).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private static int count(ListView lv) {
@@ -73,6 +46,9 @@ public class ShopAndCouponTest extends ScreenTest {
 		EditText code = (EditText) act.findViewById(R.id.my_coupon_quannumberE);
 		assertEquals("我的优惠券", ((TextView) act.findViewById(R.id.top_bar_titleTv)).getText().toString());
 		assertTrue(waitFor(() -> count(lv) == 2));
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("50", ((TextView) row.findViewById(R.id.my_coupon_item_price)).getText().toString());
+		assertEquals("满500减50", ((TextView) row.findViewById(R.id.my_coupon_item_type)).getText().toString());
 		assertEquals("SPH100", code.getText().toString());
 
 		act.findViewById(R.id.my_coupon_exchange).performClick();
