@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 /** The address jobs: add (with the region picker), choose, edit and delete by swiping. */
@@ -69,43 +70,47 @@ public class AddressTest extends ScreenTest {
 		((TextView) act.findViewById(id)).setText(text);
 	}
 
-	/** Picks province, city and district in AddAreaAct and passes the result back up the levels. */
-	private static Intent pickRegion(Intent first, int... positions) {
+	/** Hands the started screen's result back to the screen that started it for result. */
+	private static void deliver(Activity caller, IntentForResult request, Activity callee) {
+		shadowOf(caller).callOnActivityResult(request.requestCode, shadowOf(callee).getResultCode(),
+				shadowOf(callee).getResultIntent());
+	}
+
+	/** Picks province, city and district in AddAreaAct, each level started for result by the one before. */
+	private static AddAreaAct pickRegion(IntentForResult first, int... positions) {
 		List<AddAreaAct> levels = new ArrayList<AddAreaAct>();
-		List<Intent> starts = new ArrayList<Intent>();
-		Intent next = first;
+		List<IntentForResult> starts = new ArrayList<IntentForResult>();
+		IntentForResult next = first;
 		for (int pos : positions) {
-			assertEquals(AddAreaAct.class.getName(), next.getComponent().getClassName());
-			AddAreaAct level = Robolectric.buildActivity(AddAreaAct.class, next).setup().get();
+			assertEquals(AddAreaAct.class.getName(), next.intent.getComponent().getClassName());
+			AddAreaAct level = Robolectric.buildActivity(AddAreaAct.class, next.intent).setup().get();
 			levels.add(level);
 			starts.add(next);
 			tapRow(level, R.id.add_area_listView, pos);
-			next = shadowOf(level).getNextStartedActivity();
+			next = shadowOf(level).getNextStartedActivityForResult();
 		}
 		for (int i = levels.size() - 1; i > 0; i--) {
-			AddAreaAct child = levels.get(i);
-			assertTrue(child.isFinishing());
-			shadowOf(levels.get(i - 1)).receiveResult(starts.get(i), shadowOf(child).getResultCode(),
-					shadowOf(child).getResultIntent());
+			assertTrue(levels.get(i).isFinishing());
+			deliver(levels.get(i - 1), starts.get(i), levels.get(i));
 		}
-		assertEquals(Activity.RESULT_OK, shadowOf(levels.get(0)).getResultCode());
-		return shadowOf(levels.get(0)).getResultIntent();
+		assertTrue(levels.get(0).isFinishing());
+		return levels.get(0);
 	}
 
 	@Test
 	public void addAddressIsSavedListedAndReturned() throws Exception {
 		ChooseAddressAct list = openList();
 		list.findViewById(R.id.choose_address_list_foot_addBtn).performClick();
-		Intent addIntent = shadowOf(list).getNextStartedActivity();
-		final AddNewAddressAct add = Robolectric.buildActivity(AddNewAddressAct.class, addIntent).setup().get();
+		IntentForResult addStart = shadowOf(list).getNextStartedActivityForResult();
+		final AddNewAddressAct add = Robolectric.buildActivity(AddNewAddressAct.class, addStart.intent).setup().get();
 		assertEquals("新增地址", ((TextView) add.findViewById(R.id.top_bar_titleTv)).getText().toString());
 		type(add, R.id.add_new_address_item1_right, "张三");
 		type(add, R.id.add_new_address_item2_right, "13912345678");
 		type(add, R.id.add_new_address_item4_right, "南京西路8号");
 		add.findViewById(R.id.add_new_address_item3_right).performClick();
-		Intent areaIntent = shadowOf(add).getNextStartedActivity();
-		assertEquals("1", areaIntent.getStringExtra("level"));
-		shadowOf(add).receiveResult(areaIntent, Activity.RESULT_OK, pickRegion(areaIntent, 0, 1, 1));
+		IntentForResult area = shadowOf(add).getNextStartedActivityForResult();
+		assertEquals("1", area.intent.getStringExtra("level"));
+		deliver(add, area, pickRegion(area, 0, 1, 1));
 		assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.add_new_address_item3_right)).getText().toString());
 
 		add.findViewById(R.id.add_new_address_saveBtn).performClick();
@@ -120,7 +125,7 @@ public class AddressTest extends ScreenTest {
 		assertEquals(expected, shadowOf(add).getResultIntent().getStringArrayListExtra("item_data"));
 
 		// The list passes the new address straight back to its caller.
-		shadowOf(list).receiveResult(addIntent, AddNewAddressAct.ADDNEWADD, shadowOf(add).getResultIntent());
+		deliver(list, addStart, add);
 		assertTrue(list.isFinishing());
 		assertEquals(ChooseAddressAct.ADDRESS, shadowOf(list).getResultCode());
 		assertEquals(expected, shadowOf(list).getResultIntent().getStringArrayListExtra("item_data"));
@@ -167,8 +172,8 @@ public class AddressTest extends ScreenTest {
 		editBtn.performClick();
 		assertEquals("完成", editBtn.getText().toString());
 		tapRow(list, R.id.choose_address_lv, 0);
-		Intent editIntent = shadowOf(list).getNextStartedActivity();
-		final AddNewAddressAct edit = Robolectric.buildActivity(AddNewAddressAct.class, editIntent).setup().get();
+		IntentForResult editStart = shadowOf(list).getNextStartedActivityForResult();
+		final AddNewAddressAct edit = Robolectric.buildActivity(AddNewAddressAct.class, editStart.intent).setup().get();
 		assertEquals("编辑地址", ((TextView) edit.findViewById(R.id.top_bar_titleTv)).getText().toString());
 		EditText name = (EditText) edit.findViewById(R.id.add_new_address_item1_right);
 		assertEquals("王先生", name.getText().toString());
@@ -182,7 +187,7 @@ public class AddressTest extends ScreenTest {
 		assertEquals("com.MIRIVO.sphhd.action_edit_addr", broadcast.getAction());
 		assertEquals(1, broadcast.getIntExtra("key_editType", -1));
 		assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-		shadowOf(list).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+		deliver(list, editStart, edit);
 		assertEquals("王大明", rows(list).get(0).getConsignee());
 	}
 
