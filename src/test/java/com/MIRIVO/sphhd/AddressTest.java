@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -196,7 +199,20 @@ public class AddressTest extends ScreenTest {
 		PreferenceUtils.setReleaseAddr(app, "浙江省杭州市西湖区文三路2号", "2", "李女士", "13800000002");
 		final ChooseAddressAct list = openList();
 		list.findViewById(R.id.top_bar_rightTextBtn).performClick();
-		// TODO swipe row 1 and tap its "删除" menu item
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView lv = (ListView) list.findViewById(R.id.choose_address_lv);
+		ViewGroup row = (ViewGroup) lv.getChildAt(1);
+		float x = row.getWidth() - 10, y = row.getTop() + row.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int dx = 20; dx <= 200; dx += 20) {
+			lv.dispatchTouchEvent(MotionEvent.obtain(0, dx, MotionEvent.ACTION_MOVE, x - dx, y, 0));
+		}
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, x - 200, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView delete = (TextView) ((ViewGroup) row.getChildAt(1)).getChildAt(0);
+		assertEquals("删除", delete.getText().toString());
+		assertTrue(row.getChildAt(1).getLeft() < row.getWidth());
+		delete.performClick();
 		assertTrue(waitFor(() -> rows(list).size() == 1));
 		assertNull(server.find("addresses", "AddressID", "2"));
 		assertNotNull(server.find("addresses", "AddressID", "1"));
