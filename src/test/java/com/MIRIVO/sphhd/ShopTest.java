@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.MIRIVO.sphhd.util.PreferenceUtils;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
@@ -36,6 +38,8 @@ public class ShopTest extends ScreenTest {
 				.getRefreshableView();
 		assertTrue(waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 2));
 		// Position 2 under the refresh header is the second shop.
+		View row = lv.getAdapter().getView(2, null, lv);
+		assertEquals("上海恒隆店", ((TextView) row.findViewById(R.id.choose_shop_item_name)).getText().toString());
 		lv.performItemClick(null, 2, 2);
 		assertTrue(act.isFinishing());
 		assertEquals(ChooseShopAdressAct.SHOPADRESS, shadowOf(act).getResultCode());
