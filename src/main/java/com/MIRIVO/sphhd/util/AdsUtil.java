@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.MyCouponAct;
 import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.constant.KeyConstant;
@@ -35,6 +36,13 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+		} else if (TargetConstant.MY_COUPON.equals(target)) {
+			if (PreferenceUtils.isLogin(context)) {
+				intent = new Intent(context, MyCouponAct.class);
+				putQuery(intent, uri, "couponCode");
+			} else {
+				intent = new Intent(context, LoginActivity.class);
+			}
 		} else if (TargetConstant.SPECIAL_TOPIC.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
 			intent.putExtra(KeyConstant.KEY_MAIN_TAB, Config.MAIN_TAB_SPECIAL_TOPIC);
