@@ -28,8 +28,6 @@ import com.MIRIVO.sphhd.widget.dialog.GlovesOrderDialog;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 import com.zbar.lib.CaptureActivity;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -48,6 +46,7 @@ public class GlovesTest extends ScreenTest {
 	@Before
 	public void signIn() {
 		PreferenceUtils.setCustomerID(RuntimeEnvironment.getApplication(), "1001");
+		PreferenceUtils.setLoginStatus(RuntimeEnvironment.getApplication(), true);
 	}
 
 	private static Intent route(String uri) {
@@ -153,9 +152,9 @@ public class GlovesTest extends ScreenTest {
 
 	@Test
 	public void bookNeedsConsentAndAddressThenOffersTheBookings() throws Exception {
-		server.list("addresses").put(new JSONObject().put("AddressID", "31").put("CustomerID", "1001")
-				.put("Consignee", "王先生").put("Phone", "13800000001").put("City", "广东省深圳市南山区")
-				.put("DetailAddress", "科技园路1号"));
+		PreferenceUtils.setLoginStatus(RuntimeEnvironment.getApplication(), false);
+		assertEquals(LoginActivity.class.getName(), route("sph://xinShangApp/releaseGloves").getComponent().getClassName());
+		PreferenceUtils.setLoginStatus(RuntimeEnvironment.getApplication(), true);
 		Activity a = Robolectric.buildActivity(AddGlovesAct.class, route("sph://xinShangApp/releaseGloves")).setup().get();
 		View commit = a.findViewById(R.id.white_release_commit_commitbtn);
 		commit.performClick();
@@ -164,13 +163,21 @@ public class GlovesTest extends ScreenTest {
 		commit.performClick();
 		assertEquals("请选择收货地址", ShadowToast.getTextOfLatestToast());
 
+		// The return address is picked in the address list and kept as the default.
 		a.findViewById(R.id.layout_addr_layout).performClick();
 		ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
-		assertEquals(ChooseAddressAct.class.getName(), pick.intent.getComponent().getClassName());
-		shadowOf(a).receiveResult(pick.intent, 1, new Intent().putStringArrayListExtra("item_data",
-				new ArrayList<String>(Arrays.asList("王先生", "13800000001", "广东省深圳市南山区科技园路1号", "31"))));
+		final ChooseAddressAct choose = Robolectric.buildActivity(ChooseAddressAct.class, pick.intent).setup().get();
+		final ListView addresses = (ListView) choose.findViewById(R.id.choose_address_lv);
+		await("addresses", new Callable<Boolean>() {
+			public Boolean call() {
+				return addresses.getVisibility() == View.VISIBLE && addresses.getAdapter() != null
+						&& addresses.getAdapter().getCount() > 1;
+			}
+		});
+		addresses.performItemClick(null, 0, 0);
+		shadowOf(a).callOnActivityResult(pick.requestCode, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		assertEquals("王先生", text(a.getWindow().getDecorView(), R.id.layout_addr_name));
-		assertEquals("31", PreferenceUtils.getGloveAddr(a)[0]);
+		assertEquals("1", PreferenceUtils.getGloveAddr(a)[0]);
 
 		commit.performClick();
 		tapSph("请将商品寄到示例市示例区示例镇示例路1号  示例平台收 000-00000000  ， 寄出商品后请在app上录入快递单号，快递单号是平台收货的重要凭证，请务必认真填写。",
@@ -329,6 +336,8 @@ public class GlovesTest extends ScreenTest {
 		chat = shadowOf(a).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("hx_appraiser", chat.getStringExtra("EasemobID"));
-		assertEquals("路易威登 Speedy 30\n 商品编号：P602\n 估价参考：6000", chat.getStringExtra("key_is_appraissers_msg"));
+		View screen = Robolectric.buildActivity(ChatActivity.class, chat).setup().get().getWindow().getDecorView();
+		assertEquals("估价师小李", text(screen, R.id.top_bar_titleTv));
+		assertEquals("路易威登 Speedy 30\n 商品编号：P602\n 估价参考：6000", text(screen, R.id.chat_input));
 	}
 }
