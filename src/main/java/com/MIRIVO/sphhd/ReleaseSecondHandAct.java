@@ -455,7 +455,7 @@ public class ReleaseSecondHandAct extends BaseActivity implements View.OnClickLi
 					nextIntent.putExtra("key_publishTitle", PublishTitle);
 					nextIntent.putExtra("key_addrId_2", addrId1);
 					nextIntent.putExtra("check_service", isCheckService);
-					nextIntent.putExtra("choose_accessories", Accessories);
+					nextIntent.putExtra("choose_accessories", chooseAccessories);
 					startActivity(nextIntent);
 				}
 			}
