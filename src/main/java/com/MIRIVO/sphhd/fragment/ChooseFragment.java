@@ -102,7 +102,7 @@ public class ChooseFragment extends Fragment implements AdapterView.OnItemClickL
 				convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.choose_album_item, parent, false);
 			}
 			ChoosePicBean bean = albumList.get(position);
-			ImageLoader.getInstance().displayImage("file://" + bean.getPath(),
+			ImageLoader.getInstance().displayImage("file://" + bean.getImagePath(),
 					(ImageView) convertView.findViewById(R.id.choose_album_item_iv));
 			((TextView) convertView.findViewById(R.id.choose_album_item_nameTv)).setText(bean.getDirName()
 					+ "（" + bean.getCount() + "）");
