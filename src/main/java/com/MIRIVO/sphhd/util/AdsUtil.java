@@ -4,7 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.MyReleaseAct;
+import com.MIRIVO.sphhd.ReleaseSecondHandAct;
 import com.MIRIVO.sphhd.constant.TargetConstant;
 
 import java.util.List;
@@ -29,6 +32,10 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+		} else if (TargetConstant.MY_RELEASE.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MyReleaseAct.class : LoginActivity.class);
+		} else if (TargetConstant.RELEASE_SECOND_HAND.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? ReleaseSecondHandAct.class : LoginActivity.class);
 		}
 		if (intent == null) {
 			return null;

@@ -9,20 +9,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.MIRIVO.sphhd.EditReleaseAct;
+import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.LogisticsInfoAct;
 import com.MIRIVO.sphhd.MyReleaseAct;
 import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.UploadKuaidiNumberActivity;
+import com.MIRIVO.sphhd.util.AdsUtil;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My listings: the three tabs, shelf, price and polish, shipping and the buyer's cancellation. */
@@ -32,7 +36,8 @@ public class MyReleaseTest extends SellTest {
 
 	private MyReleaseAct open(String customerId) {
 		login(customerId);
-		act = Robolectric.buildActivity(MyReleaseAct.class).setup().get();
+		Intent intent = AdsUtil.go2NextAct(RuntimeEnvironment.getApplication(), Uri.parse("sph://xinShangApp/myRelease"));
+		act = Robolectric.buildActivity(MyReleaseAct.class, intent).setup().get();
 		return act;
 	}
 
@@ -70,6 +75,8 @@ public class MyReleaseTest extends SellTest {
 
 	@Test
 	public void tabsListTheSellersItemsByState() {
+		assertEquals(LoginActivity.class.getName(), AdsUtil.go2NextAct(RuntimeEnvironment.getApplication(),
+				Uri.parse("sph://xinShangApp/myRelease")).getComponent().getClassName());
 		open("1001");
 		String waiting = texts(row(loaded(0, 1), 0));
 		assertTrue(waiting.contains("古驰 酒神包 中号"));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import com.MIRIVO.sphhd.ReleaseSecondHand2Act;
 import com.MIRIVO.sphhd.ReleaseSecondHandAct;
 import com.MIRIVO.sphhd.bean.ChooseBrandBean;
 import com.MIRIVO.sphhd.bean.ChooseTypeBean;
+import com.MIRIVO.sphhd.util.AdsUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -49,7 +51,9 @@ public class PublishTest extends SellTest {
 
 	static ReleaseSecondHandAct openForm() {
 		login("1001");
-		final ReleaseSecondHandAct form = Robolectric.buildActivity(ReleaseSecondHandAct.class).setup().get();
+		Intent intent = AdsUtil.go2NextAct(RuntimeEnvironment.getApplication(),
+				Uri.parse("sph://xinShangApp/releaseSecondHand"));
+		final ReleaseSecondHandAct form = Robolectric.buildActivity(ReleaseSecondHandAct.class, intent).setup().get();
 		assertTrue(waitFor(() -> form.findViewById(R.id.net_err).getVisibility() == View.GONE));
 		return form;
 	}
