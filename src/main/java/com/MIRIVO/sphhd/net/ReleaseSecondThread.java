@@ -11,19 +11,17 @@ import com.MIRIVO.sphhd.util.PreferenceUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.List;
 
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.HttpVersion;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ByteArrayBody;
 import org.apache.http.entity.mime.content.StringBody;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 
 /**
  * 发布闲置：商品信息和图片以multipart方式上传到Customer/AddCustomerPublish。
@@ -64,10 +62,8 @@ public class ReleaseSecondThread extends Thread {
 	@Override
 	public void run() {
 		String result = "";
-		HttpClient httpclient = new DefaultHttpClient();
+		HttpURLConnection conn = null;
 		try {
-			httpclient.getParams().setParameter("http.protocol.version", HttpVersion.HTTP_1_1);
-			HttpPost httppost = new HttpPost(new NetController().getUrl("Customer/AddCustomerPublish"));
 			MultipartEntity mpEntity = new MultipartEntity();
 			Charset utf8 = Charset.forName("UTF-8");
 			mpEntity.addPart("CustomerID", new StringBody(PreferenceUtils.getCustomerID(context), utf8));
@@ -84,16 +80,31 @@ public class ReleaseSecondThread extends Thread {
 							new File(imgPaths.get(i)).getName()));
 				}
 			}
-			httppost.setEntity(mpEntity);
-			HttpResponse response = httpclient.execute(httppost);
-			HttpEntity resEntity = response.getEntity();
-			if (resEntity != null) {
-				result = EntityUtils.toString(resEntity, "utf-8");
+			conn = (HttpURLConnection) new URL(new NetController().getUrl("Customer/AddCustomerPublish"))
+					.openConnection();
+			conn.setDoOutput(true);
+			conn.setRequestMethod("POST");
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(30000);
+			conn.setRequestProperty("Content-Type", mpEntity.getContentType().getValue());
+			OutputStream out = conn.getOutputStream();
+			mpEntity.writeTo(out);
+			out.close();
+			InputStream in = conn.getInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[8 * 1024];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				bos.write(buf, 0, len);
 			}
-		} catch (Exception e) {
+			in.close();
+			result = bos.toString("UTF-8");
+		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
-			httpclient.getConnectionManager().shutdown();
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		if (listener != null) {
 			listener.onNetResult(result, flag);
