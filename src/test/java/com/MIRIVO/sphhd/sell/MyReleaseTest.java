@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.UploadKuaidiNumberActivity;
 import com.MIRIVO.sphhd.util.AdsUtil;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
+
+import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -123,7 +126,12 @@ public class MyReleaseTest extends SellTest {
 		button(salesRow(birkin), "编辑").performClick();
 		Intent edit = shadowOf(act).getNextStartedActivityForResult().intent;
 		assertEquals("501", edit.getStringExtra("ProductID"));
-		final EditReleaseAct editAct = Robolectric.buildActivity(EditReleaseAct.class, edit).setup().get();
+		// as on a phone, the screen is drawn (and its photo grid made) before the server answers
+		final EditReleaseAct editAct;
+		synchronized (server) {
+			editAct = Robolectric.buildActivity(EditReleaseAct.class, edit).setup().get();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
 		assertTrue(waitFor(() -> texts(editAct.getWindow().getDecorView()).contains(birkin)));
 		EditText price = (EditText) editAct.findViewById(R.id.edit_release_editPriceEt);
 		View commit = editAct.findViewById(R.id.activity_edit_release_commitBtn);

@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +29,10 @@ import com.MIRIVO.sphhd.CameraPreviewAct;
 import com.MIRIVO.sphhd.ChooseBrandAct;
 import com.MIRIVO.sphhd.ChoosePicAct;
 import com.MIRIVO.sphhd.ChooseTypeAct;
+import com.MIRIVO.sphhd.QualityAct;
 import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.ReleaseSecondHandAct;
+import com.MIRIVO.sphhd.ScanPicAct;
 import com.MIRIVO.sphhd.adapter.ReleasePicAdapter;
 
 import java.awt.image.BufferedImage;
@@ -38,7 +44,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The form's pickers: photos (albums and camera), brand (A to Z) and category (two levels). */
 public class PickTest extends SellTest {
@@ -66,6 +72,14 @@ public class PickTest extends SellTest {
 			return c;
 		}
 
+		/** Registers a file the camera is to write, as the store does, handing its uri back. */
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
 		@Override
 		public String getType(Uri uri) {
 			return null;
@@ -87,11 +101,13 @@ public class PickTest extends SellTest {
 		}
 	}
 
+	/** The view of the fragment shown in the container (the support library wraps it in a frame). */
 	private static View onlyVisibleChild(View container) {
 		ViewGroup group = (ViewGroup) container;
 		for (int i = 0; i < group.getChildCount(); i++) {
-			if (group.getChildAt(i).getVisibility() == View.VISIBLE) {
-				return group.getChildAt(i);
+			View child = group.getChildAt(i);
+			if (child.getVisibility() == View.VISIBLE) {
+				return child instanceof AdapterView ? child : ((ViewGroup) child).getChildAt(0);
 			}
 		}
 		return null;
@@ -158,10 +174,22 @@ public class PickTest extends SellTest {
 		assertEquals(9, adapter.getSize());
 		assertEquals(9, adapter.getCount());
 		assertEquals(output.getPath(), adapter.getItem(0));
+
+		// a tap on a photo shows it full screen, where it can be removed
+		formGrid.performItemClick(null, 0, 0);
+		Intent scan = next(form);
+		Activity scanAct = Robolectric.buildActivity(ScanPicAct.class, scan).setup().get();
+		assertEquals("1/9", ((TextView) scanAct.findViewById(R.id.top_bar_titleTv)).getText().toString());
+		scanAct.findViewById(R.id.scan_pic_delBtn).performClick();
+		assertEquals("1/8", ((TextView) scanAct.findViewById(R.id.top_bar_titleTv)).getText().toString());
+		scanAct.findViewById(R.id.top_bar_backBtn).performClick();
+		shadowOf(form).receiveResult(scan, shadowOf(scanAct).getResultCode(), shadowOf(scanAct).getResultIntent());
+		assertEquals(8, adapter.getSize());
+		assertFalse(output.getPath().equals(adapter.getItem(0)));
 	}
 
 	@Test
-	public void brandFromAtoZListAndCategoryFromTwoLevels() {
+	public void brandFromAtoZListCategoryFromTwoLevelsAndCondition() {
 		ReleaseSecondHandAct form = PublishTest.openForm();
 		form.findViewById(R.id.release_secondhand_new_brandrela).performClick();
 		Intent brandRequest = next(form);
@@ -171,6 +199,11 @@ public class PickTest extends SellTest {
 		assertEquals("G\n古驰\n", texts(row(brandList, 1)));
 		assertEquals("L\n路易威登\n", texts(row(brandList, 2)));
 		assertEquals("X\n香奈儿\n", texts(row(brandList, 3)));
+		// the A to Z bar: touching "L" (12th of its 27 letters) moves the list to 路易威登
+		View bar = brands.findViewById(R.id.activity_choose_brand_sideBar);
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 11.5f / 27, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, brandList.getSelectedItemPosition());
 		brandList.performItemClick(null, 2, 2);
 		assertEquals(Activity.RESULT_OK, shadowOf(brands).getResultCode());
 		shadowOf(form).receiveResult(brandRequest, Activity.RESULT_OK, shadowOf(brands).getResultIntent());
@@ -179,7 +212,8 @@ public class PickTest extends SellTest {
 		assertEquals("3", brandTv.getTag());
 
 		form.findViewById(R.id.release_secondhand_new_typerela).performClick();
-		Intent typeRequest = next(form);
+		ShadowActivity.IntentForResult typeStart = shadowOf(form).getNextStartedActivityForResult();
+		Intent typeRequest = typeStart.intent;
 		Activity parents = Robolectric.buildActivity(ChooseTypeAct.class, typeRequest).setup().get();
 		ListView parentList = (ListView) parents.findViewById(R.id.activity_choose_typeLv);
 		assertEquals("分类", ((TextView) parents.findViewById(R.id.top_bar_titleTv)).getText().toString());
@@ -194,9 +228,27 @@ public class PickTest extends SellTest {
 		shadowOf(parents).receiveResult(childRequest, shadowOf(children).getResultCode(),
 				shadowOf(children).getResultIntent());
 		assertTrue(parents.isFinishing());
-		shadowOf(form).receiveResult(typeRequest, shadowOf(parents).getResultCode(), shadowOf(parents).getResultIntent());
+		// both levels are started with equal intents, so the form is answered by its request code
+		shadowOf(form).callOnActivityResult(typeStart.requestCode, shadowOf(parents).getResultCode(),
+				shadowOf(parents).getResultIntent());
 		TextView typeTv = (TextView) form.findViewById(R.id.release_secondhand_new_typeTv);
 		assertEquals("单肩包", typeTv.getText().toString());
 		assertEquals("12", typeTv.getTag());
+
+		// the condition: chosen from the grades, and marked when the list opens again
+		for (int pass = 0; pass < 2; pass++) {
+			form.findViewById(R.id.release_secondhand_new_qualityrela).performClick();
+			Intent qualityRequest = next(form);
+			Activity quality = Robolectric.buildActivity(QualityAct.class, qualityRequest).setup().get();
+			ListView grades = (ListView) quality.findViewById(R.id.activity_quality_lv);
+			assertEquals("95新------轻微使用痕迹\n", texts(row(grades, 1)));
+			ImageView mark = (ImageView) row(grades, 1).findViewById(R.id.item_quality_flagIv);
+			assertEquals(pass == 0 ? R.drawable.icon_normal : R.drawable.icon_highlight,
+					shadowOf(mark.getDrawable()).getCreatedFromResId());
+			grades.performItemClick(null, 1, 1);
+			shadowOf(form).receiveResult(qualityRequest, shadowOf(quality).getResultCode(),
+					shadowOf(quality).getResultIntent());
+		}
+		assertEquals("95新", ((TextView) form.findViewById(R.id.release_secondhand_new_qualotyTv)).getText().toString());
 	}
 }
