@@ -1,7 +1,7 @@
 /* Stand-in server module (not the real service): see StubServer. Selling: the publish form's
  * options, publishing (stored in "publishes", awaiting review), my listings by state (the
- * seller's goods on sale / off shelf, and "sellerOrders" for sold ones), shelf, price, polish,
- * and the seller's order buttons. */
+ * seller's goods on sale / off shelf, and the paid orders of OrderApi for sold ones), shelf,
+ * price and polish. The seller's order buttons (ship, refuse, refund) are OrderApi's. */
 package com.MIRIVO.sphhd.stub;
 
 import org.json.JSONArray;
@@ -18,7 +18,6 @@ import java.util.TreeMap;
 class SellApi implements StubServer.Api {
 	private static final int PER_PAGE = 10;
 	private static final long DAY = 24L * 3600 * 1000;
-	private static final String[][] OPERATIONS = { { "001", "发货" }, { "002", "查看物流" } };
 	private StubServer s;
 
 	@Override
@@ -127,8 +126,10 @@ class SellApi implements StubServer.Api {
 						}
 					}
 				} else if ("3".equals(state)) {
-					for (JSONObject o : all("sellerOrders")) {
-						if (customer.equals(o.getString("SellerID"))) {
+					for (JSONObject o : all("orders")) {
+						String st = o.getString("OrderStateID");
+						if (customer.equals(o.optString("SellerID")) && "ProductSecond".equals(o.getString("ProductType"))
+								&& ("3".equals(st) || "6".equals(st) || "4".equals(st) || "02".equals(o.optString("OperationState")))) {
 							rows.add(soldRow(o));
 						}
 					}
@@ -259,64 +260,6 @@ class SellApi implements StubServer.Api {
 				return StubServer.ok();
 			}
 		});
-		s.on("Publish/PublishOperationBtn", new StubServer.Handler() {
-			@Override
-			public Object handle(StubServer.Req req) throws Exception {
-				JSONObject o = s.find("sellerOrders", "OrderNumber", req.str("OrderNumber"));
-				String op = req.str("OperationID");
-				if (o == null) {
-					return StubServer.fail("订单不存在");
-				} else if ("002".equals(op)) {
-					// the tracking of the order, for the seller or the buyer
-					JSONObject reply = StubServer.ok().put("ExpressData", o.optJSONArray("ExpressData") == null
-							? new JSONArray() : o.getJSONArray("ExpressData"));
-					if (o.optString("ExpressName").length() > 0) {
-						reply.put("WaybillNumber", o.getString("ExpressName"));
-					}
-					return reply;
-				} else if (!o.getString("SellerID").equals(req.str("CustomerID"))) {
-					return StubServer.fail("订单不存在");
-				} else if ("001".equals(op)) {
-					if (!operations(o).contains("001")) {
-						return StubServer.fail("该订单当前不能发货");
-					} else if (req.str("ExpressName").trim().length() < 6) {
-						return StubServer.fail("请输入正确的快递单号");
-					}
-					o.put("ExpressName", req.str("ExpressName").trim());
-					o.put("ExpressData", new JSONArray().put(new JSONObject().put("Description",
-							"卖家已发货，快递单号：" + o.getString("ExpressName")).put("CreateTime", now())));
-					o.put("Operations", new JSONArray().put("002"));
-					o.put("OrderPrompt", "已发货，等待买家确认收货");
-					return StubServer.ok().put("OrderPrompt", o.getString("OrderPrompt")).put("OperationData",
-							operationData(o));
-				} else if ("004".equals(op)) {
-					if (!"01".equals(o.getString("OperationState"))) {
-						return StubServer.fail("买家没有申请取消订单");
-					}
-					o.put("OperationState", "03");
-					o.put("OrderPrompt", "您已拒绝买家的取消申请，请尽快发货");
-					o.put("Operations", new JSONArray().put(o.optString("ExpressName").length() > 0 ? "002" : "001"));
-					return rowUpdate(o);
-				}
-				return StubServer.fail("操作不存在");
-			}
-		});
-		s.on("Order/OrderRefund", new StubServer.Handler() {
-			@Override
-			public Object handle(StubServer.Req req) throws Exception {
-				JSONObject o = s.find("sellerOrders", "OrderNumber", req.str("OrderNumber"));
-				if (o == null || !o.getString("SellerID").equals(req.str("CustomerID"))) {
-					return StubServer.fail("订单不存在");
-				} else if (!"01".equals(o.getString("OperationState"))) {
-					return StubServer.fail("买家没有申请取消订单");
-				}
-				o.put("OperationState", "02");
-				o.put("OrderPrompt", "您已同意取消订单，货款将原路退还给买家");
-				o.put("Operations", new JSONArray());
-				o.put("Refunded", true);
-				return rowUpdate(o);
-			}
-		});
 	}
 
 	private List<JSONObject> all(String key) throws JSONException {
@@ -400,38 +343,25 @@ class SellApi implements StubServer.Api {
 				.put("isWash", washable(g) ? "1" : "0").put("SoldBrandData", sold);
 	}
 
+	/** A sold item as its seller sees it: the order (OrderApi's "orders"), the buyer, the seller's buttons. */
 	private JSONObject soldRow(JSONObject o) throws JSONException {
 		JSONObject g = s.find("goods", "ProductID", o.getString("ProductID"));
-		JSONObject row = goodsRow(g).put("OrderNumber", o.getString("OrderNumber"))
-				.put("PaymentTime", o.getString("PaymentTime")).put("OldDegree", g.optString("OldDegree"))
-				.put("BuyersName", o.getString("BuyersName")).put("BuyersEasemobID", o.getString("BuyersEasemobID"))
-				.put("BuyersHead", o.getString("BuyersHead")).put("AgreePrompt", o.getString("AgreePrompt"));
-		return row.put("OperationState", o.getString("OperationState")).put("OrderPrompt", o.getString("OrderPrompt"))
-				.put("OperationData", operationData(o));
-	}
-
-	private static List<String> operations(JSONObject o) throws JSONException {
-		List<String> ids = new ArrayList<String>();
-		JSONArray arr = o.getJSONArray("Operations");
-		for (int i = 0; i < arr.length(); i++) {
-			ids.add(arr.getString(i));
+		JSONObject buyer = s.find("customers", "CustomerID", o.getString("CustomerID"));
+		JSONObject cfg = s.db.getJSONObject("publishConfig");
+		String st = o.getString("OrderStateID");
+		String cancel = o.optString("OperationState", "00");
+		JSONArray buttons = new JSONArray();
+		if ("3".equals(st) && !"01".equals(cancel)) {
+			buttons.put(new JSONObject().put("OperationID", "001").put("OperationName", "上传单号"));
+		} else if ("6".equals(st) || "4".equals(st)) {
+			buttons.put(new JSONObject().put("OperationID", "002").put("OperationName", "查看物流"));
 		}
-		return ids;
-	}
-
-	private static JSONArray operationData(JSONObject o) throws JSONException {
-		JSONArray data = new JSONArray();
-		List<String> ids = operations(o);
-		for (String[] op : OPERATIONS) {
-			if (ids.contains(op[0])) {
-				data.put(new JSONObject().put("OperationID", op[0]).put("OperationName", op[1]));
-			}
-		}
-		return data;
-	}
-
-	private static JSONObject rowUpdate(JSONObject o) throws JSONException {
-		return StubServer.ok().put("OperationData", operationData(o)).put("OperationState", o.getString("OperationState"))
-				.put("OrderPrompt", o.getString("OrderPrompt"));
+		return goodsRow(g).put("id", o.getLong("OrderID")).put("ProductStateName", OrderApi.STATE_NAMES[Integer.parseInt(st)])
+				.put("ProductPrice", o.getString("PayPrice")).put("OrderNumber", o.getString("OrderNumber"))
+				.put("PaymentTime", o.getString("OrderTime")).put("OldDegree", g.optString("OldDegree"))
+				.put("BuyersName", buyer.getString("NickName")).put("BuyersEasemobID", buyer.getString("EasemobID"))
+				.put("BuyersHead", buyer.getString("HeadImage")).put("AgreePrompt", cfg.getString("AgreePrompt"))
+				.put("OperationState", cancel).put("OrderPrompt", "01".equals(cancel) ? cfg.getString("CancelPrompt")
+						: o.optString("OrderPrompt")).put("OperationData", buttons);
 	}
 }

@@ -34,7 +34,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** My listings: the three tabs, shelf, price and polish, shipping and the buyer's cancellation. */
 public class MyReleaseTest extends SellTest {
-	private static final String ORDER = "SO20261210001";
+	private static final String ORDER = "SH20261206002";
+
+	/** The buyer (1002) pays the order for 路易威登 Neverfull 手提包: the provider's notice. */
+	private void buyerPays() throws Exception {
+		assertEquals("success", call("PayNotif/AliAcceptNotifyAppAndroid", "out_trade_no=" + ORDER + "&trade_status=TRADE_SUCCESS"));
+	}
 	private MyReleaseAct act;
 
 	private MyReleaseAct open(String customerId) {
@@ -90,7 +95,8 @@ public class MyReleaseTest extends SellTest {
 		assertTrue(texts(row(sales, 2)).contains("在售"));
 		String sold = texts(row(loaded(2, 1), 0));
 		assertTrue(sold.contains("古驰 高跟鞋 37码"));
-		assertTrue(sold.contains("发货"));
+		assertTrue(sold.contains("已发货"));
+		assertTrue(sold.contains("查看物流"));
 		assertTrue(sold.contains("联系买家"));
 		assertTrue(texts(page(2)).contains("买家付款后请在3天内发货"));
 	}
@@ -162,8 +168,10 @@ public class MyReleaseTest extends SellTest {
 
 	@Test
 	public void shipSoldItemWithTrackingNumber() throws Exception {
+		buyerPays();
 		open("1001");
-		button(row(loaded(2, 1), 0), "发货").performClick();
+		assertTrue(texts(row(loaded(2, 2), 0)).contains("路易威登 Neverfull 手提包"));
+		button(row(list(2), 0), "上传单号").performClick();
 		Intent upload = next(act);
 		assertEquals(UploadKuaidiNumberActivity.class.getName(), upload.getComponent().getClassName());
 		assertEquals(ORDER, upload.getStringExtra("orderNumber"));
@@ -179,34 +187,39 @@ public class MyReleaseTest extends SellTest {
 		number.setText("SF1234567890");
 		commit.performClick();
 		Dialog done = dialogShows("成功提交快递单号！");
-		assertEquals("SF1234567890", server.find("sellerOrders", "OrderNumber", ORDER).getString("ExpressName"));
+		JSONObject order = server.find("orders", "OrderNumber", ORDER);
+		assertEquals("SF1234567890", order.getString("WaybillNumber"));
+		assertEquals("6", order.getString("OrderStateID"));
 		button(done.getWindow().getDecorView(), "知道了").performClick();
 		Intent logistics = next(uploadAct);
 		assertEquals(LogisticsInfoAct.class.getName(), logistics.getComponent().getClassName());
 		assertEquals(ORDER, logistics.getStringExtra("orderNumber"));
 		assertTrue(uploadAct.isFinishing());
 		assertTrue(waitFor(() -> texts(row(list(2), 0)).contains("查看物流")));
-		assertFalse(texts(row(list(2), 0)).contains("发货\n"));
+		assertFalse(texts(row(list(2), 0)).contains("上传单号"));
 	}
 
 	@Test
 	public void agreeOrRefuseTheBuyersCancellation() throws Exception {
-		String[][] choices = { { "不同意", "确定不同意买家的取消订单么？", "确定", "03", "您已拒绝买家的取消申请，请尽快发货" },
-				{ "同意", "同意后货款将原路退还给买家，订单关闭", "同意退款", "02", "您已同意取消订单，货款将原路退还给买家" } };
+		String[][] choices = { { "不同意", "确定不同意买家的取消订单么？", "确定", "03", "卖家不同意取消订单，请联系卖家", "08" },
+				{ "同意", "同意后货款将原路退还给买家，订单关闭", "同意退款", "02", "卖家已同意取消订单，款项将原路退回", "04" } };
 		for (String[] choice : choices) {
 			server.reset();
-			server.find("sellerOrders", "OrderNumber", ORDER).put("OperationState", "01")
-					.put("OrderPrompt", "买家申请取消订单：不想要了|平台建议：协商一致后同意退款");
+			buyerPays();
+			assertTrue(call("Order/OrderOperationBtn", "CustomerID=1002&OperationID=007&OrderNumber=" + ORDER)
+					.contains("\"Success\":true"));
 			open("1001");
-			String row = texts(row(loaded(2, 1), 0));
-			assertTrue(row.contains("买家申请取消订单：不想要了"));
-			assertTrue(row.contains("平台建议：协商一致后同意退款"));
+			String row = texts(row(loaded(2, 2), 0));
+			assertTrue(row.contains("买家申请取消订单，等待您的确认"));
+			assertTrue(row.contains("同意则货款原路退回；不同意请尽快发货"));
+			assertFalse(row.contains("上传单号"));
 			button(row(list(2), 0), choice[0]).performClick();
 			Dialog confirm = dialogShows(choice[1]);
 			button(confirm.getWindow().getDecorView(), choice[2]).performClick();
 			final String prompt = choice[4];
 			assertTrue(waitFor(() -> texts(row(list(2), 0)).contains(prompt)));
-			assertEquals(choice[3], server.find("sellerOrders", "OrderNumber", ORDER).getString("OperationState"));
+			assertEquals(choice[3], server.find("orders", "OrderNumber", ORDER).getString("OperationState"));
+			assertEquals(choice[5], goods("503").getString("ProductStateID"));
 		}
 	}
 }

@@ -16,6 +16,10 @@ import android.widget.TextView;
 import com.MIRIVO.sphhd.ScreenTest;
 import com.MIRIVO.sphhd.util.PreferenceUtils;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -99,6 +103,14 @@ abstract class SellTest extends ScreenTest {
 				&& ShadowDialog.getLatestDialog().isShowing()
 				&& texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text)));
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** What another party does on the stand-in (a buyer, a payment notice): GET action?query. */
+	String call(String action, String query) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(server.base + action + "?" + query).openConnection();
+		try (InputStream in = conn.getInputStream()) {
+			return new String(in.readAllBytes(), "UTF-8");
+		}
 	}
 
 	static Intent next(Activity activity) {
