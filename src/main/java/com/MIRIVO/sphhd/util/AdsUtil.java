@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.MyReleaseAct;
@@ -36,6 +37,8 @@ public class AdsUtil {
 			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MyReleaseAct.class : LoginActivity.class);
 		} else if (TargetConstant.RELEASE_SECOND_HAND.equals(target)) {
 			intent = new Intent(context, PreferenceUtils.isLogin(context) ? ReleaseSecondHandAct.class : LoginActivity.class);
+		} else if (TargetConstant.SUPPLIER.equals(target)) {
+			intent = new Intent(context, AuthenticateBusinessAct.class);
 		}
 		if (intent == null) {
 			return null;
