@@ -15,6 +15,8 @@ import com.MIRIVO.sphhd.MyGlovesDetailAct;
 import com.MIRIVO.sphhd.PersonalSpaceAct;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.WareDetailActivity;
+import com.MIRIVO.sphhd.MyReleaseAct;
+import com.MIRIVO.sphhd.ReleaseSecondHandAct;
 import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.constant.KeyConstant;
@@ -55,6 +57,10 @@ public class AdsUtil {
 		} else if (TargetConstant.ORDER_LIST.equals(target)) {
 			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MaintainOrderListActivity.class
 					: LoginActivity.class).putExtra("Ordertype", "1".equals(uri.getQueryParameter("Ordertype")) ? 1 : 0);
+		} else if (TargetConstant.MY_RELEASE.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MyReleaseAct.class : LoginActivity.class);
+		} else if (TargetConstant.RELEASE_SECOND_HAND.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? ReleaseSecondHandAct.class : LoginActivity.class);
 		} else if (TargetConstant.RELEASE_GLOVES.equals(target)) {
 			intent = new Intent(context, PreferenceUtils.isLogin(context) ? AddGlovesAct.class : LoginActivity.class);
 		} else if (TargetConstant.WHITE_GLOVES_LIST.equals(target)) {
