@@ -12,7 +12,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.MIRIVO.sphhd.adapter.AllTypeFragAdapter;
+import com.MIRIVO.sphhd.adapter.CleanPagerAdapter;
 import com.MIRIVO.sphhd.fragment.AllType_BrandFrag;
 import com.MIRIVO.sphhd.fragment.AllType_TypeFrag;
 import com.MIRIVO.sphhd.net.GuestUtil;
@@ -81,7 +81,7 @@ public class AllTypeAct extends BaseTouchBackActivity implements View.OnClickLis
 		listFragment = new ArrayList<Fragment>();
 		listFragment.add(new AllType_BrandFrag());
 		listFragment.add(new AllType_TypeFrag());
-		mPager.setAdapter(new AllTypeFragAdapter(getSupportFragmentManager(), listFragment));
+		mPager.setAdapter(new CleanPagerAdapter(getSupportFragmentManager(), listFragment));
 		
 		// A "tagId" of "2" opens the second tab; any other value, including null, opens the first.
 		// The listener is not attached yet, so the cursor move and currIndex are set here by hand.

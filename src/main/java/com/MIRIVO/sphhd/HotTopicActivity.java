@@ -297,7 +297,7 @@ public class HotTopicActivity extends BaseTouchBackActivity implements View.OnCl
 				intent.putExtra("HomeDescription", bean.getTitle());
 			}
 			else if (bean.getAdvertType().equals("0006")) {
-				intent = new Intent(this, WebViewAct.class);
+				intent = new Intent(this, WebViewClientAct.class);
 				intent.putExtra("key_url", bean.getParameter());//url
 				intent.putExtra("key_title", bean.getTitle());//标题
 				intent.putExtra("shareUrl", bean.getShareUrl());//分享

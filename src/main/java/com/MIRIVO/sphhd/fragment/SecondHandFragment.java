@@ -15,7 +15,7 @@ import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.ReleaseSecondHandAct;
-import com.MIRIVO.sphhd.SecondHand_ListAct;
+import com.MIRIVO.sphhd.SecondHand_ListAct2;
 import com.MIRIVO.sphhd.util.PreferenceUtils;
 import com.umeng.analytics.MobclickAgent;
 
@@ -113,7 +113,7 @@ public class SecondHandFragment extends Fragment implements View.OnClickListener
 		case R.id.secondhand_fragment_screenedBtn2:
 			// If MainActivity.INSTANCE is null, the tap is ignored.
 			if(MainActivity.INSTANCE!=null){
-				startActivity(new Intent(MainActivity.INSTANCE,SecondHand_ListAct.class).putExtra("isFromHome", false));
+				startActivity(new Intent(MainActivity.INSTANCE,SecondHand_ListAct2.class).putExtra("isFromHome", false));
 				MainActivity.INSTANCE.overridePendingTransition(R.anim.activity_start_int_anim, R.anim.activity_start_out_anim);
 			}
 			break;
