@@ -4,7 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.AllTypeAct;
+import com.MIRIVO.sphhd.HotTopicActivity;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.SecondBrandListAct2;
+import com.MIRIVO.sphhd.SecondHand_ListAct2;
+import com.MIRIVO.sphhd.SpecialDetailAct;
 import com.MIRIVO.sphhd.constant.TargetConstant;
 
 import java.util.List;
@@ -29,6 +34,27 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+		} else if (TargetConstant.ALL_TYPE.equals(target)) {
+			intent = new Intent(context, AllTypeAct.class);
+			putQuery(intent, uri, "tagId");
+		} else if (TargetConstant.WARE_LIST.equals(target) || TargetConstant.FILTER_LIST.equals(target)) {
+			intent = new Intent(context, SecondHand_ListAct2.class);
+			for (String key : new String[] { "parameters", "key_filter", "key_img_url", "key_content", "key_is_show_filter" }) {
+				putQuery(intent, uri, key);
+			}
+			putIntQuery(intent, uri, "pageIndex");
+		} else if (TargetConstant.SECOND_BRAND_LIST.equals(target)) {
+			intent = new Intent(context, SecondBrandListAct2.class);
+			putQuery(intent, uri, "parameters");
+			putQuery(intent, uri, "HomeDescription");
+		} else if (TargetConstant.HOT_TOPIC.equals(target)) {
+			intent = new Intent(context, HotTopicActivity.class);
+			putIntQuery(intent, uri, "From");
+		} else if (TargetConstant.SPECIAL_DETAIL.equals(target)) {
+			intent = new Intent(context, SpecialDetailAct.class);
+			for (String key : new String[] { "specialTopicId", "key_title", "shareUrl", "shareImg", "desc" }) {
+				putQuery(intent, uri, key);
+			}
 		}
 		if (intent == null) {
 			return null;
@@ -36,6 +62,14 @@ public class AdsUtil {
 		putQuery(intent, uri, "key_advertID");
 		putQuery(intent, uri, "key_modularType");
 		return intent;
+	}
+
+	/** 把整数查询参数key（存在且是数字时）作为int放进Intent */
+	private static void putIntQuery(Intent intent, Uri uri, String key) {
+		String value = uri.getQueryParameter(key);
+		if (value != null && value.matches("-?\\d+")) {
+			intent.putExtra(key, Integer.parseInt(value));
+		}
 	}
 
 	/** 把查询参数key（存在时）原样放进Intent */
