@@ -41,8 +41,8 @@ public class AllTypeActTest extends BrowseBase {
 
 	/** The follow button of the A-Z row showing the brand name. */
 	private static View followRow(ListView lv, String brand) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View row = lv.getChildAt(i);
 			TextView name = (TextView) row.findViewById(R.id.item_all_type_focus_brandNameTv);
 			if (name != null && brand.equals(name.getText().toString())) {
 				return row;
@@ -83,12 +83,11 @@ public class AllTypeActTest extends BrowseBase {
 		final ListView types = ((PullToRefreshListView) act.findViewById(R.id.all_type_type_frag_lv)).getRefreshableView();
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return types.getAdapter() != null && types.getAdapter().getCount() >= 2 + types.getHeaderViewsCount();
+				return types.getChildCount() == 3;
 			}
 		}));
-		// A category opens the goods list filtered by it.
-		View cells = types.getAdapter().getView(types.getHeaderViewsCount(), null, types);
-		cells.findViewById(R.id.item_all_type_leftIv).performClick();
+		// Three categories, two a row; the first opens the goods list filtered by it.
+		types.getChildAt(1).findViewById(R.id.item_all_type_leftIv).performClick();
 		Intent next = shadowOf(act).getNextStartedActivity();
 		assertEquals(SecondHand_ListAct2.class.getName(), next.getComponent().getClassName());
 		assertEquals("CategoryID:1", next.getStringExtra("key_filter"));

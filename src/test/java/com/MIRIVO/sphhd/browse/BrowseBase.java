@@ -2,7 +2,6 @@ package com.MIRIVO.sphhd.browse;
 
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,8 +16,10 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
-/** Helpers of the browse tests: sign-in, extra goods, and the texts a list shows. */
+/** Helpers of the browse tests: sign-in, extra goods, and the texts a list shows (a tall screen shows every row). */
+@Config(qualifiers = "w360dp-h3000dp")
 abstract class BrowseBase extends ScreenTest {
 
 	@Before
@@ -48,22 +49,34 @@ abstract class BrowseBase extends ScreenTest {
 		return ids;
 	}
 
-	/** The texts of the visible TextViews in every row of the list, in order. */
+	/** The texts of the visible TextViews in the rows the list shows, in order. */
 	static List<String> texts(ListView lv) {
 		List<String> out = new ArrayList<String>();
-		ListAdapter adapter = lv.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			collect(adapter.getView(i, null, lv), out);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			collect(lv.getChildAt(i), out);
 		}
 		return out;
+	}
+
+	/** The row the list shows with text in it, tapped as a list item. */
+	static View tapRow(ListView lv, String text) {
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			List<String> t = new ArrayList<String>();
+			collect(lv.getChildAt(i), t);
+			if (t.contains(text)) {
+				int position = lv.getFirstVisiblePosition() + i;
+				lv.performItemClick(lv.getChildAt(i), position, lv.getItemIdAtPosition(position));
+				return lv.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + texts(lv));
 	}
 
 	/** The goods titles of a two-column goods list, left then right, row by row. */
 	static List<String> titles(ListView lv) {
 		List<String> out = new ArrayList<String>();
-		ListAdapter adapter = lv.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, lv);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			View row = lv.getChildAt(i);
 			for (int id : new int[] { R.id.secondhand_fragment_child_item3_LdescTv, R.id.secondhand_fragment_child_item3_RdescTv }) {
 				View tv = row.findViewById(id);
 				boolean shown = tv != null;

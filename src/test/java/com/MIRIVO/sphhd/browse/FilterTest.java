@@ -16,9 +16,7 @@ import com.MIRIVO.sphhd.FilterActivity;
 import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.SecondHand_ListAct2;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -51,20 +49,6 @@ public class FilterTest extends BrowseBase {
 		throw new AssertionError("no filter values on show");
 	}
 
-	/** Taps the row of the list that shows text. */
-	private static void tap(ListView lv, String text) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			List<String> t = new ArrayList<String>();
-			collect(row, t);
-			if (t.contains(text)) {
-				lv.performItemClick(row, i, i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + text + " in " + texts(lv));
-	}
-
 	@Test
 	public void chooseTypeBrandConditionThenClear() throws Exception {
 		final SecondHand_ListAct2 list = Robolectric.buildActivity(SecondHand_ListAct2.class,
@@ -73,11 +57,11 @@ public class FilterTest extends BrowseBase {
 		FilterActivity f = openFilter(list, started);
 		ListView left = (ListView) f.findViewById(R.id.activity_filter_leftList);
 		assertEquals(Arrays.asList("类型", "品牌", "成色", "分类"), texts(left));
-		tap(values(f), "包袋");
-		tap(left, "品牌");
-		tap(values(f), "爱马仕");
-		tap(left, "成色");
-		tap(values(f), "95新");
+		tapRow(values(f), "包袋");
+		tapRow(left, "品牌");
+		tapRow(values(f), "爱马仕");
+		tapRow(left, "成色");
+		tapRow(values(f), "95新");
 		f.findViewById(R.id.activity_filter_okBtn).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(f).getResultCode());
 		shadowOf(list).receiveResult(started[0], Activity.RESULT_OK, null);
@@ -94,8 +78,9 @@ public class FilterTest extends BrowseBase {
 		f = openFilter(list, started);
 		f.findViewById(R.id.top_bar_rightTextBtn).performClick();
 		ListView shown = values(f);
-		for (int i = 0; i < shown.getAdapter().getCount(); i++) {
-			View row = shown.getAdapter().getView(i, null, shown);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < shown.getChildCount(); i++) {
+			View row = shown.getChildAt(i);
 			assertEquals(View.INVISIBLE, row.findViewById(R.id.filter_right_item_iv).getVisibility());
 		}
 		f.findViewById(R.id.activity_filter_okBtn).performClick();

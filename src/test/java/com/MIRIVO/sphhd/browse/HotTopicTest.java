@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,9 +14,7 @@ import com.MIRIVO.sphhd.SecondBrandListAct2;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -29,16 +26,8 @@ public class HotTopicTest extends BrowseBase {
 
 	/** Taps the row showing text and returns the started intent. */
 	private static Intent tap(HotTopicActivity act, ListView lv, String text) {
-		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			List<String> t = new ArrayList<String>();
-			collect(row, t);
-			if (t.contains(text)) {
-				lv.performItemClick(row, i, i);
-				return shadowOf(act).getNextStartedActivity();
-			}
-		}
-		throw new AssertionError("no row " + text);
+		tapRow(lv, text);
+		return shadowOf(act).getNextStartedActivity();
 	}
 
 	@Test

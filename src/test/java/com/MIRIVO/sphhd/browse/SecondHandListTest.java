@@ -17,6 +17,8 @@ import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.SecondHand_ListAct2;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -30,14 +32,15 @@ public class SecondHandListTest extends BrowseBase {
 		return ((PullToRefreshListView) act.findViewById(R.id.activity_secondhand_list_lv)).getRefreshableView();
 	}
 
-	/** Waits until the list shows the title first (and size goods, when size > 0). */
-	static void shows(final Activity act, final String first, final int size) {
-		assertTrue("list did not start with " + first, waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				java.util.List<String> t = titles(list(act));
-				return t.size() > 0 && first.equals(t.get(0)) && (size <= 0 || t.size() == size);
-			}
-		}));
+	/** Waits until the list shows size goods, starting with the given titles. */
+	static void shows(final Activity act, final int size, final String... first) {
+		assertTrue("list did not start with " + Arrays.asList(first) + ": " + titles(list(act)),
+				waitFor(new Callable<Boolean>() {
+					public Boolean call() {
+						List<String> t = titles(list(act));
+						return t.size() == size && t.subList(0, first.length).equals(Arrays.asList(first));
+					}
+				}));
 	}
 
 	@Test
@@ -50,23 +53,21 @@ public class SecondHandListTest extends BrowseBase {
 		assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
 		shadowOf(act).receiveResult(filter, Activity.RESULT_CANCELED, null);
 		// Stored order, ten per page; a pull-up brings the rest.
-		shows(act, "爱马仕 Birkin 30 手提包", 10);
+		shows(act, 10, "爱马仕 Birkin 30 手提包", "香奈儿 Classic Flap 单肩包");
 		assertTrue(titles(list(act)).contains("测试包 6"));
 		assertFalse(titles(list(act)).contains("测试包 7"));
 		act.onPullUpToRefresh(null);
-		shows(act, "爱马仕 Birkin 30 手提包", 14);
+		shows(act, 14, "爱马仕 Birkin 30 手提包");
+		assertTrue(titles(list(act)).contains("测试包 10"));
 
 		act.findViewById(R.id.activity_secondhand_list_newBtn).performClick();
-		shows(act, "香奈儿 Classic Flap 单肩包", 10);
-		assertEquals("路易威登 Neverfull 手提包", titles(list(act)).get(1));
+		shows(act, 10, "香奈儿 Classic Flap 单肩包", "路易威登 Neverfull 手提包", "爱马仕 Birkin 30 手提包");
 		act.findViewById(R.id.activity_secondhand_list_popularBtn).performClick();
-		shows(act, "香奈儿 Classic Flap 单肩包", 10);
-		assertEquals("爱马仕 Birkin 30 手提包", titles(list(act)).get(1));
+		shows(act, 10, "香奈儿 Classic Flap 单肩包", "爱马仕 Birkin 30 手提包", "测试包 10");
 		act.findViewById(R.id.activity_secondhand_list_sortPriceBtn).performClick();
-		shows(act, "测试包 1", 10);
+		shows(act, 10, "测试包 1", "测试包 2");
 		act.findViewById(R.id.activity_secondhand_list_sortPriceBtn).performClick();
-		shows(act, "爱马仕 Birkin 30 手提包", 10);
-		assertEquals("香奈儿 Classic Flap 单肩包", titles(list(act)).get(1));
+		shows(act, 10, "爱马仕 Birkin 30 手提包", "香奈儿 Classic Flap 单肩包");
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class SpecialDetailTest extends BrowseBase {
 		}));
 		assertTrue(texts(lv).contains("冬季新品专场"));
 		assertTrue(texts(lv).contains("最新推荐"));
-		final int firstPage = lv.getAdapter().getCount();
+		final int firstPage = lv.getChildCount();
 
 		act.onPullUpToRefresh(null);
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -49,14 +49,18 @@ public class SpecialDetailTest extends BrowseBase {
 			}
 		}));
 		// Two more goods rows and the three brands of the topic's goods, last.
-		int last = lv.getAdapter().getCount() - lv.getFooterViewsCount() - 1;
-		assertEquals(firstPage + 2 + 3, lv.getAdapter().getCount());
-		lv.getAdapter().getView(last, null, lv).performClick();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return lv.getChildCount() == firstPage + 2 + 3;
+			}
+		}));
+		int last = lv.getChildCount() - 1;
+		lv.getChildAt(last).performClick();
 		Intent brand = shadowOf(act).getNextStartedActivity();
 		assertEquals(SecondBrandListAct2.class.getName(), brand.getComponent().getClassName());
 		assertEquals("BrandID=3", brand.getStringExtra("parameters"));
 
-		lv.getAdapter().getView(last - 3, null, lv).findViewById(R.id.secondhand_fragment_child_item3_Llayout).performClick();
+		lv.getChildAt(last - 3).findViewById(R.id.secondhand_fragment_child_item3_Llayout).performClick();
 		Intent ware = shadowOf(act).getNextStartedActivity();
 		assertEquals(SecondHandWareDetailAct.class.getName(), ware.getComponent().getClassName());
 		assertEquals("611", ware.getStringExtra("key_product_id"));
