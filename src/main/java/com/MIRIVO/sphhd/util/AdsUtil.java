@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.MIRIVO.sphhd.AllTypeAct;
+import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.HotTopicActivity;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.SecondBrandListAct2;
@@ -55,6 +56,8 @@ public class AdsUtil {
 			for (String key : new String[] { "specialTopicId", "key_title", "shareUrl", "shareImg", "desc" }) {
 				putQuery(intent, uri, key);
 			}
+		} else if (TargetConstant.SUPPLIER.equals(target)) {
+			intent = new Intent(context, AuthenticateBusinessAct.class);
 		}
 		if (intent == null) {
 			return null;
