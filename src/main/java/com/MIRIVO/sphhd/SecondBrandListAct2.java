@@ -166,28 +166,34 @@ public class SecondBrandListAct2 extends BaseTouchBackActivity implements View.O
 			}
 			if (jobj.has("Success") && jobj.getString("Success").equals("true") && CommonUtils.checkKey(jobj, "data")) {
 				isSucc = true;
-				JSONArray jarr = jobj.getJSONArray("data");
-				for (int i = 0; i < jarr.length(); i++) {
-					JSONObject obj = jarr.getJSONObject(i);
-					SecondHandListBean bean = new SecondHandListBean();
-					bean.setProductID(obj.optString("ProductID"));
-					bean.setProductTitle(obj.optString("ProductTitle"));
-					bean.setGoodsPrice(obj.optString("ProductPrice"));
-					bean.setGoodsImg(obj.optString("Thumbnail"));
-					bean.setOldDegree(obj.optString("OldDegree"));
-					bean.setProductStateID(obj.optString("ProductStateID"));
-					bean.setDiscount(obj.optString("Discount"));
-					bean.setOriginalPrice(obj.optString("OriginalPrice"));
-					bean.setLikeState(obj.optString("LikeState"));
-					// 按 ProductID 去重
-					if (!storageSpace.containsKey(bean.getProductID())) {
-						tmpGoodsList.add(bean);
-						storageSpace.put(bean.getProductID(), storageSpace.size() + "");
-					}
-				}
+				addGoods(jobj.getJSONArray("data"), storageSpace, tmpGoodsList);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 解析闲置商品列表加入 goods，按 ProductID 去重（storageSpace 记录已加入的商品及其序号）
+	 */
+	public static void addGoods(JSONArray jarr, HashMap<String, String> storageSpace, List<SecondHandListBean> goods)
+			throws JSONException {
+		for (int i = 0; i < jarr.length(); i++) {
+			JSONObject obj = jarr.getJSONObject(i);
+			SecondHandListBean bean = new SecondHandListBean();
+			bean.setProductID(obj.optString("ProductID"));
+			bean.setProductTitle(obj.optString("ProductTitle"));
+			bean.setGoodsPrice(obj.optString("ProductPrice"));
+			bean.setGoodsImg(obj.optString("Thumbnail"));
+			bean.setOldDegree(obj.optString("OldDegree"));
+			bean.setProductStateID(obj.optString("ProductStateID"));
+			bean.setDiscount(obj.optString("Discount"));
+			bean.setOriginalPrice(obj.optString("OriginalPrice"));
+			bean.setLikeState(obj.optString("LikeState"));
+			if (!storageSpace.containsKey(bean.getProductID())) {
+				goods.add(bean);
+				storageSpace.put(bean.getProductID(), storageSpace.size() + "");
+			}
 		}
 	}
 

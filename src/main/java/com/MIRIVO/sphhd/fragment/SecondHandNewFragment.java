@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.MIRIVO.sphhd.R;
+import com.MIRIVO.sphhd.SecondBrandListAct2;
 import com.MIRIVO.sphhd.adapter.SecondHandListAdapter;
 import com.MIRIVO.sphhd.bean.SecondHandListBean;
 import com.MIRIVO.sphhd.listener.OnNetResultListener;
@@ -23,7 +24,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -100,24 +100,7 @@ public class SecondHandNewFragment extends Fragment implements OnNetResultListen
 			pageCount = jobj.optInt("PageCount");
 			if ("true".equals(jobj.optString("Success")) && jobj.has("data")) {
 				isSucc = true;
-				JSONArray jarr = jobj.getJSONArray("data");
-				for (int i = 0; i < jarr.length(); i++) {
-					JSONObject obj = jarr.getJSONObject(i);
-					SecondHandListBean bean = new SecondHandListBean();
-					bean.setProductID(obj.optString("ProductID"));
-					bean.setProductTitle(obj.optString("ProductTitle"));
-					bean.setGoodsPrice(obj.optString("ProductPrice"));
-					bean.setGoodsImg(obj.optString("Thumbnail"));
-					bean.setOldDegree(obj.optString("OldDegree"));
-					bean.setProductStateID(obj.optString("ProductStateID"));
-					bean.setDiscount(obj.optString("Discount"));
-					bean.setOriginalPrice(obj.optString("OriginalPrice"));
-					bean.setLikeState(obj.optString("LikeState"));
-					if (!storageSpace.containsKey(bean.getProductID())) {
-						tmpGoodsList.add(bean);
-						storageSpace.put(bean.getProductID(), storageSpace.size() + "");
-					}
-				}
+				SecondBrandListAct2.addGoods(jobj.getJSONArray("data"), storageSpace, tmpGoodsList);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
