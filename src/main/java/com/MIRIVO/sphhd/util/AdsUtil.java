@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.MIRIVO.sphhd.AddGlovesAct;
+import com.MIRIVO.sphhd.AllTypeAct;
 import com.MIRIVO.sphhd.AuthenticateBusinessAct;
+import com.MIRIVO.sphhd.HotTopicActivity;
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.MaintainOrderListActivity;
@@ -17,6 +19,9 @@ import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.WareDetailActivity;
 import com.MIRIVO.sphhd.MyReleaseAct;
 import com.MIRIVO.sphhd.ReleaseSecondHandAct;
+import com.MIRIVO.sphhd.SecondBrandListAct2;
+import com.MIRIVO.sphhd.SecondHand_ListAct2;
+import com.MIRIVO.sphhd.SpecialDetailAct;
 import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.constant.KeyConstant;
@@ -61,6 +66,27 @@ public class AdsUtil {
 			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MyReleaseAct.class : LoginActivity.class);
 		} else if (TargetConstant.RELEASE_SECOND_HAND.equals(target)) {
 			intent = new Intent(context, PreferenceUtils.isLogin(context) ? ReleaseSecondHandAct.class : LoginActivity.class);
+		} else if (TargetConstant.ALL_TYPE.equals(target)) {
+			intent = new Intent(context, AllTypeAct.class);
+			putQuery(intent, uri, "tagId");
+		} else if (TargetConstant.WARE_LIST.equals(target) || TargetConstant.FILTER_LIST.equals(target)) {
+			intent = new Intent(context, SecondHand_ListAct2.class);
+			for (String key : new String[] { "parameters", "key_filter", "key_img_url", "key_content", "key_is_show_filter" }) {
+				putQuery(intent, uri, key);
+			}
+			putIntQuery(intent, uri, "pageIndex");
+		} else if (TargetConstant.SECOND_BRAND_LIST.equals(target)) {
+			intent = new Intent(context, SecondBrandListAct2.class);
+			putQuery(intent, uri, "parameters");
+			putQuery(intent, uri, "HomeDescription");
+		} else if (TargetConstant.HOT_TOPIC.equals(target)) {
+			intent = new Intent(context, HotTopicActivity.class);
+			putIntQuery(intent, uri, "From");
+		} else if (TargetConstant.SPECIAL_DETAIL.equals(target)) {
+			intent = new Intent(context, SpecialDetailAct.class);
+			for (String key : new String[] { "specialTopicId", "key_title", "shareUrl", "shareImg", "desc" }) {
+				putQuery(intent, uri, key);
+			}
 		} else if (TargetConstant.RELEASE_GLOVES.equals(target)) {
 			intent = new Intent(context, PreferenceUtils.isLogin(context) ? AddGlovesAct.class : LoginActivity.class);
 		} else if (TargetConstant.WHITE_GLOVES_LIST.equals(target)) {
@@ -108,6 +134,14 @@ public class AdsUtil {
 		putQuery(intent, uri, "key_advertID");
 		putQuery(intent, uri, "key_modularType");
 		return intent;
+	}
+
+	/** 把整数查询参数key（存在且是数字时）作为int放进Intent */
+	private static void putIntQuery(Intent intent, Uri uri, String key) {
+		String value = uri.getQueryParameter(key);
+		if (value != null && value.matches("-?\\d+")) {
+			intent.putExtra(key, Integer.parseInt(value));
+		}
 	}
 
 	/** 把查询参数key（存在时）原样放进Intent */
