@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.MyFavorAct;
 import com.MIRIVO.sphhd.constant.TargetConstant;
 
 import java.util.List;
@@ -29,6 +31,8 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+		} else if (TargetConstant.MY_FAVOR.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MyFavorAct.class : LoginActivity.class);
 		}
 		if (intent == null) {
 			return null;

@@ -30,8 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 public class CareServicesTest extends ScreenTest {
 
 	private static CleanAndMaintainAct open(Intent intent) {
-		final CleanAndMaintainAct a = Robolectric.buildActivity(CleanAndMaintainAct.class, intent).setup().get();
-		return a;
+		return Robolectric.buildActivity(CleanAndMaintainAct.class, intent).setup().get();
 	}
 
 	private static boolean shown(Activity a) {
