@@ -12,6 +12,7 @@ import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.MaintainOrderListActivity;
 import com.MIRIVO.sphhd.MyCouponAct;
+import com.MIRIVO.sphhd.MyFavorAct;
 import com.MIRIVO.sphhd.MyGlovesAct;
 import com.MIRIVO.sphhd.MyGlovesDetailAct;
 import com.MIRIVO.sphhd.PersonalSpaceAct;
@@ -127,6 +128,8 @@ public class AdsUtil {
 			}
 		} else if (TargetConstant.SUPPLIER.equals(target)) {
 			intent = new Intent(context, AuthenticateBusinessAct.class);
+		} else if (TargetConstant.MY_FAVOR.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MyFavorAct.class : LoginActivity.class);
 		}
 		if (intent == null) {
 			return null;
