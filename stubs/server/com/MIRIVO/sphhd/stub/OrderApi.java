@@ -407,9 +407,8 @@ class OrderApi implements StubServer.Api {
 
 	/** Whether the customer likes the product (its LikeProductIDs, as the product lists read them). */
 	static boolean liked(StubServer s, String customer, String product) throws JSONException {
-		JSONObject c = s.find("customers", "CustomerID", customer);
-		JSONArray likes = c == null ? null : c.optJSONArray("LikeProductIDs");
-		for (int i = 0; likes != null && i < likes.length(); i++) {
+		JSONArray likes = CatalogApi.likes(s, customer);
+		for (int i = 0; i < likes.length(); i++) {
 			if (product.equals(likes.getString(i))) {
 				return true;
 			}
