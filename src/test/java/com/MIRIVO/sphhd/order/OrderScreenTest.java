@@ -42,7 +42,8 @@ public abstract class OrderScreenTest extends ScreenTest {
 	}
 
 	protected static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+		TextView tv = (TextView) root.findViewById(id);
+		return tv == null ? null : tv.getText().toString();
 	}
 
 	/** Waits until the activity starts a screen of the class and returns its intent. */
