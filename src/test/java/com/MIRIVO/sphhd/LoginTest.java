@@ -80,13 +80,13 @@ public class LoginTest extends ScreenTest {
 		assertFalse(codeBtn.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("获取中59s", codeBtn.getText().toString());
-		final JSONObject customer = server.find("customers", "Phone", "13900000002");
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return PreferenceUtils.getCustomerID(ctx()) != null && PreferenceUtils.getCustomerID(ctx())
-						.equals(customer.optString("CustomerID"));
+				JSONObject c = server.find("customers", "Phone", "13900000002");
+				return c != null && c.optString("CustomerID").equals(PreferenceUtils.getCustomerID(ctx()));
 			}
 		}));
+		JSONObject customer = server.find("customers", "Phone", "13900000002");
 
 		type(R.id.activity_login_pwdEt, customer.getString("Verification"));
 		tap(R.id.activity_login_loginBtn);
