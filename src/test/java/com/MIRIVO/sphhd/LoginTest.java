@@ -81,7 +81,7 @@ public class LoginTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("获取中59s", codeBtn.getText().toString());
 		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				JSONObject c = server.find("customers", "Phone", "13900000002");
 				return c != null && c.optString("CustomerID").equals(PreferenceUtils.getCustomerID(ctx()));
 			}
