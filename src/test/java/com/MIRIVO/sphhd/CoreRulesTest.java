@@ -110,8 +110,10 @@ public class CoreRulesTest extends ScreenTest {
 	public void cancelTaskSuppressesCallbacks() throws Exception {
 		NetController nc = new NetController();
 		Recorder r = new Recorder();
-		nc.requestNet("ApiConfig/AddGuestHistory", "{}", r, 1);
-		nc.cancelTask();
+		synchronized (server) { // the stand-in answers only after the cancel
+			nc.requestNet("ApiConfig/AddGuestHistory", "{}", r, 1);
+			nc.cancelTask();
+		}
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, r.size());
