@@ -116,6 +116,7 @@ public class MyReleaseTest extends SellTest {
 
 	@Test
 	public void offShelfRepriceBackOnShelfAndPolish() throws Exception {
+		goods("501").put("CreateTime", "2000-01-01 10:00:00"); // released over 7 days ago on any clock
 		open("1001");
 		loaded(1, 3);
 		String birkin = "爱马仕 Birkin 30 手提包";
