@@ -6,6 +6,8 @@ import android.net.Uri;
 
 import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.constant.Config;
+import com.MIRIVO.sphhd.constant.KeyConstant;
 import com.MIRIVO.sphhd.constant.TargetConstant;
 
 import java.util.List;
@@ -30,6 +32,11 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.putExtra(KeyConstant.KEY_MAIN_TAB, Config.MAIN_TAB_HOME);
+			putQuery(intent, uri, KeyConstant.KEY_TYPE_ID);
+			putQuery(intent, uri, KeyConstant.KEY_REQUEST_MODEL_TYPE);
+			putQuery(intent, uri, KeyConstant.KEY_PAGE_INDEX);
 		} else if (TargetConstant.SUPPLIER.equals(target)) {
 			intent = new Intent(context, AuthenticateBusinessAct.class);
 		}
