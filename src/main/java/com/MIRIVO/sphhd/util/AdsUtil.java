@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.MIRIVO.sphhd.AuthenticateBusinessAct;
+import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.MyCouponAct;
+import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.constant.KeyConstant;
 import com.MIRIVO.sphhd.constant.TargetConstant;
+import com.MIRIVO.sphhd.hx.activity.ChatActivity;
 
 import java.util.List;
 
@@ -37,6 +41,37 @@ public class AdsUtil {
 			putQuery(intent, uri, KeyConstant.KEY_TYPE_ID);
 			putQuery(intent, uri, KeyConstant.KEY_REQUEST_MODEL_TYPE);
 			putQuery(intent, uri, KeyConstant.KEY_PAGE_INDEX);
+		} else if (TargetConstant.MY_COUPON.equals(target)) {
+			if (PreferenceUtils.isLogin(context)) {
+				intent = new Intent(context, MyCouponAct.class);
+				putQuery(intent, uri, "couponCode");
+			} else {
+				intent = new Intent(context, LoginActivity.class);
+			}
+		} else if (TargetConstant.SPECIAL_TOPIC.equals(target)) {
+			intent = new Intent(context, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.putExtra(KeyConstant.KEY_MAIN_TAB, Config.MAIN_TAB_SPECIAL_TOPIC);
+			putQuery(intent, uri, KeyConstant.KEY_TYPE_ID);
+			putQuery(intent, uri, KeyConstant.KEY_PAGE_INDEX);
+		} else if (TargetConstant.LOGIN.equals(target)) {
+			intent = new Intent(context, LoginActivity.class);
+		} else if (TargetConstant.WEB_VIEW_CLIENT.equals(target)) {
+			intent = new Intent(context, WebViewClientAct.class);
+			putQuery(intent, uri, KeyConstant.KEY_TITLE);
+			putQuery(intent, uri, KeyConstant.KEY_URL);
+			putQuery(intent, uri, "shareUrl");
+			putQuery(intent, uri, "shareImg");
+			putQuery(intent, uri, KeyConstant.KEY_DESC);
+		} else if (TargetConstant.CHAT.equals(target)) {
+			if (PreferenceUtils.isLogin(context)) {
+				intent = new Intent(context, ChatActivity.class);
+				String userId = uri.getQueryParameter(KeyConstant.KEY_USER_ID);
+				intent.putExtra(KeyConstant.KEY_USER_ID, userId == null ? Config.SERVICE_NUM : userId);
+				putQuery(intent, uri, KeyConstant.KEY_NICK_NAME);
+			} else {
+				intent = new Intent(context, LoginActivity.class);
+			}
 		} else if (TargetConstant.SUPPLIER.equals(target)) {
 			intent = new Intent(context, AuthenticateBusinessAct.class);
 		}
