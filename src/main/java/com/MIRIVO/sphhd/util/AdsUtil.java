@@ -4,10 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.MIRIVO.sphhd.AddGlovesAct;
 import com.MIRIVO.sphhd.AuthenticateBusinessAct;
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
 import com.MIRIVO.sphhd.MyCouponAct;
+import com.MIRIVO.sphhd.MyGlovesAct;
+import com.MIRIVO.sphhd.MyGlovesDetailAct;
 import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.constant.KeyConstant;
@@ -41,6 +44,14 @@ public class AdsUtil {
 			putQuery(intent, uri, KeyConstant.KEY_TYPE_ID);
 			putQuery(intent, uri, KeyConstant.KEY_REQUEST_MODEL_TYPE);
 			putQuery(intent, uri, KeyConstant.KEY_PAGE_INDEX);
+		} else if (TargetConstant.RELEASE_GLOVES.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? AddGlovesAct.class : LoginActivity.class);
+		} else if (TargetConstant.WHITE_GLOVES_LIST.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MyGlovesAct.class : LoginActivity.class);
+		} else if (TargetConstant.WHITE_GLOVES_DETAIL.equals(target)) {
+			intent = new Intent(context, MyGlovesDetailAct.class);
+			putQuery(intent, uri, KeyConstant.KEY_BOOKNUM);
+			putQuery(intent, uri, KeyConstant.KEY_BOOKID);
 		} else if (TargetConstant.MY_COUPON.equals(target)) {
 			if (PreferenceUtils.isLogin(context)) {
 				intent = new Intent(context, MyCouponAct.class);
