@@ -5,12 +5,25 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.MIRIVO.sphhd.AddGlovesAct;
+import com.MIRIVO.sphhd.AllTypeAct;
 import com.MIRIVO.sphhd.AuthenticateBusinessAct;
+import com.MIRIVO.sphhd.CleanAndMaintainAct;
+import com.MIRIVO.sphhd.HotTopicActivity;
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
+import com.MIRIVO.sphhd.MaintainOrderListActivity;
 import com.MIRIVO.sphhd.MyCouponAct;
+import com.MIRIVO.sphhd.MyFavorAct;
 import com.MIRIVO.sphhd.MyGlovesAct;
 import com.MIRIVO.sphhd.MyGlovesDetailAct;
+import com.MIRIVO.sphhd.PersonalSpaceAct;
+import com.MIRIVO.sphhd.SecondHandWareDetailAct;
+import com.MIRIVO.sphhd.WareDetailActivity;
+import com.MIRIVO.sphhd.MyReleaseAct;
+import com.MIRIVO.sphhd.ReleaseSecondHandAct;
+import com.MIRIVO.sphhd.SecondBrandListAct2;
+import com.MIRIVO.sphhd.SecondHand_ListAct2;
+import com.MIRIVO.sphhd.SpecialDetailAct;
 import com.MIRIVO.sphhd.WebViewClientAct;
 import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.constant.KeyConstant;
@@ -44,6 +57,47 @@ public class AdsUtil {
 			putQuery(intent, uri, KeyConstant.KEY_TYPE_ID);
 			putQuery(intent, uri, KeyConstant.KEY_REQUEST_MODEL_TYPE);
 			putQuery(intent, uri, KeyConstant.KEY_PAGE_INDEX);
+		} else if (TargetConstant.SECOND_HAND_WARE_DETAIL.equals(target)) {
+			intent = new Intent(context, SecondHandWareDetailAct.class).putExtra("key_product_id",
+					uri.getQueryParameter("ProductID"));
+		} else if (TargetConstant.WARE_DETAIL.equals(target)) {
+			intent = new Intent(context, WareDetailActivity.class).putExtra("key_product_id",
+					uri.getQueryParameter("ProductID"));
+		} else if (TargetConstant.PERSONAL_SPACE.equals(target)) {
+			intent = new Intent(context, PersonalSpaceAct.class);
+			putQuery(intent, uri, "key_seller_id");
+		} else if (TargetConstant.ORDER_LIST.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MaintainOrderListActivity.class
+					: LoginActivity.class).putExtra("Ordertype", "1".equals(uri.getQueryParameter("Ordertype")) ? 1 : 0);
+		} else if (TargetConstant.MY_RELEASE.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MyReleaseAct.class : LoginActivity.class);
+		} else if (TargetConstant.RELEASE_SECOND_HAND.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? ReleaseSecondHandAct.class : LoginActivity.class);
+		} else if (TargetConstant.ALL_TYPE.equals(target)) {
+			intent = new Intent(context, AllTypeAct.class);
+			putQuery(intent, uri, "tagId");
+		} else if (TargetConstant.WARE_LIST.equals(target)) {
+			intent = new Intent(context, CleanAndMaintainAct.class);
+			putQuery(intent, uri, "tagId");
+			putQuery(intent, uri, "parameters");
+		} else if (TargetConstant.FILTER_LIST.equals(target)) {
+			intent = new Intent(context, SecondHand_ListAct2.class);
+			for (String key : new String[] { "parameters", "key_filter", "key_img_url", "key_content", "key_is_show_filter" }) {
+				putQuery(intent, uri, key);
+			}
+			putIntQuery(intent, uri, "pageIndex");
+		} else if (TargetConstant.SECOND_BRAND_LIST.equals(target)) {
+			intent = new Intent(context, SecondBrandListAct2.class);
+			putQuery(intent, uri, "parameters");
+			putQuery(intent, uri, "HomeDescription");
+		} else if (TargetConstant.HOT_TOPIC.equals(target)) {
+			intent = new Intent(context, HotTopicActivity.class);
+			putIntQuery(intent, uri, "From");
+		} else if (TargetConstant.SPECIAL_DETAIL.equals(target)) {
+			intent = new Intent(context, SpecialDetailAct.class);
+			for (String key : new String[] { "specialTopicId", "key_title", "shareUrl", "shareImg", "desc" }) {
+				putQuery(intent, uri, key);
+			}
 		} else if (TargetConstant.RELEASE_GLOVES.equals(target)) {
 			intent = new Intent(context, PreferenceUtils.isLogin(context) ? AddGlovesAct.class : LoginActivity.class);
 		} else if (TargetConstant.WHITE_GLOVES_LIST.equals(target)) {
@@ -85,6 +139,8 @@ public class AdsUtil {
 			}
 		} else if (TargetConstant.SUPPLIER.equals(target)) {
 			intent = new Intent(context, AuthenticateBusinessAct.class);
+		} else if (TargetConstant.MY_FAVOR.equals(target)) {
+			intent = new Intent(context, PreferenceUtils.isLogin(context) ? MyFavorAct.class : LoginActivity.class);
 		}
 		if (intent == null) {
 			return null;
@@ -92,6 +148,14 @@ public class AdsUtil {
 		putQuery(intent, uri, "key_advertID");
 		putQuery(intent, uri, "key_modularType");
 		return intent;
+	}
+
+	/** 把整数查询参数key（存在且是数字时）作为int放进Intent */
+	private static void putIntQuery(Intent intent, Uri uri, String key) {
+		String value = uri.getQueryParameter(key);
+		if (value != null && value.matches("-?\\d+")) {
+			intent.putExtra(key, Integer.parseInt(value));
+		}
 	}
 
 	/** 把查询参数key（存在时）原样放进Intent */
