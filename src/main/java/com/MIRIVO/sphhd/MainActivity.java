@@ -2,23 +2,39 @@ package com.MIRIVO.sphhd;
 
 import android.content.Intent;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.graphics.BitmapFactory;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.MIRIVO.sphhd.bean.HomeListHeadBean;
 import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.constant.KeyConstant;
+import com.MIRIVO.sphhd.fragment.HomeFragmentV170;
 import com.MIRIVO.sphhd.fragment.HomeSpecialTopicFrag;
+import com.MIRIVO.sphhd.fragment.MineFragmentV170;
 import com.MIRIVO.sphhd.fragment.SysMessageFragment;
+import com.MIRIVO.sphhd.listener.IOnClickListener;
 import com.MIRIVO.sphhd.listener.IRedPointListener;
 import com.MIRIVO.sphhd.reporterror.ExitAppUtils;
+import com.MIRIVO.sphhd.util.AdsUtil;
 import com.MIRIVO.sphhd.util.PreferenceUtils;
+import com.MIRIVO.sphhd.util.Util;
+import com.MIRIVO.sphhd.util.WindowUtils;
+import com.MIRIVO.sphhd.widget.FloatView;
 import com.MIRIVO.sphhd.widget.SPHDialog;
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
 import com.umeng.analytics.MobclickAgent;
+
+import java.io.File;
 
 /**
  * 主页：首页、专题、消息、个人中心四个tab
@@ -37,10 +53,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private View mMsgPointView;
 	private int mCurTab = -1;
 	private SPHDialog mUpdateDialog;
+	private SPHDialog mTipDialog;
+	private FloatView mFloatView;
 
+	/** 消息0：首页首次加载成功后的一次性提示 */
 	public Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == 0 && !isFinishing() && !IsShowDialog()) {
+				mTipDialog = new SPHDialog(MainActivity.this, null, null);
+				mTipDialog.setTitle("小提示");
+				mTipDialog.setMessage("关注喜欢的品牌，它们的新品会出现在首页的“关注”里");
+				mTipDialog.setBtnCount(1);
+				mTipDialog.setleftBtnText("知道了");
+				mTipDialog.setLeftOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						mTipDialog.dismiss();
+					}
+				});
+				mTipDialog.show();
+			}
 		}
 	};
 
@@ -68,8 +101,50 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		mMsgPointView.setVisibility(getIntent().getIntExtra(
 				"unReadSysMsgCount", 0) > 0 ? View.VISIBLE : View.GONE);
+		IS_NEED_REFRESH = false;
 		dealIntent(getIntent());
 		checkVersion();
+		showHomeFloat();
+	}
+
+	/** 启动页带来的首页浮窗广告：图片为启动页下载的文件，点击按广告跳转 */
+	private void showHomeFloat() {
+		final HomeListHeadBean floatBean = getIntent().getParcelableExtra("homeFloatPageBean");
+		String path = PreferenceUtils.getHomeFloatUrl(this);
+		if (floatBean == null || path == null || !new File(path).isFile()) {
+			return;
+		}
+		mFloatView = new FloatView(this);
+		mFloatView.setImageBitmap(BitmapFactory.decodeFile(path));
+		mFloatView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (floatBean.getParameter() != null) {
+					Intent intent = AdsUtil.go2NextAct(MainActivity.this, Uri.parse(floatBean.getParameter()));
+					if (intent != null) {
+						startActivity(intent);
+					}
+				}
+			}
+		});
+		final WindowManager.LayoutParams params = WindowUtils.getWindowParams();
+		params.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+				| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+		params.format = PixelFormat.TRANSLUCENT;
+		params.width = Util.dip2px(this, 70);
+		params.height = Util.dip2px(this, 70);
+		params.gravity = Gravity.TOP | Gravity.LEFT;
+		params.x = Util.getwidth(this) - params.width;
+		params.y = Util.getHeight(this) * 2 / 3;
+		getWindow().getDecorView().post(new Runnable() {
+			@Override
+			public void run() {
+				if (!isFinishing()) {
+					getWindowManager().addView(mFloatView, params);
+				}
+			}
+		});
 	}
 
 	@Override
@@ -149,7 +224,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	/** 主页是否正在显示自己的弹窗 */
 	public boolean IsShowDialog() {
-		return mUpdateDialog != null && mUpdateDialog.isShowing();
+		return (mUpdateDialog != null && mUpdateDialog.isShowing())
+				|| (mTipDialog != null && mTipDialog.isShowing());
 	}
 
 	@Override
@@ -185,7 +261,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private Fragment createFragment(int tab) {
-		if (tab == Config.MAIN_TAB_SPECIAL_TOPIC) {
+		if (tab == Config.MAIN_TAB_HOME) {
+			return new HomeFragmentV170();
+		} else if (tab == Config.MAIN_TAB_SPECIAL_TOPIC) {
 			return new HomeSpecialTopicFrag();
 		} else if (tab == Config.MAIN_TAB_MESSAGE) {
 			SysMessageFragment sysMessageFragment = new SysMessageFragment();
@@ -196,6 +274,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 			});
 			return sysMessageFragment;
+		} else if (tab == Config.MAIN_TAB_PROFILE) {
+			MineFragmentV170 mineFragment = new MineFragmentV170();
+			// 个人中心显示时已登录：聊天未登录（如重启后）则重新登录聊天
+			mineFragment.setIOnclickListener(new IOnClickListener() {
+				@Override
+				public void onClick(View v, String str) {
+					if ("login".equals(str) && EMChatManager.getInstance().getCurrentUser() == null
+							&& !"".equals(PreferenceUtils.getEasemobID(MainActivity.this))) {
+						EMChatManager.getInstance().login(PreferenceUtils.getEasemobID(MainActivity.this),
+								PreferenceUtils.getEasemobPwd(MainActivity.this), new EMCallBack() {
+									@Override
+									public void onSuccess() {
+										EMChatManager.getInstance().loadAllConversations();
+									}
+
+									@Override
+									public void onError(int code, String message) {
+									}
+
+									@Override
+									public void onProgress(int progress, String status) {
+									}
+								});
+					}
+				}
+			});
+			return mineFragment;
 		}
 		return new Fragment();
 	}
@@ -215,6 +320,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(0);
+		if (mFloatView != null && mFloatView.getWindowToken() != null) {
+			getWindowManager().removeView(mFloatView);
+		}
 		INSTANCE = null;
 		ExitAppUtils.getInstance().delActivity(this);
 	}

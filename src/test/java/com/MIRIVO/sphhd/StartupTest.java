@@ -97,7 +97,7 @@ public class StartupTest extends ScreenTest {
 				.putExtra("VersionCode", 172).putExtra("UpdateDescription", "修复已知问题")
 				.putExtra("forceUpdate", 0);
 		Activity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		Dialog dialog = ShadowDialog.getLatestDialog();
+		Dialog dialog = updateDialog();
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
 		assertTrue(PreferenceUtils.isNeedToUpdate(main));
@@ -112,6 +112,17 @@ public class StartupTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ShadowDialog.reset();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertEquals(null, ShadowDialog.getLatestDialog());
+		assertEquals(null, updateDialog());
+	}
+
+	/** The version prompt among the dialogs shown (the home tab shows its loading dialog too). */
+	private static Dialog updateDialog() {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView title = (TextView) d.findViewById(R.id.dialog_sph_title);
+			if (title != null && "发现新版本".equals(title.getText().toString())) {
+				return d;
+			}
+		}
+		return null;
 	}
 }

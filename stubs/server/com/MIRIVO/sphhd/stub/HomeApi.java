@@ -89,7 +89,7 @@ class HomeApi implements StubServer.Api {
 		List<String> brands = null;
 		String category = null;
 		if (FOCUS_TYPE.equals(typeId)) {
-			brands = followedBrands(s, customerId);
+			brands = strings(CatalogApi.follows(s, customerId));
 		} else if (!"-1".equals(typeId)) {
 			JSONObject type = s.find("homeTypes", "typeId", typeId);
 			if (type == null || !type.has("TypeID")) {
@@ -132,7 +132,7 @@ class HomeApi implements StubServer.Api {
 				.put("imgUrl", g.optString("Thumbnail")).put("degree", g.optString("OldDegree"))
 				.put("desc", g.optString("Title")).put("brand", brand == null ? "" : brand.optString("BrandName"))
 				.put("price", g.optString("Price"))
-				.put("favor", likes(s, customerId, g.getString("ProductID")) ? "1" : "0")
+				.put("favor", strings(CatalogApi.likes(s, customerId)).contains(g.getString("ProductID")) ? "1" : "0")
 				.put("stateId", String.valueOf(Integer.parseInt(g.optString("ProductStateID", "0"))))
 				.put("propertyId", g.optString("TypeID"));
 		try {
@@ -148,29 +148,11 @@ class HomeApi implements StubServer.Api {
 		return p;
 	}
 
-	/** The brands the customer follows (customer/brandConcern). */
-	private static List<String> followedBrands(StubServer s, String customerId) throws Exception {
-		List<String> ids = new ArrayList<String>();
-		JSONArray follows = s.list("brandFollows");
-		for (int i = 0; i < follows.length(); i++) {
-			JSONObject f = follows.getJSONObject(i);
-			if (customerId.length() > 0 && customerId.equals(f.optString("CustomerID"))) {
-				ids.add(f.optString("BrandID"));
-			}
+	private static List<String> strings(JSONArray arr) throws Exception {
+		List<String> list = new ArrayList<String>();
+		for (int i = 0; i < arr.length(); i++) {
+			list.add(arr.getString(i));
 		}
-		return ids;
-	}
-
-	/** Whether the customer likes the product (Customer/CustomerLikeNotLike). */
-	private static boolean likes(StubServer s, String customerId, String productId) throws Exception {
-		JSONArray likes = s.list("likes");
-		for (int i = 0; i < likes.length(); i++) {
-			JSONObject l = likes.getJSONObject(i);
-			if (customerId.length() > 0 && customerId.equals(l.optString("CustomerID"))
-					&& productId.equals(l.optString("ProductID"))) {
-				return true;
-			}
-		}
-		return false;
+		return list;
 	}
 }

@@ -35,7 +35,7 @@ public class BrowseJoinTest extends BrowseBase {
 		assertEquals(AllTypeAct.class.getName(), i.getComponent().getClassName());
 		assertEquals("2", i.getStringExtra("tagId"));
 
-		i = go("sph://xinShangApp/wareList?parameters=BrandID%3D2&key_content=%E9%A6%99%E5%A5%88%E5%84%BF&pageIndex=1");
+		i = go("sph://xinShangApp/secondFilterList?parameters=BrandID%3D2&key_content=%E9%A6%99%E5%A5%88%E5%84%BF&pageIndex=1");
 		assertEquals(SecondHand_ListAct2.class.getName(), i.getComponent().getClassName());
 		assertEquals("BrandID=2", i.getStringExtra("parameters"));
 		assertEquals("香奈儿", i.getStringExtra("key_content"));
