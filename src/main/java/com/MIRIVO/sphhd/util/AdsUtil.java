@@ -7,6 +7,7 @@ import android.net.Uri;
 import com.MIRIVO.sphhd.AddGlovesAct;
 import com.MIRIVO.sphhd.AllTypeAct;
 import com.MIRIVO.sphhd.AuthenticateBusinessAct;
+import com.MIRIVO.sphhd.CleanAndMaintainAct;
 import com.MIRIVO.sphhd.HotTopicActivity;
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.MainActivity;
@@ -51,6 +52,11 @@ public class AdsUtil {
 		Intent intent = null;
 		if (TargetConstant.HOME.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.putExtra(KeyConstant.KEY_MAIN_TAB, Config.MAIN_TAB_HOME);
+			putQuery(intent, uri, KeyConstant.KEY_TYPE_ID);
+			putQuery(intent, uri, KeyConstant.KEY_REQUEST_MODEL_TYPE);
+			putQuery(intent, uri, KeyConstant.KEY_PAGE_INDEX);
 		} else if (TargetConstant.SECOND_HAND_WARE_DETAIL.equals(target)) {
 			intent = new Intent(context, SecondHandWareDetailAct.class).putExtra("key_product_id",
 					uri.getQueryParameter("ProductID"));
@@ -70,7 +76,11 @@ public class AdsUtil {
 		} else if (TargetConstant.ALL_TYPE.equals(target)) {
 			intent = new Intent(context, AllTypeAct.class);
 			putQuery(intent, uri, "tagId");
-		} else if (TargetConstant.WARE_LIST.equals(target) || TargetConstant.FILTER_LIST.equals(target)) {
+		} else if (TargetConstant.WARE_LIST.equals(target)) {
+			intent = new Intent(context, CleanAndMaintainAct.class);
+			putQuery(intent, uri, "tagId");
+			putQuery(intent, uri, "parameters");
+		} else if (TargetConstant.FILTER_LIST.equals(target)) {
 			intent = new Intent(context, SecondHand_ListAct2.class);
 			for (String key : new String[] { "parameters", "key_filter", "key_img_url", "key_content", "key_is_show_filter" }) {
 				putQuery(intent, uri, key);
@@ -105,6 +115,7 @@ public class AdsUtil {
 			}
 		} else if (TargetConstant.SPECIAL_TOPIC.equals(target)) {
 			intent = new Intent(context, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra(KeyConstant.KEY_MAIN_TAB, Config.MAIN_TAB_SPECIAL_TOPIC);
 			putQuery(intent, uri, KeyConstant.KEY_TYPE_ID);
 			putQuery(intent, uri, KeyConstant.KEY_PAGE_INDEX);
