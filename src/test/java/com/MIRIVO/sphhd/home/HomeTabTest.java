@@ -197,7 +197,11 @@ public class HomeTabTest extends ScreenTest {
 		start();
 		assertTrue(waitGrid(BAG));
 		tab("鞋履").performClick();
-		assertTrue(waitGrid(SHOE));
+		assertTrue(waitFor(new Callable<Boolean>() { // the first list holds the shoe too: wait for the new one
+			public Boolean call() {
+				return !grid().toString().contains(BAG) && grid().toString().contains(SHOE);
+			}
+		}));
 		assertEquals(1, grid().size());
 		tab("包袋").performClick();
 		assertTrue(waitGrid(BAG));
