@@ -65,6 +65,14 @@ public class DeepLinkTest extends ScreenTest {
 			assertEquals(target, "7", intent.getStringExtra("key_advertID"));
 		}
 
+		// the ids a link carries reach the keys its screen reads
+		assertEquals("502", go("secondHandWareDetail?ProductID=502").getStringExtra("key_product_id"));
+		assertEquals("801", go("wareDetail?ProductID=801").getStringExtra("key_product_id"));
+		assertEquals("901", go("specialDetail?specialTopicId=901").getStringExtra("specialTopicId"));
+		assertEquals(1, go("orderList?Ordertype=1").getIntExtra("Ordertype", -1));
+		assertEquals("2", go("allType?tagId=2").getStringExtra("tagId"));
+		assertEquals(1, go("hotTopic?From=1").getIntExtra("From", 0));
+		assertEquals("http://127.0.0.1/a.html", go("webViewClient?key_url=http%3A%2F%2F127.0.0.1%2Fa.html").getStringExtra("key_url"));
 		Intent home = go("home?typeId=3&requestModelType=2&pageIndex=2");
 		assertEquals(Config.MAIN_TAB_HOME, home.getIntExtra(KeyConstant.KEY_MAIN_TAB, -1));
 		assertEquals("3", home.getStringExtra(KeyConstant.KEY_TYPE_ID));

@@ -105,6 +105,14 @@ public class HomeTabTest extends ScreenTest {
 		});
 	}
 
+	private boolean waitRows(final int rows, final String text) {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid().size() == rows && grid().toString().contains(text);
+			}
+		});
+	}
+
 	/** The first type tab in the header named name. */
 	private View tab(String name) {
 		return find(list(), R.id.item_type_text, name);
@@ -197,24 +205,17 @@ public class HomeTabTest extends ScreenTest {
 		start();
 		assertTrue(waitGrid(BAG));
 		tab("鞋履").performClick();
-		assertTrue(waitGrid(SHOE));
-		assertEquals(1, grid().size());
+		assertTrue(waitRows(1, SHOE));
 		tab("包袋").performClick();
-		assertTrue(waitGrid(BAG));
-		assertEquals(10, grid().size());
+		assertTrue(waitRows(10, BAG));
 		assertFalse(grid().toString().contains(SHOE));
 		HomeFragmentV170 home = (HomeFragmentV170) main.getSupportFragmentManager().findFragmentById(R.id.activity_main_content);
 		home.onPullUpToRefresh(null);
-		assertTrue(waitGrid("手提包600"));
-		assertEquals(13, grid().size());
+		assertTrue(waitRows(13, "手提包600"));
 		// a promoted target opens a given home tab
 		mController.pause().newIntent(AdsUtil.go2NextAct(main, android.net.Uri.parse("sph://xinShangApp/home?typeId=5")));
 		mController.resume();
-		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return grid().size() == 1 && grid().get(0).contains(SHOE);
-			}
-		}));
+		assertTrue(waitRows(1, SHOE));
 	}
 
 	@Test
@@ -271,8 +272,8 @@ public class HomeTabTest extends ScreenTest {
 		((EditText) login.findViewById(R.id.activity_login_phoneNumEt)).setText("13800000001");
 		login.findViewById(R.id.activity_login_codeBtn).performClick();
 		assertTrue(waitFor(new Callable<Boolean>() {
-			public Boolean call() throws Exception {
-				return server.find("customers", "CustomerID", "1001").has("Verification");
+			public Boolean call() {
+				return "1001".equals(PreferenceUtils.getCustomerID(login));
 			}
 		}));
 		((EditText) login.findViewById(R.id.activity_login_pwdEt))
