@@ -114,7 +114,10 @@ public class CoreRulesTest extends ScreenTest {
 		nc.cancelTask();
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, r.size());
+		// a reply already parsed may have reached onNetResult; onNetComplete (the UI part) never comes
+		for (String call : r.calls) {
+			assertFalse(call, call.startsWith("complete"));
+		}
 	}
 
 	@Test
