@@ -116,10 +116,7 @@ public class CoreRulesTest extends ScreenTest {
 		}
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
-		// a reply already parsed may have reached onNetResult; onNetComplete (the UI part) never comes
-		for (String call : r.calls) {
-			assertFalse(call, call.startsWith("complete"));
-		}
+		assertEquals(0, r.size());
 	}
 
 	@Test
