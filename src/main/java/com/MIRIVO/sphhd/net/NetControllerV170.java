@@ -16,10 +16,8 @@ import com.MIRIVO.sphhd.util.FileUtils;
 import com.MIRIVO.sphhd.util.PreferenceUtils;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UnsupportedEncodingException;
 
@@ -65,7 +63,7 @@ public class NetControllerV170 {
 				File objFile = new File(dirPath, cacheFileName);
 				cacheFile = objFile;
 				if (objFile.exists()) {
-					netResultListener.onLoadCache(getCacheObj(objFile));
+					netResultListener.onLoadCache(NetControllerV171.getCacheObj(objFile));
 				} else {
 					netResultListener.onLoadCache(null);
 					try {
@@ -108,25 +106,6 @@ public class NetControllerV170 {
 				}
 			}
 		}
-	}
-
-	private Object getCacheObj(File file) {
-		ObjectInputStream ois = null;
-		try {
-			ois = new ObjectInputStream(new FileInputStream(file));
-			return ois.readObject();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			if (ois != null) {
-				try {
-					ois.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
-		}
-		return null;
 	}
 
 	/**

@@ -152,7 +152,7 @@ public class NetControllerV171 {
 		}
 	}
 
-	private Object getCacheObj(File file) {
+	static Object getCacheObj(File file) {
 		FileInputStream fis = null;
 		ObjectInputStream ois = null;
 		Object obj = null;
