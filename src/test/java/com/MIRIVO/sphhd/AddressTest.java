@@ -113,16 +113,16 @@ public class AddressTest extends ScreenTest {
 		add.findViewById(R.id.add_new_address_item3_right).performClick();
 		IntentForResult area = shadowOf(add).getNextStartedActivityForResult();
 		assertEquals("1", area.intent.getStringExtra("level"));
-		deliver(add, area, pickRegion(area, 0, 1, 1));
-		assertEquals("广东省深圳市南山区", ((TextView) add.findViewById(R.id.add_new_address_item3_right)).getText().toString());
+		deliver(add, area, pickRegion(area, 8, 0, 3));
+		assertEquals("上海市市辖区静安区", ((TextView) add.findViewById(R.id.add_new_address_item3_right)).getText().toString());
 
 		add.findViewById(R.id.add_new_address_saveBtn).performClick();
 		assertTrue(waitFor(() -> add.isFinishing()));
 		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 		JSONObject saved = server.find("addresses", "Consignee", "张三");
 		assertEquals("1001", saved.getString("CustomerID"));
-		assertEquals("广东省深圳市南山区", saved.getString("City"));
-		List<String> expected = Arrays.asList("张三", "13912345678", "广东省深圳市南山区南京西路8号",
+		assertEquals("上海市市辖区静安区", saved.getString("City"));
+		List<String> expected = Arrays.asList("张三", "13912345678", "上海市市辖区静安区南京西路8号",
 				saved.getString("AddressID"));
 		assertEquals(AddNewAddressAct.ADDNEWADD, shadowOf(add).getResultCode());
 		assertEquals(expected, shadowOf(add).getResultIntent().getStringArrayListExtra("item_data"));
