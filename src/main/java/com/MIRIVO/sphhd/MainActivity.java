@@ -20,6 +20,7 @@ import com.MIRIVO.sphhd.constant.KeyConstant;
 import com.MIRIVO.sphhd.fragment.HomeFragmentV170;
 import com.MIRIVO.sphhd.fragment.HomeSpecialTopicFrag;
 import com.MIRIVO.sphhd.fragment.MineFragmentV170;
+import com.MIRIVO.sphhd.fragment.SecondHandFragment;
 import com.MIRIVO.sphhd.fragment.SysMessageFragment;
 import com.MIRIVO.sphhd.listener.IOnClickListener;
 import com.MIRIVO.sphhd.listener.IRedPointListener;
@@ -37,7 +38,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 
 /**
- * 主页：首页、专题、消息、个人中心四个tab
+ * 主页：首页、专题、二手、消息、个人中心五个tab
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public static MainActivity INSTANCE;
@@ -48,8 +49,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	public String dealRequestModelType;
 	public String dealPageIndex = "1";
 
-	private TextView[] mTabTvs = new TextView[4];
-	private Fragment[] mFragments = new Fragment[4];
+	private TextView[] mTabTvs = new TextView[5];
+	private Fragment[] mFragments = new Fragment[5];
 	private View mMsgPointView;
 	private int mCurTab = -1;
 	private SPHDialog mUpdateDialog;
@@ -88,6 +89,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mTabTvs[Config.MAIN_TAB_SPECIAL_TOPIC] = (TextView) findViewById(R.id.activity_main_tab_special);
 		mTabTvs[Config.MAIN_TAB_MESSAGE] = (TextView) findViewById(R.id.activity_main_tab_message);
 		mTabTvs[Config.MAIN_TAB_PROFILE] = (TextView) findViewById(R.id.activity_main_tab_profile);
+		mTabTvs[Config.MAIN_TAB_SECOND_HAND] = (TextView) findViewById(R.id.activity_main_tab_secondhand);
 		mMsgPointView = findViewById(R.id.activity_main_message_point);
 	}
 
@@ -301,6 +303,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 				}
 			});
 			return mineFragment;
+		} else if (tab == Config.MAIN_TAB_SECOND_HAND) {
+			return new SecondHandFragment();
 		}
 		return new Fragment();
 	}

@@ -49,5 +49,9 @@ public class Config {
 	 * 个人中心
 	 */
 	public static final int MAIN_TAB_PROFILE = 3;
+	/**
+	 * 二手
+	 */
+	public static final int MAIN_TAB_SECOND_HAND = 4;
 
 }

@@ -71,7 +71,10 @@ public class HomeTabTest extends ScreenTest {
 
 	/** The grid's rows (as scrolling shows them), each as its visible texts joined by "|". */
 	private List<String> grid() {
-		ListView lv = list();
+		return grid(list());
+	}
+
+	private static List<String> grid(ListView lv) {
 		ListAdapter adapter = lv.getAdapter();
 		List<String> rows = new ArrayList<String>();
 		for (int i = lv.getHeaderViewsCount(); i < adapter.getCount() - lv.getFooterViewsCount(); i++) {
@@ -324,6 +327,49 @@ public class HomeTabTest extends ScreenTest {
 		main.findViewById(R.id.home_fragment_v170_2topBtn).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(0, list().getFirstVisiblePosition());
+	}
+
+	/** The list the second-hand tab shows (its other lists are hidden). */
+	private View hand() {
+		ViewGroup box = (ViewGroup) main.findViewById(R.id.secondhand_fragment_container);
+		for (int i = 0; i < box.getChildCount(); i++) {
+			if (box.getChildAt(i).getVisibility() == View.VISIBLE) {
+				return box.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Waits until the shown second-hand list holds the four goods, left and right first. */
+	private boolean waitHand(final String left, final String right) {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				List<String> rows = grid(((PullToRefreshListView) hand().findViewById(R.id.secondhand_child_fragment_lv)).getRefreshableView());
+				return rows.size() == 2 && rows.get(0).matches(left + "\\|.*" + right + "\\|.*");
+			}
+		});
+	}
+
+	@Test
+	public void secondHandTabSwitchesItsListsAndOpensTheGoodsAndPublish() {
+		start();
+		main.findViewById(R.id.activity_main_tab_secondhand).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("心上-闲置交易", ((TextView) main.findViewById(R.id.top_bar_titleTv)).getText().toString());
+		// 最新: newest first; 推荐: stored order; 热门: most liked first
+		assertTrue(waitHand(BAG, "路易威登 Neverfull 手提包"));
+		hand().findViewById(R.id.secondhand_fragment_recommendBtn2).performClick();
+		assertTrue(waitHand("爱马仕 Birkin 30 手提包", BAG));
+		hand().findViewById(R.id.secondhand_fragment_popularBtn2).performClick();
+		assertTrue(waitHand(BAG, "爱马仕 Birkin 30 手提包"));
+		hand().findViewById(R.id.secondhand_fragment_newBtn2).performClick();
+		assertTrue(waitHand(BAG, "路易威登 Neverfull 手提包"));
+		assertEquals("SecondHand_ListAct2", tapOpens(hand().findViewById(R.id.secondhand_fragment_screenedBtn2)));
+		assertEquals("LoginActivity", tapOpens(main.findViewById(R.id.top_bar_rightBtn)));
+		signIn();
+		assertEquals("ReleaseSecondHandAct", tapOpens(main.findViewById(R.id.top_bar_rightBtn)));
+		main.findViewById(R.id.activity_main_tab_home).performClick();
+		assertTrue(waitGrid(BAG));
 	}
 
 	private String tapOpens(View v) {
