@@ -1,17 +1,23 @@
 package com.MIRIVO.sphhd;
 
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import com.MIRIVO.sphhd.bean.OrderBean;
 import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListener;
 import com.MIRIVO.sphhd.net.NetController;
@@ -31,6 +37,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,6 +46,7 @@ import org.json.JSONObject;
 /**
  * 确认订单并付款。两种打开方式：
  * 新下单：order_info = [商品id, 数量, 单价, 服务id, 标题, 缩略图, (推广服务id)]，选地址和优惠券后提交订单再付款；
+ * 养护服务(type 1)另选配送方式：快递(1)、到店(2，选门店)或上门(3)，到店和上门要选预约时间；
  * 重新付款：flag = 1，type 订单类型(0闲置/1养护)，title 标题，OrderNubmer 订单号，取回订单信息后付款。
  * 付款结果在 PayresultActivity 显示，分期乐付款在 FenQiLeWebViewAct 的页面里完成。
  */
@@ -47,6 +56,7 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 
 	private static final int FLAG_ADDRESS = 0x111;// 选择地址
 	private static final int FLAG_COUPON = 0x112;// 选择优惠券
+	private static final int FLAG_SHOP = 0x118;// 选择门店
 	private static final int FLAG_SUBMIT = 0x113;// 提交订单
 	private static final int FLAG_DETAIL = 0x114;// 重新付款时取订单信息
 	private static final int FLAG_PAY = 0x115;// 取支付信息
@@ -55,8 +65,9 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 
 	private ImageButton backBtn, rightBtn;
 	private TextView titleTv;
-	private LinearLayout addressLayout, couponLayout;
-	private TextView consigneeTv, addressTv, couponTv;
+	private LinearLayout addressLayout, couponLayout, shopLayout, timeLayout;
+	private TextView consigneeTv, addressTv, couponTv, shopAddressTv, shopPhoneTv, timeTv;
+	private RadioGroup deliverGroup;
 	private ImageView goodsIv;
 	private TextView goodsTitleTv, goodsPriceTv, goodsNumTv;
 	private TextView totalPriceTv, quanPriceTv, payPriceTv;
@@ -72,6 +83,7 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 	private String addressID, consignee, phone, detailAddress;
 	private String quanNumber = "", quanMoney = "0";
 	private String orderNumber;
+	private OrderBean mOrder = new OrderBean();// 配送方式、门店和预约时间
 
 	private boolean isSuccess;
 	private String errMsg;
@@ -106,6 +118,12 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 		addressLayout = (LinearLayout) findViewById(R.id.update_order_addressLayout);
 		consigneeTv = (TextView) findViewById(R.id.update_order_consigneeTv);
 		addressTv = (TextView) findViewById(R.id.update_order_addressTv);
+		deliverGroup = (RadioGroup) findViewById(R.id.update_order_deliverGroup);
+		shopLayout = (LinearLayout) findViewById(R.id.update_order_shopLayout);
+		shopAddressTv = (TextView) findViewById(R.id.update_order_shopAddressTv);
+		shopPhoneTv = (TextView) findViewById(R.id.update_order_shopPhoneTv);
+		timeLayout = (LinearLayout) findViewById(R.id.update_order_timeLayout);
+		timeTv = (TextView) findViewById(R.id.update_order_timeTv);
 		goodsIv = (ImageView) findViewById(R.id.update_order_goodsIv);
 		goodsTitleTv = (TextView) findViewById(R.id.update_order_goodsTitleTv);
 		goodsPriceTv = (TextView) findViewById(R.id.update_order_goodsPriceTv);
@@ -132,9 +150,9 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 				.cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		mFlag = getIntent().getIntExtra("flag", 0);
+		type = getIntent().getIntExtra("type", 0);
 		if (mFlag == 1) {
 			// 重新付款：订单已存在，地址和优惠券不能再改
-			type = getIntent().getIntExtra("type", 0);
 			title = getIntent().getStringExtra("title");
 			orderNumber = getIntent().getStringExtra("OrderNubmer");
 			submitBtn.setText("立即付款");
@@ -158,6 +176,23 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 			submitBtn.setText("提交订单");
 			addressLayout.setOnClickListener(this);
 			couponLayout.setOnClickListener(this);
+			mOrder.setDeliverTypID("1");
+			if (type == 1) {
+				deliverGroup.setVisibility(View.VISIBLE);
+				deliverGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+					@Override
+					public void onCheckedChanged(RadioGroup group, int checkedId) {
+						String deliver = checkedId == R.id.update_order_shopRb ? "2"
+								: checkedId == R.id.update_order_doorRb ? "3" : "1";
+						mOrder.setDeliverTypID(deliver);
+						addressLayout.setVisibility("2".equals(deliver) ? View.GONE : View.VISIBLE);
+						shopLayout.setVisibility("2".equals(deliver) ? View.VISIBLE : View.GONE);
+						timeLayout.setVisibility("1".equals(deliver) ? View.GONE : View.VISIBLE);
+					}
+				});
+				shopLayout.setOnClickListener(this);
+				timeLayout.setOnClickListener(this);
+			}
 			showGoods();
 			showPrice(getTotalPrice(), "0");
 		}
@@ -197,6 +232,27 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 		addressTv.setText(detailAddress);
 	}
 
+	/**
+	 * 先选日期再选时间，预约时间形如 2026-12-08 14:30
+	 */
+	private void pickTime() {
+		Calendar c = Calendar.getInstance();
+		final int hour = c.get(Calendar.HOUR_OF_DAY), minute = c.get(Calendar.MINUTE);
+		new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+			@Override
+			public void onDateSet(DatePicker view, final int year, final int month, final int day) {
+				new TimePickerDialog(UpdateOrderAct.this, new TimePickerDialog.OnTimeSetListener() {
+					@Override
+					public void onTimeSet(TimePicker view, int h, int m) {
+						mOrder.setAppointmentTime(String.format(Locale.CHINA, "%d-%02d-%02d %02d:%02d", year,
+								month + 1, day, h, m));
+						timeTv.setText(mOrder.getAppointmentTime());
+					}
+				}, hour, minute, true).show();
+			}
+		}, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -219,20 +275,34 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 			startActivityForResult(couponIntent, FLAG_COUPON);
 			overridePendingTransition(R.anim.activity_start_int_anim, R.anim.activity_start_out_anim);
 			break;
+		case R.id.update_order_shopLayout:
+			Intent shopIntent = new Intent(this, ChooseShopAdressAct.class);
+			shopIntent.putExtra("result", true);
+			startActivityForResult(shopIntent, FLAG_SHOP);
+			overridePendingTransition(R.anim.activity_start_int_anim, R.anim.activity_start_out_anim);
+			break;
+		case R.id.update_order_timeLayout:
+			pickTime();
+			break;
 		case R.id.update_order_submitBtn:
 			if (mFlag == 1) {
 				pay();
-			} else if (Util.isEmpty(addressID)) {
+			} else if ("2".equals(mOrder.getDeliverTypID()) && Util.isEmpty(mOrder.getShopId())) {
+				SToast.showToast("请选择门店", this);
+			} else if (!"2".equals(mOrder.getDeliverTypID()) && Util.isEmpty(addressID)) {
 				SToast.showToast("请选择收货地址", this);
+			} else if (!"1".equals(mOrder.getDeliverTypID()) && Util.isEmpty(mOrder.getAppointmentTime())) {
+				SToast.showToast("请选择预约时间", this);
 			} else {
 				MobclickAgent.onEvent(this, "upload_order_submit");
 				request("Order/SubmitOrder",
 						mNetController.getStrArr("CustomerID", "ProductID", "ProductNumber", "ProductSinglePrice",
 								"ProductServicerID", "PromotionProductID", "AddressID", "Consignee", "Phone",
-								"DetailAddress", "QuanNumber"),
+								"DetailAddress", "QuanNumber", "DeliverTypeID", "DepartmentID", "AppointmentTime"),
 						mNetController.getStrArr(PreferenceUtils.getCustomerID(this), productID, productNumber,
 								singlePrice, serviceID, promotionID, addressID, consignee, phone, detailAddress,
-								quanNumber), FLAG_SUBMIT);
+								quanNumber, mOrder.getDeliverTypID(), mOrder.getShopId(), mOrder.getAppointmentTime()),
+						FLAG_SUBMIT);
 			}
 			break;
 		default:
@@ -261,6 +331,10 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 			quanMoney = data.getStringExtra("quan_money");
 			couponTv.setText(data.getStringExtra("quan_desc"));
 			showPrice(getTotalPrice(), quanMoney);
+		} else if (requestCode == FLAG_SHOP && resultCode == ChooseShopAdressAct.SHOPADRESS) {
+			mOrder.setShopId(data.getStringExtra("shop_id"));
+			shopAddressTv.setText(data.getStringExtra("shop_address"));
+			shopPhoneTv.setText(data.getStringExtra("phone"));
 		}
 	}
 
@@ -342,6 +416,11 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 				submitBtn.setText("立即付款");
 				addressLayout.setOnClickListener(null);
 				couponLayout.setOnClickListener(null);
+				shopLayout.setOnClickListener(null);
+				timeLayout.setOnClickListener(null);
+				for (int i = 0; i < deliverGroup.getChildCount(); i++) {
+					deliverGroup.getChildAt(i).setEnabled(false);
+				}
 				pay();
 				break;
 			case FLAG_FENQILE:

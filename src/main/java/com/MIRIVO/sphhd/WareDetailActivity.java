@@ -661,6 +661,7 @@ public class WareDetailActivity extends BaseTouchBackActivity implements
 							UpdateOrderAct.class);
 					intent.putStringArrayListExtra("order_info",
 							intentList);
+					intent.putExtra("type", 1);// 养护订单：下单页可选配送方式
 					startActivity(intent);
 					overridePendingTransition(R.anim.activity_start_int_anim,
 							R.anim.activity_start_out_anim);

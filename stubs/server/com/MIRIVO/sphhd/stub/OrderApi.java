@@ -18,6 +18,7 @@ import java.util.Locale;
 class OrderApi implements StubServer.Api {
 	static final int PAGE_SIZE = 10;
 	static final String[] STATE_NAMES = { "", "待报价", "待付款", "已付款", "已完成", "已取消", "已发货" };
+	static final String[] DELIVER_NAMES = { "", "快递", "到店", "上门" };
 
 	@Override
 	public void register(final StubServer s) {
@@ -155,9 +156,6 @@ class OrderApi implements StubServer.Api {
 				if (customer.length() == 0) {
 					return StubServer.fail("请先登录");
 				}
-				if (r.str("Consignee").length() == 0 || r.str("DetailAddress").length() == 0) {
-					return StubServer.fail("请选择收货地址");
-				}
 				JSONObject order = new JSONObject();
 				JSONObject g = s.find("goods", "ProductID", r.str("ProductID"));
 				JSONObject v = s.find("services", "ProductID", r.str("ProductID"));
@@ -183,6 +181,18 @@ class OrderApi implements StubServer.Api {
 				} else {
 					return StubServer.fail("商品不存在");
 				}
+				// A care service goes by courier (1), to a shop (2) or door-to-door (3); 2 and 3 take a time
+				String deliver = g == null && r.str("DeliverTypeID").matches("[23]") ? r.str("DeliverTypeID") : "1";
+				JSONObject shop = "2".equals(deliver) ? s.find("shops", "DepartmentID", r.str("DepartmentID")) : null;
+				if ("2".equals(deliver) && shop == null) {
+					return StubServer.fail("请选择门店");
+				}
+				if (shop == null && (r.str("Consignee").length() == 0 || r.str("DetailAddress").length() == 0)) {
+					return StubServer.fail("请选择收货地址");
+				}
+				if (!"1".equals(deliver) && r.str("AppointmentTime").length() == 0) {
+					return StubServer.fail("请选择预约时间");
+				}
 				double total = Double.parseDouble(order.getString("ProductSinglePrice")) * number;
 				double quan = 0;
 				if (r.str("QuanNumber").length() > 0) {
@@ -203,8 +213,13 @@ class OrderApi implements StubServer.Api {
 						.put("OrderPrice", money(total)).put("QuanPrice", money(quan)).put("PayPrice", money(total - quan))
 						.put("OrderStateID", total > 0 ? "2" : "1").put("OrderTime", now())
 						.put("Consignee", r.str("Consignee")).put("Phone", r.str("Phone"))
-						.put("DetailAddress", r.str("DetailAddress")).put("DeliverTypeID", "1")
+						.put("DetailAddress", r.str("DetailAddress")).put("DeliverTypeID", deliver)
+						.put("AppointmentTime", "1".equals(deliver) ? "" : r.str("AppointmentTime"))
 						.put("OperationState", "00").put("Logistics", new JSONArray());
+				if (shop != null) {
+					order.put("DepartmentID", shop.getString("DepartmentID")).put("Consignee", shop.getString("DepartmentName"))
+							.put("Phone", shop.getString("Phone")).put("DetailAddress", shop.getString("Address"));
+				}
 				s.list("orders").put(order);
 				return StubServer.ok().put("OrderNumber", order.getString("OrderNumber"))
 						.put("ProductType", order.getString("ProductType")).put("PayPrice", order.getString("PayPrice"));
@@ -452,7 +467,8 @@ class OrderApi implements StubServer.Api {
 		int st = Integer.parseInt(o.getString("OrderStateID"));
 		boolean second = "ProductSecond".equals(o.getString("ProductType"));
 		v.put("OrderStateName", STATE_NAMES[st]).put("OrderTypeName", second ? "闲置订单" : "养护订单")
-				.put("BookingNum", o.getString("ProductNumber")).put("DeliverTypeName", "快递")
+				.put("BookingNum", o.getString("ProductNumber"))
+				.put("DeliverTypeName", DELIVER_NAMES[Integer.parseInt(o.optString("DeliverTypeID", "1"))])
 				.put("ProductPrice", o.getString("ProductSinglePrice")).put("ProductDesc", o.getString("ProductTitle"));
 		JSONObject g = s.find(second ? "goods" : "services", "ProductID", o.getString("ProductID"));
 		if (g != null) {
