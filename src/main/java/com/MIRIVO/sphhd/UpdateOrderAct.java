@@ -396,7 +396,7 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 	/**
 	 * 打开付款结果页，结果页会关闭本页
 	 */
-	private void showPayResult(boolean paid) {
+	public void showPayResult(boolean paid) {
 		Intent intent = new Intent(this, PayresultActivity.class);
 		intent.putExtra("result", paid);
 		intent.putExtra("Ordertype", type);

@@ -8,12 +8,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeSet;
 
 class OrderApi implements StubServer.Api {
 	static final int PAGE_SIZE = 10;
@@ -223,10 +226,11 @@ class OrderApi implements StubServer.Api {
 					return o;
 				}
 				if ("2".equals(r.str("PayType"))) {
-					return StubServer.ok().put("appid", "YOUR_WECHAT_APP_ID").put("partnerid", "sph")
+					// the merchant's app id at WeChat is the one the app registers (CommonUtils.WX_APP_ID)
+					JSONObject pay = new JSONObject().put("appid", "YOUR_WECHAT_APP_ID").put("partnerid", "sph")
 							.put("prepayid", "wx" + o.getString("OrderNumber")).put("noncestr", o.getString("OrderID"))
-							.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000))
-							.put("package", "Sign=WXPay").put("sign", "stand-in");
+							.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000)).put("package", "Sign=WXPay");
+					return merge(StubServer.ok(), pay.put("sign", sign(pay)));
 				}
 				String info = "partner=\"sph\"&out_trade_no=\"" + o.getString("OrderNumber") + "\"&subject=\""
 						+ o.getString("ProductTitle") + "\"&total_fee=\"" + o.getString("PayPrice") + "\"&notify_url=\""
@@ -244,8 +248,16 @@ class OrderApi implements StubServer.Api {
 		s.on("Order/FenqilePay", new StubServer.Handler() {
 			public Object handle(StubServer.Req r) throws Exception {
 				JSONObject o = s.find("orders", "OrderNumber", r.str("OrderNubmer"));
+				if (o != null && "1".equals(r.str("Confirm"))) {
+					// the user confirmed: the provider's notice marks the order paid, then the page goes to
+					// the success address that FenQiLeWebViewAct watches
+					paid(s, o, "3");
+					return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=http://www.shop.example/pay/success\">"
+							+ "</head></html>";
+				}
 				return "<html><head><title>分期乐付款</title></head><body>订单 " + r.str("OrderNubmer") + " 应付 ¥"
-						+ (o == null ? "" : o.getString("PayPrice")) + "</body></html>";
+						+ (o == null ? "" : o.getString("PayPrice")) + " <a href=\"" + s.base + "Order/FenqilePay?OrderNubmer="
+						+ r.str("OrderNubmer") + "&Confirm=1\">确认付款</a></body></html>";
 			}
 		});
 		s.on("PayNotif/AliAcceptNotifyAppAndroid", new StubServer.Handler() {
@@ -256,6 +268,17 @@ class OrderApi implements StubServer.Api {
 				}
 				paid(s, o, "1");
 				return "success";
+			}
+		});
+		s.on("PayNotif/WXNotifAndroid", new StubServer.Handler() {
+			public Object handle(StubServer.Req r) throws Exception {
+				// the prepay id is "wx" + the order number (Order/PayOrder)
+				JSONObject o = s.find("orders", "OrderNumber", r.str("prepay_id").replaceFirst("^wx", ""));
+				if (o == null || !"SUCCESS".equals(r.str("result_code"))) {
+					return "FAIL";
+				}
+				paid(s, o, "2");
+				return "SUCCESS";
 			}
 		});
 		s.on("Customer/GetCustomerOrderList", new StubServer.Handler() {
@@ -529,6 +552,20 @@ class OrderApi implements StubServer.Api {
 		if (g != null && "ProductSecond".equals(o.getString("ProductType"))) {
 			g.put("ProductStateID", "08");
 		}
+	}
+
+	/** WeChat Pay's signature: MD5 of the fields sorted by name and the merchant's key, in upper-case hex. */
+	static String sign(JSONObject fields) throws Exception {
+		TreeSet<String> keys = new TreeSet<String>();
+		for (Iterator<String> it = fields.keys(); it.hasNext();) {
+			keys.add(it.next());
+		}
+		StringBuilder text = new StringBuilder();
+		for (String k : keys) {
+			text.append(k).append('=').append(fields.getString(k)).append('&');
+		}
+		byte[] md5 = MessageDigest.getInstance("MD5").digest(text.append("key=sph").toString().getBytes("UTF-8"));
+		return String.format("%032X", new BigInteger(1, md5));
 	}
 
 	/** Takes the customer's unused coupon for this order, or null when it cannot be used. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.MIRIVO.sphhd.ChooseAddressAct;
 import com.MIRIVO.sphhd.FenQiLeWebViewAct;
@@ -15,16 +16,23 @@ import com.MIRIVO.sphhd.PayresultActivity;
 import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.UpdateOrderAct;
+import com.MIRIVO.sphhd.wxapi.WXPayEntryActivity;
 import com.alipay.sdk.app.PayTask;
+import com.tencent.mm.sdk.modelpay.PayResp;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Buying a second-hand item: checkout with address and coupon, the order, then Alipay's answer. */
+/** Buying a second-hand item: checkout with address and coupon, the order, then the payment's answer. */
 public class CheckoutTest extends OrderScreenTest {
 
 	@Test
@@ -86,21 +94,72 @@ public class CheckoutTest extends OrderScreenTest {
 		assertTrue(waitFor(() -> "商品已售出".equals(ShadowToast.getTextOfLatestToast())));
 	}
 
-	@Test
-	public void weChatPayNeedsWeChatAndFenqileOpensItsPage() throws Exception {
+	/** Signs in as the buyer and opens the checkout to pay his unpaid order SH20261206002 again. */
+	private static UpdateOrderAct payAgain() {
 		signIn("1002");
 		UpdateOrderAct checkout = open(UpdateOrderAct.class, new Intent().putExtra("flag", 1).putExtra("type", 0)
 				.putExtra("title", "路易威登 Neverfull 手提包").putExtra("OrderNubmer", "SH20261206002"));
 		waitFor(() -> checkout.findViewById(R.id.update_order_submitBtn).isEnabled());
+		return checkout;
+	}
+
+	/** Pays with WeChat; WeChat's answer opens WXPayEntryActivity, which opens the result page. */
+	private static PayresultActivity payByWeChat(UpdateOrderAct checkout) {
+		checkout.findViewById(R.id.update_order_wechatRb).performClick();
+		checkout.findViewById(R.id.update_order_submitBtn).performClick();
+		open(WXPayEntryActivity.class, started(checkout, WXPayEntryActivity.class));
+		return open(PayresultActivity.class, started(checkout, PayresultActivity.class));
+	}
+
+	@Test
+	public void weChatPayNeedsWeChatAndAnswersCancelledUnlessSetPaid() throws Exception {
+		UpdateOrderAct checkout = payAgain();
 		checkout.findViewById(R.id.update_order_wechatRb).performClick();
 		checkout.findViewById(R.id.update_order_submitBtn).performClick();
 		assertTrue(waitFor(() -> "请先安装微信客户端".equals(ShadowToast.getTextOfLatestToast())));
-		assertEquals("2", server.find("orders", "OrderNumber", "SH20261206002").getString("OrderStateID"));
+		JSONObject order = server.find("orders", "OrderNumber", "SH20261206002");
+		WXAPIFactory.setInstalled(true);
+		try {
+			PayresultActivity failed = payByWeChat(checkout);
+			assertEquals("支付失败", text(failed.getWindow().getDecorView(), R.id.pay_result_t));
+			assertEquals("2", order.getString("OrderStateID"));
 
+			failed.findViewById(R.id.pay_result_topBtn).performClick();
+			UpdateOrderAct again = open(UpdateOrderAct.class, started(failed, UpdateOrderAct.class));
+			waitFor(() -> again.findViewById(R.id.update_order_submitBtn).isEnabled());
+			WXAPIFactory.setNextAnswer(new PayResp()); // errCode 0: paid
+			PayresultActivity paid = payByWeChat(again);
+			assertEquals("支付成功", text(paid.getWindow().getDecorView(), R.id.pay_result_t));
+			assertEquals("3", order.getString("OrderStateID")); // 已付款
+		} finally {
+			WXAPIFactory.setInstalled(false);
+		}
+	}
+
+	@Test
+	public void fenqilePagePaysTheOrder() throws Exception {
+		UpdateOrderAct checkout = payAgain();
 		checkout.findViewById(R.id.update_order_fenqileRb).performClick();
 		checkout.findViewById(R.id.update_order_submitBtn).performClick();
 		Intent fenqile = started(checkout, FenQiLeWebViewAct.class);
 		assertEquals(server.base + "Order/FenqilePay?OrderNubmer=SH20261206002", fenqile.getStringExtra("key_url"));
-		assertEquals("SH20261206002", fenqile.getStringExtra("OrderNubmer"));
+		FenQiLeWebViewAct page = open(FenQiLeWebViewAct.class, fenqile);
+		WebView web = (WebView) page.findViewById(R.id.webview_fenqile_web);
+		// the user taps the page's 确认付款 link; the page it loads then goes on to the success address
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(shadowOf(web).getLastLoadedUrl()));
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(shadowOf(web).getLastLoadedUrl()));
+		Intent result = started(page, PayresultActivity.class);
+		assertTrue(result.getBooleanExtra("result", false));
+		assertEquals("SH20261206002", result.getStringExtra("OrderNubmer"));
+		assertEquals("3", server.find("orders", "OrderNumber", "SH20261206002").getString("OrderStateID"));
+	}
+
+	/** Fetches the page as the web view would: the address its link or refresh goes to. */
+	private static String link(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			Matcher m = Pattern.compile("(?:href=\"|url=)([^\"]+)").matcher(new String(in.readAllBytes(), "UTF-8"));
+			assertTrue(m.find());
+			return m.group(1);
+		}
 	}
 }

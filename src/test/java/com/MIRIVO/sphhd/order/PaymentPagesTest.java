@@ -2,11 +2,9 @@ package com.MIRIVO.sphhd.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.webkit.WebView;
 
 import com.MIRIVO.sphhd.FenQiLeWebViewAct;
 import com.MIRIVO.sphhd.MaintainOrderListActivity;
@@ -29,15 +27,7 @@ public class PaymentPagesTest extends OrderScreenTest {
 	}
 
 	@Test
-	public void fenqileSuccessRedirectShowsResultAndQuittingAsksFirst() {
-		FenQiLeWebViewAct a = open(FenQiLeWebViewAct.class, fenqile());
-		WebView web = (WebView) a.findViewById(R.id.webview_fenqile_web);
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.shop.example/pay/success");
-		Intent result = started(a, PayresultActivity.class);
-		assertTrue(result.getBooleanExtra("result", false));
-		assertEquals("YH20261201003", result.getStringExtra("OrderNubmer"));
-		assertEquals("皮具清洁护理", result.getStringExtra("title"));
-
+	public void fenqileQuittingAsksFirst() {
 		FenQiLeWebViewAct quit = open(FenQiLeWebViewAct.class, fenqile());
 		quit.findViewById(R.id.webview_fenqile_exit).performClick();
 		Dialog ask = ShadowDialog.getLatestDialog();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WeChat SDK's PayReq (com.tencent.mm.sdk.modelpay), the WeChat Pay request handed
  * to IWXAPI.sendReq. No money moves: the WeChat stand-in (WXAPIFactory) reports WeChat not installed
- * and sends nothing unless a test's own call says otherwise, and no payment answer comes back.
+ * and sends nothing unless a test's own call says otherwise, and answers a payment "cancelled" (a
+ * PayResp) unless a test's own call sets a paid answer.
  */
 package com.tencent.mm.sdk.modelpay;
 
