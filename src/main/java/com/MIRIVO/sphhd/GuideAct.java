@@ -63,6 +63,7 @@ public class GuideAct extends Activity  implements ViewPager.OnPageChangeListene
                         intent.putExtra("homeFloatPageBean", (Parcelable) getIntent().getParcelableExtra("homeFloatPageBean"));
                         intent.putExtra("appId", getIntent().getStringExtra("appId"));
                         intent.putExtra("forceUpdate", getIntent().getIntExtra("forceUpdate", 1));
+                        intent.putExtra("unReadSysMsgCount", getIntent().getIntExtra("unReadSysMsgCount", 0));
 
                         startActivity(intent);
                         // finish() drops the guide from the back stack, so Back in MainActivity

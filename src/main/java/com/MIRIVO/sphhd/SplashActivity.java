@@ -457,6 +457,9 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 			intent.putExtra("VersionCode", VersionCode);
 			intent.putExtra("DownloadURL", DownloadURL);
 			intent.putExtra("UpdateDescription", UpdateDescription);
+			intent.putExtra("unReadSysMsgCount", unReadSysMsgCount);
+			intent.putExtra("forceUpdate", forceUpdate);
+			intent.putExtra("appId", appId);
 			if (homeFloatPageBean != null) {
 				intent.putExtra("homeFloatPageBean", homeFloatPageBean);
 			}

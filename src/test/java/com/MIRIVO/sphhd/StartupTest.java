@@ -45,11 +45,31 @@ public class StartupTest extends ScreenTest {
 		return intent.getComponent().getClassName();
 	}
 
+	/** Taps the guide's last page (the only one that listens) and returns the screen it opens. */
+	private static Intent leaveGuide(Activity guide) {
+		ViewPager vp = (ViewPager) guide.findViewById(R.id.activity_guide_vp);
+		vp.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			if (vp.getChildAt(i).hasOnClickListeners()) {
+				vp.getChildAt(i).performClick();
+			}
+		}
+		return shadowOf(guide).getNextStartedActivity();
+	}
+
 	@Test
-	public void firstStartOpensGuideWithVersionAnswer() {
+	public void firstStartPassesOptionalUpdateAndUnreadThroughGuide() throws Exception {
+		server.db.getJSONObject("version").put("version", 172);
 		Intent next = launch();
 		assertEquals(GuideAct.class.getName(), className(next));
-		assertEquals(171, next.getIntExtra("VersionCode", 0));
+		assertEquals(172, next.getIntExtra("VersionCode", 0));
+		Intent toMain = leaveGuide(Robolectric.buildActivity(GuideAct.class, next).setup().get());
+		Activity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+		Dialog dialog = updateDialog();
+		dialog.findViewById(R.id.dialog_sph_btn_left).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.activity_main_message_point).getVisibility());
 	}
 
 	@Test
@@ -76,19 +96,13 @@ public class StartupTest extends ScreenTest {
 		ViewPager vp = (ViewPager) guide.findViewById(R.id.activity_guide_vp);
 		LinearLayout points = (LinearLayout) guide.findViewById(R.id.activity_guide_pointLayout);
 		assertEquals(4, vp.getAdapter().getCount());
-		vp.setCurrentItem(3, false);
-		shadowOf(Looper.getMainLooper()).idle();
+		Intent main = leaveGuide(guide);
 		for (int i = 0; i < 4; i++) {
 			ImageView dot = (ImageView) points.getChildAt(i);
 			assertEquals(i == 3 ? R.drawable.banner_glide_h : R.drawable.banner_glide_n,
 					shadowOf(dot.getDrawable()).getCreatedFromResId());
 		}
-		for (int i = 0; i < vp.getChildCount(); i++) {
-			if (vp.getChildAt(i).hasOnClickListeners()) {
-				vp.getChildAt(i).performClick();
-			}
-		}
-		assertEquals(MainActivity.class.getName(), className(shadowOf(guide).getNextStartedActivity()));
+		assertEquals(MainActivity.class.getName(), className(main));
 	}
 
 	@Test
