@@ -77,7 +77,8 @@ public class SpecialTopicTabTest extends ScreenTest {
 		return waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				HomeSpecialTopicChildFrag child = HomeSpecialTopicFrag.fragmentsMap.get(typeId);
-				return child.getView() != null && rows(typeId).getWrappedAdapter().getCount() == count;
+				return child.getView() != null && rows(typeId).getWrappedAdapter().getCount() == count
+						&& !list(typeId).isRefreshing();
 			}
 		});
 	}
@@ -112,6 +113,20 @@ public class SpecialTopicTabTest extends ScreenTest {
 						.equals(((TextView) err.findViewById(R.id.net_err_textview)).getText().toString());
 			}
 		}));
+	}
+
+	@Test
+	public void afterATypeLinkAllTabPagesShowJustTheirRows() {
+		ViewPager pager = open(AdsUtil.go2NextAct(RuntimeEnvironment.getApplication(),
+				Uri.parse("sph://xinShangApp/specialTopic?typeId=2")));
+		assertTrue(waitRows("2", 1));
+		pager.setCurrentItem(0);
+		assertTrue(waitRows("-1", 2));
+		HomeSpecialTopicChildFrag all = HomeSpecialTopicFrag.fragmentsMap.get("-1");
+		all.onPullUpToRefresh(list("-1"));
+		assertTrue(waitRows("-1", 3));
+		all.onPullDownToRefresh(list("-1"));
+		assertTrue(waitRows("-1", 2));
 	}
 
 	@Test

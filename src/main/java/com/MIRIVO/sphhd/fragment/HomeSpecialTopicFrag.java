@@ -227,8 +227,8 @@ public class HomeSpecialTopicFrag extends Fragment implements
 				if (CommonUtils.checkKey(dataObj, "advList")) {
 					JSONArray advArr = dataObj.getJSONArray("advList");
 					if (advArr != null && advArr.length() > 0) {
-						// tmpAdvList is created only for a non-empty array; onNetComplete merges
-						// it into advList.
+						// tmpAdvList is created only for a non-empty array; onNetComplete makes
+						// advList of it.
 						tmpAdvList = new ArrayList<AdvBean>();
 						for (int i = 0; i < advArr.length(); i++) {
 							JSONObject advObj = advArr.getJSONObject(i);
@@ -266,11 +266,9 @@ public class HomeSpecialTopicFrag extends Fragment implements
 		ViewUtils.dismissLoadingDialog(getActivity());
 		int curPosition = 0;
 		if (isSuc) {
-			// Ads accumulate: new items are appended to advList, then tmpAdvList is cleared so a
-			// later response without ads adds nothing twice.
-			if (advList == null) {
-				advList = new ArrayList<AdvBean>();
-			}
+			// Each reply gets a new advList of just its rows (the pages keep the one handed to
+			// them), then tmpAdvList is cleared so a later response without ads adds nothing.
+			advList = new ArrayList<AdvBean>();
 
 			if (tmpAdvList != null && tmpAdvList.size() > 0) {
 				advList.addAll(tmpAdvList);
