@@ -201,6 +201,9 @@ public class HotTopicActivity extends BaseTouchBackActivity implements View.OnCl
 	public void onNetComplete(int flag) {
 		listView.onRefreshComplete();
 		if (isSucc) {
+			// Page 1 replaces the rows, later pages add to them.
+			if(pageIndex==1)list.clear();
+			list.addAll(tmpList);
 			// A PageCount below PerPageCount is treated as the last page and turns off pull-up.
 			// For example, PerPageCount 20 with PageCount 7 stays on pageIndex 1, while PageCount
 			// 20 moves pageIndex from 1 to 2.
@@ -209,20 +212,6 @@ public class HotTopicActivity extends BaseTouchBackActivity implements View.OnCl
 			}else{
 				pageIndex++;
 				listView.setMode(PullToRefreshBase.Mode.BOTH);
-			}
-			// pageIndex has already been advanced above, so this tests the value after the
-			// increment. A non-empty batch is appended while pageIndex is still 1 and replaces the
-			// whole list otherwise. An empty batch leaves list unchanged.
-			if(pageIndex==1||tmpList==null||list==null||tmpList.size()<=0)
-			{
-				if(pageIndex==1&&tmpList!=null&&list!=null&&tmpList.size()>0)
-					list.addAll(tmpList);
-			}else{
-
-				list.clear();
-				list.addAll(tmpList);
-
-
 			}
 			adapter.Refresh(list);
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,6 +31,28 @@ public class HotTopicTest extends BrowseBase {
 	private static Intent tap(HotTopicActivity act, ListView lv, String text) {
 		tapRow(lv, text);
 		return shadowOf(act).getNextStartedActivity();
+	}
+
+	@Test
+	public void pullDownReplacesTheRowsAndPullUpAddsThePage() throws Exception {
+		HotTopicActivity act = Robolectric.buildActivity(HotTopicActivity.class, new Intent().putExtra("From", 0))
+				.setup().get();
+		final PullToRefreshListView ptr = (PullToRefreshListView) act.findViewById(R.id.act_hot_topic_listview);
+		final ListAdapter rows = ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
+		assertTrue(waitFor(() -> !ptr.isRefreshing() && rows.getCount() == 3));
+		ptr.setRefreshing(true);
+		assertTrue(waitFor(() -> !ptr.isRefreshing()));
+		assertEquals(3, rows.getCount());
+
+		for (int i = 0; i < 10; i++) {
+			server.list("hotAdverts").put(new JSONObject(server.find("hotAdverts", "AdvertID", "7001").toString())
+					.put("AdvertID", String.valueOf(7201 + i)));
+		}
+		ptr.setRefreshing(true);
+		assertTrue(waitFor(() -> !ptr.isRefreshing()));
+		assertEquals(10, rows.getCount());
+		act.onPullUpToRefresh(ptr);
+		assertTrue(waitFor(() -> rows.getCount() == 13));
 	}
 
 	@Test
