@@ -632,7 +632,7 @@ public class ReleaseSecondHandAct extends BaseActivity implements View.OnClickLi
 			tel1 = addrInfoList.get(1);
 			addr1 = addrInfoList.get(2);
 			addrId1 = addrInfoList.get(3);
-			PreferenceUtils.setGlovesAddr(addr, name, tel, addrID, this);
+			PreferenceUtils.setGlovesAddr(addr1, name1, tel1, addrId1, this);
 			addNameT.setText(name1);
 			addPhoneT.setText(tel1);
 			addAddressT.setText(addr1);

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.MIRIVO.sphhd.AddGlovesAct;
 import com.MIRIVO.sphhd.MyReleaseAct;
 import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.ReleaseSecondHand2Act;
@@ -135,6 +136,14 @@ public class PublishTest extends SellTest {
 		button(dialog.getWindow().getDecorView(), "查看发布").performClick();
 		assertEquals(MyReleaseAct.class.getName(), next(form).getComponent().getClassName());
 		assertTrue(form.isFinishing());
+	}
+
+	@Test
+	public void chosenReturnAddressIsTheGlovesFormsAddress() {
+		chooseAddress(openForm());
+		Activity gloves = Robolectric.buildActivity(AddGlovesAct.class, AdsUtil.go2NextAct(
+				RuntimeEnvironment.getApplication(), Uri.parse("sph://xinShangApp/releaseGloves"))).setup().get();
+		assertEquals("王先生\n13800000001\n北京市朝阳区建国路1号\n", texts(gloves.findViewById(R.id.layout_addr_descLayout)));
 	}
 
 	@Test
