@@ -579,10 +579,13 @@ public class EditReleaseAct extends BaseTouchBackActivity implements
 				}
 
 				// The image list is kept in resultMap as well, because onItemClick reads it from
-				// there to open the viewer.
+				// there to open the viewer. Before the first frame there is no picAdapter yet; the
+				// pre-draw listener then makes it with imgList.
 				if (resultMap.get("ImageData") != null) {
 					imgList = (ArrayList<String>) resultMap.get("ImageData");
-					picAdapter.refresh(imgList);
+					if (picAdapter != null) {
+						picAdapter.refresh(imgList);
+					}
 				}
 			} else {
 				// With no server message, the generic network error string is shown.

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -24,12 +25,11 @@ import com.MIRIVO.sphhd.UploadKuaidiNumberActivity;
 import com.MIRIVO.sphhd.util.AdsUtil;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
-import java.time.Duration;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** My listings: the three tabs, shelf, price and polish, shipping and the buyer's cancellation. */
@@ -133,12 +133,7 @@ public class MyReleaseTest extends SellTest {
 		button(salesRow(birkin), "编辑").performClick();
 		Intent edit = shadowOf(act).getNextStartedActivityForResult().intent;
 		assertEquals("501", edit.getStringExtra("ProductID"));
-		// as on a phone, the screen is drawn (and its photo grid made) before the server answers
-		final EditReleaseAct editAct;
-		synchronized (server) {
-			editAct = Robolectric.buildActivity(EditReleaseAct.class, edit).setup().get();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		final EditReleaseAct editAct = Robolectric.buildActivity(EditReleaseAct.class, edit).setup().get();
 		assertTrue(waitFor(() -> texts(editAct.getWindow().getDecorView()).contains(birkin)));
 		EditText price = (EditText) editAct.findViewById(R.id.edit_release_editPriceEt);
 		View commit = editAct.findViewById(R.id.activity_edit_release_commitBtn);
@@ -165,6 +160,17 @@ public class MyReleaseTest extends SellTest {
 		button(salesRow(birkin), "擦亮").performClick();
 		assertTrue(toast().startsWith("发布后每隔7天可以擦亮一次"));
 		assertEquals(1, goods("501").getInt("WashCount"));
+	}
+
+	@Test
+	public void editScreenOpensWhenTheDetailsComeBeforeTheFirstFrame() {
+		login("1001");
+		ActivityController<EditReleaseAct> edit = Robolectric.buildActivity(EditReleaseAct.class,
+				new Intent(RuntimeEnvironment.getApplication(), EditReleaseAct.class).putExtra("ProductID", "501")).create();
+		assertTrue(waitFor(() -> texts(edit.get().getWindow().getDecorView()).contains("爱马仕 Birkin 30 手提包")));
+		edit.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, count((AdapterView<?>) edit.get().findViewById(R.id.activity_edit_release_picGv)));
 	}
 
 	@Test
