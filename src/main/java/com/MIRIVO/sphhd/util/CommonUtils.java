@@ -139,12 +139,12 @@ public class CommonUtils {
 		return Base64.encodeToString(bos.toByteArray(), Base64.NO_WRAP);
 	}
 
-	/** 注册微信，未安装微信时隐藏分享按钮 */
+	/** 注册微信，安装了微信时显示分享按钮，未安装时隐藏 */
 	public static void regWxApi(Context context, View shareBtn) {
 		IWXAPI api = WXAPIFactory.createWXAPI(context, WX_APP_ID, false);
 		api.registerApp(WX_APP_ID);
-		if (!api.isWXAppInstalled() && shareBtn != null) {
-			shareBtn.setVisibility(View.GONE);
+		if (shareBtn != null) {
+			shareBtn.setVisibility(api.isWXAppInstalled() ? View.VISIBLE : View.GONE);
 		}
 	}
 }

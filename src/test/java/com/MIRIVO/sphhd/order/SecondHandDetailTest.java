@@ -20,9 +20,12 @@ import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.ScanNetPicAct;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.hx.activity.ChatActivity;
+import com.MIRIVO.sphhd.widget.SharedDialog;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.json.JSONArray;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Second-hand item detail: what it shows, like/unlike, contacting the seller. */
@@ -55,6 +58,20 @@ public class SecondHandDetailTest extends OrderScreenTest {
 		ScanNetPicAct viewer = open(ScanNetPicAct.class, pictures);
 		assertEquals((pictures.getIntExtra("position", -1) + 1) + "/2",
 				text(viewer.getWindow().getDecorView(), R.id.scan_net_pic_titleTv));
+	}
+
+	@Test
+	public void shareButtonShowsWhenWeChatIsInstalled() {
+		WXAPIFactory.setInstalled(true);
+		try {
+			View share = detail("501").findViewById(R.id.top_bar_rightBtn);
+			assertEquals(View.VISIBLE, share.getVisibility());
+			share.performClick();
+			assertTrue(ShadowDialog.getLatestDialog() instanceof SharedDialog);
+		} finally {
+			WXAPIFactory.setInstalled(false);
+		}
+		assertEquals(View.GONE, detail("501").findViewById(R.id.top_bar_rightBtn).getVisibility());
 	}
 
 	@Test
