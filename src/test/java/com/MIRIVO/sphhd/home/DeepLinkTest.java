@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -79,6 +81,20 @@ public class DeepLinkTest extends ScreenTest {
 		assertEquals("2", home.getStringExtra(KeyConstant.KEY_REQUEST_MODEL_TYPE));
 		assertEquals("2", home.getStringExtra(KeyConstant.KEY_PAGE_INDEX));
 		assertEquals(Config.MAIN_TAB_SPECIAL_TOPIC, go("specialTopic?typeId=2").getIntExtra(KeyConstant.KEY_MAIN_TAB, -1));
+	}
+
+	@Test
+	public void aBrowsersLinkOpensItsScreen() {
+		String[] pairs = { "login", "LoginActivity", "secondHandWareDetail?ProductID=502", "SecondHandWareDetailAct",
+				"wareDetail?ProductID=801", "WareDetailActivity" };
+		for (int i = 0; i < pairs.length; i += 2) {
+			Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sph://xinShangApp/" + pairs[i]))
+					.addCategory(Intent.CATEGORY_BROWSABLE);
+			ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+					.resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+			assertNotNull(pairs[i], target);
+			assertEquals("com.MIRIVO.sphhd." + pairs[i + 1], target.activityInfo.name);
+		}
 	}
 
 	@Test
