@@ -80,10 +80,9 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 	private int mFlag;// 1 重新付款
 	private int type;// 0 闲置订单 1 养护订单
 	private String productID, productNumber, singlePrice, serviceID, title, thumbnail, promotionID;
-	private String addressID, consignee, phone, detailAddress;
 	private String quanNumber = "", quanMoney = "0";
 	private String orderNumber;
-	private OrderBean mOrder = new OrderBean();// 配送方式、门店和预约时间
+	private OrderBean mOrder = new OrderBean();// 地址、配送方式、门店和预约时间
 
 	private boolean isSuccess;
 	private String errMsg;
@@ -228,8 +227,8 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 	}
 
 	private void showAddress() {
-		consigneeTv.setText(consignee + "  " + phone);
-		addressTv.setText(detailAddress);
+		consigneeTv.setText(mOrder.getConsignee() + "  " + mOrder.getCphone());
+		addressTv.setText(mOrder.getDetailAdress());
 	}
 
 	/**
@@ -289,7 +288,7 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 				pay();
 			} else if ("2".equals(mOrder.getDeliverTypID()) && Util.isEmpty(mOrder.getShopId())) {
 				SToast.showToast("请选择门店", this);
-			} else if (!"2".equals(mOrder.getDeliverTypID()) && Util.isEmpty(addressID)) {
+			} else if (!"2".equals(mOrder.getDeliverTypID()) && Util.isEmpty(mOrder.getAddId())) {
 				SToast.showToast("请选择收货地址", this);
 			} else if (!"1".equals(mOrder.getDeliverTypID()) && Util.isEmpty(mOrder.getAppointmentTime())) {
 				SToast.showToast("请选择预约时间", this);
@@ -300,8 +299,9 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 								"ProductServicerID", "PromotionProductID", "AddressID", "Consignee", "Phone",
 								"DetailAddress", "QuanNumber", "DeliverTypeID", "DepartmentID", "AppointmentTime"),
 						mNetController.getStrArr(PreferenceUtils.getCustomerID(this), productID, productNumber,
-								singlePrice, serviceID, promotionID, addressID, consignee, phone, detailAddress,
-								quanNumber, mOrder.getDeliverTypID(), mOrder.getShopId(), mOrder.getAppointmentTime()),
+								singlePrice, serviceID, promotionID, mOrder.getAddId(), mOrder.getConsignee(),
+								mOrder.getCphone(), mOrder.getDetailAdress(), quanNumber, mOrder.getDeliverTypID(),
+								mOrder.getShopId(), mOrder.getAppointmentTime()),
 						FLAG_SUBMIT);
 			}
 			break;
@@ -320,10 +320,10 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 			// [收货人, 电话, 省市区+详细地址, 地址id]
 			ArrayList<String> item = data.getStringArrayListExtra("item_data");
 			if (item != null && item.size() >= 4) {
-				consignee = item.get(0);
-				phone = item.get(1);
-				detailAddress = item.get(2);
-				addressID = item.get(3);
+				mOrder.setConsignee(item.get(0));
+				mOrder.setCphone(item.get(1));
+				mOrder.setDetailAdress(item.get(2));
+				mOrder.setAddId(item.get(3));
 				showAddress();
 			}
 		} else if (requestCode == FLAG_COUPON && resultCode == 3) {
@@ -399,9 +399,9 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 				if (CommonUtils.checkKey(resultObj, "ProductTitle")) {
 					title = resultObj.getString("ProductTitle");
 				}
-				consignee = resultObj.optString("Consignee");
-				phone = resultObj.optString("Phone");
-				detailAddress = resultObj.optString("DetailAddress");
+				mOrder.setConsignee(resultObj.optString("Consignee"));
+				mOrder.setCphone(resultObj.optString("Phone"));
+				mOrder.setDetailAdress(resultObj.optString("DetailAddress"));
 				showGoods();
 				showAddress();
 				couponTv.setText(resultObj.optString("QuanDescription"));
