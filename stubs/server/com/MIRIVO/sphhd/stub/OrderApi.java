@@ -1,7 +1,9 @@
 /* Stand-in server module (not the real service): see StubServer. Goods detail, likes, a seller's
  * space, care-service detail, orders (submit, pay, list, detail, cancel, receipt, cancellation
  * request, refund, shipping) and logistics. Orders live in "orders" (seed in OrderApi.json); the
- * payment providers' notices (PayNotif/...) mark an order paid. */
+ * payment providers' notices (PayNotif/...) mark an order paid. The Fenqile instalment page
+ * (Order/FenqilePay) answers unpaid when confirmed, unless a test's own call to
+ * StubServer.setNextFenqilePaid() asks for one paid answer. */
 package com.MIRIVO.sphhd.stub;
 
 import org.json.JSONArray;
@@ -264,8 +266,13 @@ class OrderApi implements StubServer.Api {
 			public Object handle(StubServer.Req r) throws Exception {
 				JSONObject o = s.find("orders", "OrderNumber", r.str("OrderNubmer"));
 				if (o != null && "1".equals(r.str("Confirm"))) {
-					// the user confirmed: the provider's notice marks the order paid, then the page goes to
-					// the success address that FenQiLeWebViewAct watches
+					// the user confirmed: unpaid unless a test called setNextFenqilePaid; paid, the provider's
+					// notice marks the order paid, then the page goes to the success address that
+					// FenQiLeWebViewAct watches
+					if (!s.takeFenqilePaid()) {
+						return "<html><head><title>分期乐付款</title></head><body>订单 " + r.str("OrderNubmer")
+								+ " 付款未成功</body></html>";
+					}
 					paid(s, o, "3");
 					return "<html><head><meta http-equiv=\"refresh\" content=\"0;url=http://www.shop.example/pay/success\">"
 							+ "</head></html>";

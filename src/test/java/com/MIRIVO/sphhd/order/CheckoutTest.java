@@ -2,6 +2,7 @@ package com.MIRIVO.sphhd.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -145,13 +146,24 @@ public class CheckoutTest extends OrderScreenTest {
 		assertEquals(server.base + "Order/FenqilePay?OrderNubmer=SH20261206002", fenqile.getStringExtra("key_url"));
 		FenQiLeWebViewAct page = open(FenQiLeWebViewAct.class, fenqile);
 		WebView web = (WebView) page.findViewById(R.id.webview_fenqile_web);
-		// the user taps the page's 确认付款 link; the page it loads then goes on to the success address
-		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(shadowOf(web).getLastLoadedUrl()));
+		JSONObject order = server.find("orders", "OrderNumber", "SH20261206002");
+		// the user taps the page's 确认付款 link: unpaid by default, the page says so and stays
+		String confirm = link(shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, confirm);
+		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("付款未成功"));
+		}
+		assertNull(shadowOf(page).getNextStartedActivity());
+		assertEquals("2", order.getString("OrderStateID"));
+
+		// paid: the page it loads goes on to the success address
+		server.setNextFenqilePaid();
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, confirm);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(shadowOf(web).getLastLoadedUrl()));
 		Intent result = started(page, PayresultActivity.class);
-		assertTrue(result.getBooleanExtra("result", false));
 		assertEquals("SH20261206002", result.getStringExtra("OrderNubmer"));
-		assertEquals("3", server.find("orders", "OrderNumber", "SH20261206002").getString("OrderStateID"));
+		assertEquals("支付成功", text(open(PayresultActivity.class, result).getWindow().getDecorView(), R.id.pay_result_t));
+		assertEquals("3", order.getString("OrderStateID")); // 已付款
 	}
 
 	/** Fetches the page as the web view would: the address its link or refresh goes to. */
