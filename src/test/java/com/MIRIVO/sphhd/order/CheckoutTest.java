@@ -150,9 +150,7 @@ public class CheckoutTest extends OrderScreenTest {
 		// the user taps the page's 确认付款 link: unpaid by default, the page says so and stays
 		String confirm = link(shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, confirm);
-		try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
-			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("付款未成功"));
-		}
+		assertTrue(fetch(shadowOf(web).getLastLoadedUrl()).contains("付款未成功"));
 		assertNull(shadowOf(page).getNextStartedActivity());
 		assertEquals("2", order.getString("OrderStateID"));
 
@@ -166,12 +164,17 @@ public class CheckoutTest extends OrderScreenTest {
 		assertEquals("3", order.getString("OrderStateID")); // 已付款
 	}
 
-	/** Fetches the page as the web view would: the address its link or refresh goes to. */
-	private static String link(String url) throws Exception {
+	/** Fetches the page as the web view would. */
+	private static String fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) {
-			Matcher m = Pattern.compile("(?:href=\"|url=)([^\"]+)").matcher(new String(in.readAllBytes(), "UTF-8"));
-			assertTrue(m.find());
-			return m.group(1);
+			return new String(in.readAllBytes(), "UTF-8");
 		}
+	}
+
+	/** The address the page's link or refresh goes to. */
+	private static String link(String url) throws Exception {
+		Matcher m = Pattern.compile("(?:href=\"|url=)([^\"]+)").matcher(fetch(url));
+		assertTrue(m.find());
+		return m.group(1);
 	}
 }
