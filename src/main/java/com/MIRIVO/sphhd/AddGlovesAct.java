@@ -285,6 +285,7 @@ public class AddGlovesAct extends BaseTouchBackActivity implements
 		Object[] values;
 		try {			
 			if(bean.getGlovesType().equals("2")){
+				data.clear();
 				if (bigBoxBean.getBoxNumber() > 0) {
 					data.add(bigBoxBean);
 				}
@@ -397,7 +398,7 @@ public class AddGlovesAct extends BaseTouchBackActivity implements
 			}else{
 				SToast.showToast("网络连接异常", this);
 			}
-			
+			errMsg = null;
 		}
 	}
 	
