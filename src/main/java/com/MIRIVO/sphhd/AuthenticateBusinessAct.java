@@ -3,6 +3,7 @@ package com.MIRIVO.sphhd;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -129,6 +130,18 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         ExitAppUtils.getInstance().delActivity(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("photoFlag", photoFlag);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFlag = savedInstanceState.getInt("photoFlag", photoFlag);
     }
 
     @Override
