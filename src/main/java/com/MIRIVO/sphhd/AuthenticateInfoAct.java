@@ -147,11 +147,11 @@ public class AuthenticateInfoAct extends BaseTouchBackActivity implements View.O
 				bean.getTbLink(),bean.getDetailAddress(),CommonUtils.bitmaptoString(LisBmp),bean.getSupplierId()+"");
 		try {
 			String params = mNetController.getParams(keys, values);
-			// Strips every "key":"" pair so blank fields are not sent. A pair right after '{' goes
-			// with its trailing comma; any other goes with its leading commas. For example
+			// Strips every "key":"" pair so blank fields are not sent. A run of pairs right after '{'
+			// goes with their trailing commas; any other goes with its leading commas. For example
 			// {"a":"","b":"x","c":""} becomes {"b":"x"}. Keys must be word characters for this to
 			// match.
-			params = params.replaceAll("((?<=\\{)\"\\w+\":\"\",|,*\"\\w+\":\"\")","");//去除未填写的参数
+			params = params.replaceAll("((?<=\\{)(\"\\w+\":\"\",)+|,*\"\\w+\":\"\")","");//去除未填写的参数
 			mNetController.requestNet("supplier/editSupplierInfo", params, this,false, false, 0, null);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -172,17 +172,20 @@ public class AuthenticateInfoAct extends BaseTouchBackActivity implements View.O
 			switch(msg.what){
 			case 1:isfacebmpf = true;
 			if(isbackbmpf&&isfacebmpf&&islicebmpf){
+				isbackbmpf = isfacebmpf = islicebmpf = false;
 				commit();
 			}
 			break;
 			case 2:islicebmpf = true;
 			if(isbackbmpf&&isfacebmpf&&islicebmpf){
+				isbackbmpf = isfacebmpf = islicebmpf = false;
 				commit();
 			}
 			break;
 			case 3:
 				isbackbmpf = true;
 				if(isbackbmpf&&isfacebmpf&&islicebmpf){
+					isbackbmpf = isfacebmpf = islicebmpf = false;
 					commit();
 				}
 				break;
