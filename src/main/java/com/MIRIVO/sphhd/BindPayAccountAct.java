@@ -115,7 +115,8 @@ public class BindPayAccountAct extends BaseTouchBackActivity implements View.OnC
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			isSucce = false;
+			errMsg = "绑定失败，请稍后重试";
 		}
 	}
 
