@@ -106,6 +106,10 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 	 */
 	private ProgressDialog pd;
 	/**
+	 * 当前Activity是否已销毁
+	 */
+	private boolean destroyed = false;
+	/**
 	 * 加载数据Handler：相册数据加载完成后添加相册Fragment
 	 */
 	private Handler handler = new Handler() {
@@ -113,11 +117,14 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 		// getData's worker has built choosePicList. It also closes the dialog shown in init.
 		@Override
 		public void handleMessage(Message msg) {
+			if (destroyed) {
+				return;
+			}
 			FragmentManager manager = getSupportFragmentManager();
 			FragmentTransaction transaction = manager.beginTransaction();//获得一个事务
 			ChooseFragment fragment = new ChooseFragment(choosePicList);
 			transaction.add(R.id.choose_layout, fragment, "fragment");
-			transaction.commit();//执行动作
+			transaction.commitAllowingStateLoss();//执行动作
 			pd.dismiss();
 		}
 	};
@@ -238,6 +245,10 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 				}
 			}else if(resultCode ==RESULT_CANCELED){
 				imgPathes.clear();
+				SELECT_MAP.clear();
+				if (tempAdapter != null) {
+					tempAdapter.notifyDataSetChanged();
+				}
 				layout.removeAllViews();
 				if(imgPathes.size()==0){
 					iv.setVisibility(View.VISIBLE);
@@ -271,7 +282,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 			@Override
 			public void run() {
 				Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-				c.moveToLast();
+				c.moveToPosition(c.getCount());
 				while (c.moveToPrevious()) {
 					// 在这里处理查询结果
 					choosePicSet.add(new ChoosePicBean(c.getString(c.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME)), c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)), 0));
@@ -307,6 +318,7 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		destroyed = true;
 		ExitAppUtils.getInstance().delActivity(this);
 		if(pd!=null) {
 			pd.dismiss();
@@ -434,13 +446,13 @@ public class ChoosePicAct extends BaseActivity implements View.OnClickListener {
 						Intent intent = new Intent(ChoosePicAct.this,ScanPicAct.class);
 						intent.putExtra("KEY_IMGLIST", imgPathes);
 						intent.putExtra("isEdit", true);
-						intent.putExtra("position", position);
+						intent.putExtra("position", imgPathes.indexOf(tmpImgPath1));
 						startActivityForResult(intent, FLAG_SCAN);
 						overridePendingTransition(R.anim.activity_start_int_anim,R.anim.activity_start_out_anim);
 					}
 				});
-				layout.addView(bottomView, position);// 把新图片添加到底部布局中
 			}
+			layout.addView(bottomView, position);// 把新图片添加到底部布局中
 			// The scroll is posted so it runs after the new thumbnail has been laid out.
 			hsv.post(new Runnable() {              
 		        @Override
