@@ -165,6 +165,8 @@ public class ChooseShopAdressAct extends BaseTouchBackActivity implements
 			// Without a login no request is made, and the login screen opens instead.
 			startActivity(new Intent(ChooseShopAdressAct.this,
 					LoginActivity.class));
+			// 关闭加载框并显示可点击重试的界面
+			onNetComplete(FLAG);
 			// 加入转场特效
 			overridePendingTransition(R.anim.activity_open_in_anim,
 					android.R.anim.fade_out);
