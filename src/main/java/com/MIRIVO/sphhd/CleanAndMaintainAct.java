@@ -249,6 +249,9 @@ public class CleanAndMaintainAct extends BaseTouchBackActivity implements
 		super.onDestroy();
 		ExitAppUtils.getInstance()
 				.delActivity(CleanAndMaintainAct.this);
+		if (INSTANCE == this) {
+			INSTANCE = null;
+		}
 		if (null != mNetController) {
 			mNetController.cancelTask();
 		}
@@ -256,8 +259,8 @@ public class CleanAndMaintainAct extends BaseTouchBackActivity implements
 
 	/**
 	 * Fills serviceList, serviceList2 and serviceList3 from "data", "MaintainData" and
-	 * "RepairData". Items are appended, and fields missing in an item stay unset. Parse errors are
-	 * only printed; isSucce then keeps its previous value, which is false on the first load.
+	 * "RepairData". Items are appended, and fields missing in an item stay unset. A parse error
+	 * counts as a failure and drops the items read so far.
 	 */
 	@Override
 	public void onNetResult(String jsonResult, int flag) {
@@ -353,6 +356,10 @@ public class CleanAndMaintainAct extends BaseTouchBackActivity implements
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			isSucce = false;
+			serviceList.clear();
+			serviceList2.clear();
+			serviceList3.clear();
 		}
 	}
 
