@@ -175,8 +175,8 @@ public class EditNickNameAct extends BaseTouchBackActivity implements
 
 	public String post(String urlServer, String nickName) {
 
+		HttpClient httpclient = new DefaultHttpClient();
 		try {
-			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(
 					"http.protocol.version", HttpVersion.HTTP_1_1);
 			HttpPost httppost = new HttpPost(urlServer);
@@ -235,6 +235,7 @@ public class EditNickNameAct extends BaseTouchBackActivity implements
 			e.printStackTrace();
 		} finally {
 			handler.sendEmptyMessage(0);
+			httpclient.getConnectionManager().shutdown();
 		}
 
 		return null;
