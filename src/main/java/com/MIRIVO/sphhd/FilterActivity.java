@@ -248,6 +248,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 			SecondHand_ListAct2.TYPE_MAP = new HashMap<String, FilterBean>();
 			SecondHand_ListAct2.SORT_KEY_MAP = new HashMap<String, String>();
 			int i = 0;
+			int otherIndex = 4;
 			ArrayList<FilterCellBean> tmpFcbList = null;
 			while (fatherKeys.hasNext())
 			{
@@ -268,7 +269,6 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 					}
 					String fatherStartName = fatherKey.substring(startWith.length(),
 							fatherKey.lastIndexOf(endWith));
-					SecondHand_ListAct2.SORT_KEY_MAP.put(i + "", fatherStartName);
 					if (CommonUtils.checkKey(jsonOBJ, fatherStartName + dataEnd))
 					{
 						JSONArray filterArr = jsonOBJ.getJSONArray(fatherStartName + dataEnd);
@@ -339,29 +339,34 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 							filterBean.setDataArr(filterList);
 						}
 						// Names containing 类型, 品牌, 成色 or 分类 go to the fixed slots 0, 1, 2 and 3.
-						// Any other name uses the running count i as its key.
+						// Any other name takes the next key after the fixed slots, starting at 4.
 						if (filterBean.getTypeName().contains("类型"))
 						{
 							SecondHand_ListAct2.TYPE_MAP.put("0", filterBean);
+							SecondHand_ListAct2.SORT_KEY_MAP.put("0", fatherStartName);
 						}
 						else if (filterBean.getTypeName().contains("品牌"))
 						{
 							SecondHand_ListAct2.TYPE_MAP.put("1", filterBean);
+							SecondHand_ListAct2.SORT_KEY_MAP.put("1", fatherStartName);
 						}
 						else if (filterBean.getTypeName().contains("成色"))
 						{
 							SecondHand_ListAct2.TYPE_MAP.put("2", filterBean);
+							SecondHand_ListAct2.SORT_KEY_MAP.put("2", fatherStartName);
 						}
 						else if (filterBean.getTypeName().contains("分类"))
 						{
 							SecondHand_ListAct2.TYPE_MAP.put("3", filterBean);
+							SecondHand_ListAct2.SORT_KEY_MAP.put("3", fatherStartName);
 						}
 						else
 						{
-							SecondHand_ListAct2.TYPE_MAP.put(i + "", filterBean);
+							SecondHand_ListAct2.SORT_KEY_MAP.put(otherIndex + "", fatherStartName);
+							SecondHand_ListAct2.TYPE_MAP.put((otherIndex++) + "", filterBean);
 						}
-						// i counts only categories that have a data array, so it also keys
-						// SORT_KEY_MAP for later entries.
+						// i counts only categories that have a data array; SORT_KEY_MAP uses the
+						// same key as TYPE_MAP.
 						i++;
 					}
 				}
@@ -519,7 +524,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		if (firstF != null)
 		{
 			fTransaction = fManager.beginTransaction();
-			fTransaction.replace(R.id.activity_filter_container, firstF).commit();
+			fTransaction.replace(R.id.activity_filter_container, firstF).commitAllowingStateLoss();
 		}
 	}
 
