@@ -156,6 +156,7 @@ public class GoodsDetailAct extends BaseTouchBackActivity implements OnNetResult
 			else
 			{
 				isSucce = false;
+				errMsg = null;
 				if (jsonobj.has("ErrorMessage"))
 				{
 					errMsg = jsonobj.getString("ErrorMessage");
@@ -166,6 +167,8 @@ public class GoodsDetailAct extends BaseTouchBackActivity implements OnNetResult
 		{
 			// A parse failure replaces any server message with a fixed text, which the failure
 			// view then shows.
+			isSucce = false;
+			list.clear();
 			errMsg = "数据解析异常";
 		}
 	}
