@@ -221,8 +221,8 @@ public class HotTopicActivity extends BaseTouchBackActivity implements View.OnCl
 			if(tmpList!=null&&tmpList.size()>0)tmpList.clear();//清空临时list
 
 		}else {
-			// Nothing in this class makes the list visible again after a failed load.
-			listView.setVisibility(View.GONE);
+			// The list stays visible after a failed load so the user can pull to retry.
+			listView.setVisibility(View.VISIBLE);
 		}
 		// This is reset so that a completion without a fresh successful result counts as a
 		// failure.
