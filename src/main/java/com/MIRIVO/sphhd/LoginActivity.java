@@ -536,6 +536,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						}
 					});
 		} else {
+			ViewUtils.dismissLoadingDialog(this);
 			SToast.showToast("登录失败，请重试", this);
 		}
 	}
