@@ -118,11 +118,12 @@ public class LogisticsInfoAct extends BaseActivity implements View.OnClickListen
 		try {
 			JSONObject jobj = new JSONObject(jsonResult);
 			if (jobj.has("Success")&&jobj.getString("Success").equals("true")) {
-				// succ is set before the rows are parsed, so an exception later still reports
-				// success with the rows read so far.
+				// succ is set before the rows are parsed; an exception later sets it back to false.
 				succ = jobj.getBoolean("Success");
 				if (jobj.has("WaybillNumber")) {
 					expressNumber = jobj.getString("WaybillNumber");
+				} else {
+					expressNumber = null;
 				}
 				if (jobj.has("ExpressData")) {
 					JSONArray jarr = jobj.getJSONArray("ExpressData");
@@ -143,6 +144,7 @@ public class LogisticsInfoAct extends BaseActivity implements View.OnClickListen
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			succ = false;
 		}
 	}
 
