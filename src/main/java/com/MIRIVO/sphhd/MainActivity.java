@@ -248,9 +248,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (mCurTab >= 0 && mFragments[mCurTab] != null) {
 			ft.hide(mFragments[mCurTab]);
 		}
+		for (int i = 0; i < mFragments.length; i++) {
+			if (mFragments[i] == null) {
+				mFragments[i] = getSupportFragmentManager().findFragmentByTag("main_tab_" + i);
+				if (mFragments[i] != null) {
+					setTabListener(mFragments[i]);
+					if (i != tab) {
+						ft.hide(mFragments[i]);
+					}
+				}
+			}
+		}
 		if (mFragments[tab] == null) {
 			mFragments[tab] = createFragment(tab);
-			ft.add(R.id.activity_main_content, mFragments[tab]);
+			ft.add(R.id.activity_main_content, mFragments[tab], "main_tab_" + tab);
 		} else {
 			ft.show(mFragments[tab]);
 		}
@@ -269,17 +280,30 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			return new HomeSpecialTopicFrag();
 		} else if (tab == Config.MAIN_TAB_MESSAGE) {
 			SysMessageFragment sysMessageFragment = new SysMessageFragment();
-			sysMessageFragment.setOnRedPointListener(new IRedPointListener() {
+			setTabListener(sysMessageFragment);
+			return sysMessageFragment;
+		} else if (tab == Config.MAIN_TAB_PROFILE) {
+			MineFragmentV170 mineFragment = new MineFragmentV170();
+			setTabListener(mineFragment);
+			return mineFragment;
+		} else if (tab == Config.MAIN_TAB_SECOND_HAND) {
+			return new SecondHandFragment();
+		}
+		return new Fragment();
+	}
+
+	/** 消息、个人中心tab的监听：新建的和恢复的fragment都要设置 */
+	private void setTabListener(Fragment fragment) {
+		if (fragment instanceof SysMessageFragment) {
+			((SysMessageFragment) fragment).setOnRedPointListener(new IRedPointListener() {
 				@Override
 				public void onChangePointState(boolean isShow, boolean isShowNum, int num) {
 					mMsgPointView.setVisibility(isShow ? View.VISIBLE : View.GONE);
 				}
 			});
-			return sysMessageFragment;
-		} else if (tab == Config.MAIN_TAB_PROFILE) {
-			MineFragmentV170 mineFragment = new MineFragmentV170();
+		} else if (fragment instanceof MineFragmentV170) {
 			// 个人中心显示时已登录：聊天未登录（如重启后）则重新登录聊天
-			mineFragment.setIOnclickListener(new IOnClickListener() {
+			((MineFragmentV170) fragment).setIOnclickListener(new IOnClickListener() {
 				@Override
 				public void onClick(View v, String str) {
 					if ("login".equals(str) && EMChatManager.getInstance().getCurrentUser() == null
@@ -302,11 +326,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 					}
 				}
 			});
-			return mineFragment;
-		} else if (tab == Config.MAIN_TAB_SECOND_HAND) {
-			return new SecondHandFragment();
 		}
-		return new Fragment();
 	}
 
 	@Override
