@@ -154,13 +154,13 @@ public class MineSetAct extends BaseTouchBackActivity implements View.OnClickLis
             }
             break;
         case R.id.act_mine_set_2PhoneItem:
-            // Kept in a field because the anonymous listeners hide it through that field. Each tap
+            // Kept in a field because the anonymous listeners close it through that field. Each tap
             // builds a new dialog and replaces the previous reference.
             dialog = new SPHDialog(this, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    dialog.hide();
+                    dialog.dismiss();
                 }
             }, new View.OnClickListener() {
 
@@ -172,8 +172,8 @@ public class MineSetAct extends BaseTouchBackActivity implements View.OnClickLis
                     Intent phoneIntent =
                             new Intent("android.intent.action.CALL", Uri.parse("tel:"
                                     + "400-000-0000"));
-                    // Hidden before the call screen starts so it is not left showing on return.
-                    dialog.hide();
+                    // Dismissed before the call screen starts so it is not left showing on return.
+                    dialog.dismiss();
                     startActivity(phoneIntent);
                     overridePendingTransition(R.anim.activity_start_int_anim,
                             R.anim.activity_start_out_anim);
@@ -207,19 +207,19 @@ public class MineSetAct extends BaseTouchBackActivity implements View.OnClickLis
             break;
         case R.id.act_mine_set_logoutBtn:
             MobclickAgent.onEvent(this, "logout");
-            // Same field pattern as the hotline dialog: the listeners below hide it through
+            // Same field pattern as the hotline dialog: the listeners below close it through
             // exitDialog.
             exitDialog = new SPHDialog(this, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    exitDialog.hide();
+                    exitDialog.dismiss();
                 }
             }, new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    exitDialog.hide();
+                    exitDialog.dismiss();
                     // Logout runs in this order: the broadcast notifies registered receivers,
                     // stored user and order data are cleared, the application session ends, the
                     // chat notifier is reset, then this screen closes.
