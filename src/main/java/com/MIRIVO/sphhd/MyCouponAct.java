@@ -215,6 +215,7 @@ public class MyCouponAct extends BaseTouchBackActivity implements
 		frame.setVisibility(View.VISIBLE);
 		errImg.setVisibility(View.GONE);
 		errText.setVisibility(View.GONE);
+		errMsg = null;
 		try {
 			// Keys and values are paired by position, so both arrays must keep the same order. The
 			// key is spelled "ProductServicerID" while the field is ProductServiceID.
@@ -303,6 +304,7 @@ public class MyCouponAct extends BaseTouchBackActivity implements
 
 				}
 			} catch (Exception e) {
+				isSucc = false;
 				e.printStackTrace();
 			}
 			break;
@@ -319,7 +321,7 @@ public class MyCouponAct extends BaseTouchBackActivity implements
 					}
 				}
 			} catch (Exception e) {
-
+				isSucc = false;
 			}
 			break;
 		default:
