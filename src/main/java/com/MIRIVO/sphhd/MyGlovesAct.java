@@ -303,6 +303,7 @@ public class MyGlovesAct extends BaseTouchBackActivity implements OnClickListene
 			e.printStackTrace();
 			// A malformed response counts as a failure, so onNetComplete shows the error layout.
 			isSucc = false;
+			tmpDataList.clear();
 		}
 	}
 
@@ -342,9 +343,11 @@ public class MyGlovesAct extends BaseTouchBackActivity implements OnClickListene
 				}else{
 					listView.setMode(Mode.BOTH);
 				}
-				// The visible list is refilled with only the batch parsed in onNetResult.
+				// A first-page response replaces the visible list; later pages are appended.
 				// tmpDataList is emptied afterward so the next response starts from nothing.
-				dataList.clear();
+				if (pageIndex == 2) {
+					dataList.clear();
+				}
 				dataList.addAll(tmpDataList);
 				adapter.Refresh(dataList, mNetController, NickName, HeadImage, EasemobID);
 				tmpDataList.clear();
@@ -414,6 +417,7 @@ public class MyGlovesAct extends BaseTouchBackActivity implements OnClickListene
 							// This anonymous listener writes the activity's own isSucc, errMsg and
 							// bean fields, the same ones the page load uses.
 							isSucc = true;
+							bean = null;
 							if (CommonUtils.checkKey(jsonobj, "data")) {
 								JSONArray jarr = jsonobj.getJSONArray("data");
 								for (int i = 0; i < jarr.length(); i++) {
@@ -516,13 +520,16 @@ public class MyGlovesAct extends BaseTouchBackActivity implements OnClickListene
 					if(isSucc){
 						// bean holds the last item parsed from data, and that object replaces the
 						// row at position.
-						adapter.refreshItemByPosition(position,bean);
+						if (bean != null) {
+							adapter.refreshItemByPosition(position,bean);
+						}
 					} else {
 						// If errMsg is null or empty, the default network message is shown
 						// instead.
 						SToast.showToast(errMsg != null && !"".equals(errMsg)?errMsg:"网路连接异常",MyGlovesAct.this);
 					}
 					isSucc = false;
+					errMsg = null;
 				}
 			}, 0);
 		} catch (UnsupportedEncodingException e1) {
