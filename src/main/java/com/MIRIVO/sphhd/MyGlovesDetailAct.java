@@ -187,6 +187,7 @@ public class MyGlovesDetailAct extends BaseTouchBackActivity implements View.OnC
             if (CommonUtils.checkKey(jobj, "Success")) {
                 isSucc = true;
                 headBean = new MyGloveHeadBean();
+                tmpData.clear();
                 // A server-supplied NickName, HeadImage or EasemobID overrides the value passed in
                 // the Intent. Missing keys keep the Intent value.
                 if (CommonUtils.checkKey(jobj, "NickName")) {
@@ -299,8 +300,8 @@ public class MyGlovesDetailAct extends BaseTouchBackActivity implements View.OnC
                         if(CommonUtils.checkKey(obj,"IsShowAppraisers")){
                             bean.setShow2ChatBtn(CommonUtils.isLike(obj.getString("IsShowAppraisers")));
                         }
-                        // Products are appended, not replaced. tmpData must be empty before each
-                        // request, which onNetComplete ensures after copying.
+                        // Products are appended, not replaced. tmpData is emptied when a
+                        // successful response starts parsing, and onNetComplete clears it after copying.
                         tmpData.add(bean);
                     }
                 }
@@ -360,6 +361,7 @@ public class MyGlovesDetailAct extends BaseTouchBackActivity implements View.OnC
             if(Util.isEmpty(headBean.getConsignee()) || Util.isEmpty(headBean.getPhone())){
                 addrLayout.setVisibility(View.GONE);
             }else{
+                addrLayout.setVisibility(View.VISIBLE);
                 nameAndPhoneT.setText(headBean.getConsignee() + "  " + headBean.getPhone());
             }
             xinshangHintT.setText(headBean.getGlovesDescription());
@@ -441,7 +443,7 @@ public class MyGlovesDetailAct extends BaseTouchBackActivity implements View.OnC
                 emshintT.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 RelativeLayout.LayoutParams emsLp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 emsLp.setMargins(Util.dip2px(this, 15), Util.dip2px(this, 46), Util.dip2px(this, 15), 0);
-                footViewRoot.addView(emshintT);
+                footViewRoot.addView(emshintT, emsLp);
             }
 
             // sort returns a new list with the same elements.
@@ -476,6 +478,7 @@ public class MyGlovesDetailAct extends BaseTouchBackActivity implements View.OnC
         // Clears the flag that onNetResult set, so the next completion shows the error layout
         // unless its own response parses as a success.
         isSucc = false;
+        errMsg = null;
     }
 
     //排序：显示估价按钮的在前，其余按状态升序排在后面
@@ -495,7 +498,7 @@ public class MyGlovesDetailAct extends BaseTouchBackActivity implements View.OnC
 
             @Override
             public int compare(MyGloveBean lhs, MyGloveBean rhs) {
-                return lhs.getProductStateID()>rhs.getProductStateID() ? 1 : -1;
+                return lhs.getProductStateID()>rhs.getProductStateID() ? 1 : (lhs.getProductStateID()<rhs.getProductStateID() ? -1 : 0);
             }
         });
         sortData.addAll(stateSortData);
