@@ -199,7 +199,7 @@ public class MyearmAct extends BaseTouchBackActivity implements View.OnClickList
 			dialog = new SPHDialog(MyearmAct.this, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					dialog.hide();
+					dialog.dismiss();
 					startActivity(new Intent(MyearmAct.this,
 							BindPayAccountAct.class).putExtra("canUseMoney",
 							canUseM));
@@ -315,10 +315,16 @@ public class MyearmAct extends BaseTouchBackActivity implements View.OnClickList
 				AllM = earmBean.getTotalRevenue();
 				canUseMT.setText(canUseM);
 				ALlMT.setText(AllM);
-				// Withdrawal is enabled only when total revenue parses above zero: "12.50" gives
-				// 12.5 and enables it, while "0" or "-3" disables it. The value must be a numeric
-				// string or parsing throws.
-				if (Double.parseDouble(AllM) <= 0) {
+				// Withdrawal is enabled only when the available balance parses above zero: "12.50"
+				// gives 12.5 and enables it, while "0", "-3", a missing or a non-numeric value
+				// disables it.
+				double canUseValue = 0;
+				try {
+					canUseValue = Double.parseDouble(canUseM);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (canUseValue <= 0) {
 					isCanuse = false;
 				} else {
 					isCanuse = true;
@@ -342,8 +348,8 @@ public class MyearmAct extends BaseTouchBackActivity implements View.OnClickList
 			ViewUtils.dismissLoadingDialog(this);
 			listView.onRefreshComplete();
 			if (isSucc) {
-				// An empty result leaves the rows already shown in infoList untouched and only
-				// changes the hint text.
+				// An empty result clears the rows already shown in infoList and changes the hint
+				// text.
 				if (tmpInfoList.size()>0) {
 					earmhintT.setText("交易明细");
 					infoList.clear();
@@ -353,6 +359,8 @@ public class MyearmAct extends BaseTouchBackActivity implements View.OnClickList
 					tmpInfoList.clear();
 				} else {
 					earmhintT.setText("暂无交易明细");
+					infoList.clear();
+					adapter.refresh(infoList);
 				}
 			} else {
 				SToast.showToast(errMsg == null ? "网络连接异常" : errMsg, this);
