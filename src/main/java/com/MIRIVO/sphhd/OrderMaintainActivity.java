@@ -459,6 +459,8 @@ public class OrderMaintainActivity extends BaseTouchBackActivity implements OnNe
 				isSucc = false;
 			}
 		} catch (Exception e) {
+			isSucc = false;
+			list.clear();
 			e.printStackTrace();
 		}
 	}
@@ -567,7 +569,7 @@ public class OrderMaintainActivity extends BaseTouchBackActivity implements OnNe
 
 			// State ID "2" shows the pay button. Any other state hides it and reveals the
 			// logistics block, which the empty-list check below may hide again.
-			if (Integer.valueOf(OrderStateID) == 2) {
+			if ("2".equals(OrderStateID)) {
 				payBtn.setVisibility(View.VISIBLE);
 			} else {
 				payBtn.setVisibility(View.GONE);
@@ -666,6 +668,9 @@ public class OrderMaintainActivity extends BaseTouchBackActivity implements OnNe
 		
 				 // Kept in a field so onDestroy can dismiss it. The left button only hides it, and
 				 // the right button hides it and then dials.
+				 if (dialog != null) {
+					 dialog.dismiss();
+				 }
 				 dialog = 
 						new SPHDialog(OrderMaintainActivity.this, 
 								new OnClickListener() {
