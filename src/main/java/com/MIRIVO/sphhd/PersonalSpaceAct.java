@@ -441,6 +441,7 @@ public class PersonalSpaceAct extends BaseTouchBackActivity implements View.OnCl
 				authImg.setVisibility(View.VISIBLE);
 			}
 		} else {
+			ViewUtils.dismissLoadingDialog(this);
 			SToast.showToast("网络异常，请稍后重试", this);
 		}
 		// success is reset here so the next reply starts from false.
