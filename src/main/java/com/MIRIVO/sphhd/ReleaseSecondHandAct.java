@@ -555,7 +555,8 @@ public class ReleaseSecondHandAct extends BaseActivity implements View.OnClickLi
 
 	private void getLayoutWidHei() {
 		if (PreferenceUtils.getIvWidth(this) != 0) {
-			adapter = new ReleasePicAdapter(imgList, PreferenceUtils.getIvWidth(this));
+			ivWidth = PreferenceUtils.getIvWidth(this);
+			adapter = new ReleasePicAdapter(imgList, ivWidth);
 			picGv.setAdapter(adapter);
 		} else {
 			ViewTreeObserver vto = qualityBtn.getViewTreeObserver();
@@ -590,7 +591,7 @@ public class ReleaseSecondHandAct extends BaseActivity implements View.OnClickLi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		super.onActivityResult(requestCode, requestCode, data);
+		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == FLAG_SEL_QUALITY && data != null && resultCode == RESULT_OK) {
 			qualityTv.setTag(degreeIDList.get(data.getIntExtra("selQuality", 1)));
 			qualityTv.setText(degreeMap.get(data.getIntExtra("selQuality", 1)).split("\\|")[0]);
@@ -833,7 +834,7 @@ public class ReleaseSecondHandAct extends BaseActivity implements View.OnClickLi
 		case NET_FLAG_DEGREE:
 			ViewUtils.dismissLoadingDialog(this);
 			if(success){
-				if (ServiceTitle == null || "".equals(selectServiceTitle)) {
+				if (ServiceTitle == null || "".equals(ServiceTitle)) {
 					serviceTitle1.setVisibility(View.GONE);
 					serviceTitle2.setVisibility(View.GONE);
 					serviceTitle3.setVisibility(View.GONE);
