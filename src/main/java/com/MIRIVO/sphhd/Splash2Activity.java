@@ -69,6 +69,7 @@ public class Splash2Activity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopCountdown();
 		if(bmp!=null){
 			bmp.recycle();
 		}
@@ -96,6 +97,8 @@ public class Splash2Activity extends BaseActivity implements View.OnClickListene
 			mainIntent.putExtra("VersionCode",getIntent().getIntExtra("VersionCode",0));
 			mainIntent.putExtra("DownloadURL",getIntent().getStringExtra("DownloadURL"));
 			mainIntent.putExtra("UpdateDescription",getIntent().getStringExtra("UpdateDescription"));
+			mainIntent.putExtra("appId", getIntent().getStringExtra("appId"));
+			mainIntent.putExtra("forceUpdate", getIntent().getIntExtra("forceUpdate", 1));
 			if(homeFloatPageBean!=null){
 				mainIntent.putExtra("homeFloatPageBean",homeFloatPageBean);
 			}
