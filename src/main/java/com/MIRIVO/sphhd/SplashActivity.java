@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -87,13 +88,15 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 		WebView ipWv = (WebView) findViewById(R.id.activity_splash_wv);
 		ipWv.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		ipWv.getSettings().setJavaScriptEnabled(true);
-		ipWv.addJavascriptInterface(new Object() {
-			@SuppressWarnings("unused")
-			@JavascriptInterface
-			public void getIp(String dd) {
-				PreferenceUtils.setIp(SplashActivity.this, dd);
-			};
-		}, "sph");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			ipWv.addJavascriptInterface(new Object() {
+				@SuppressWarnings("unused")
+				@JavascriptInterface
+				public void getIp(String dd) {
+					PreferenceUtils.setIp(SplashActivity.this, dd);
+				};
+			}, "sph");
+		}
 		// 设置可以支持缩放
 		ipWv.getSettings().setSupportZoom(true);
 		ipWv.getSettings().setDomStorageEnabled(true);// 支持html5存储
@@ -182,9 +185,11 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				timesUp = true;
-				if (requestNetSuc) {
-					go2MainAct();
+				synchronized (SplashActivity.this) {
+					timesUp = true;
+					if (requestNetSuc) {
+						go2MainAct();
+					}
 				}
 			}
 		}).start();
@@ -278,8 +283,10 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 							secondStartPageBean = hbean;
 							if (hbean.getImageurl() != null
 									&& !hbean.getImageurl().equals("")) {
+								InputStream is = null;
+								BufferedOutputStream bos = null;
 								try {
-									InputStream is = new URL(
+									is = new URL(
 											hbean.getImageurl())
 											.openConnection().getInputStream();
 									String dirPath = FileUtils
@@ -290,10 +297,11 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 												CommonUtils.filterStr(hbean
 														.getImageurl()));
 										if (!imgFile.exists()) {
+											File tmpFile = new File(imgFile.getPath() + ".tmp");
 											byte[] buf = new byte[8 * 1024];
-											BufferedOutputStream bos = new BufferedOutputStream(
+											bos = new BufferedOutputStream(
 													new FileOutputStream(
-															imgFile));
+															tmpFile));
 											while (true) {
 												int len = is.read(buf);
 												if (len != -1) {
@@ -302,6 +310,7 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 													bos.flush();
 													bos.close();
 													is.close();
+													tmpFile.renameTo(imgFile);
 													break;
 												}
 											}
@@ -320,6 +329,8 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 									e.printStackTrace();
 								} catch (IOException e) {
 									e.printStackTrace();
+								} finally {
+									FileUtils.closeQuietly(bos, is);
 								}
 							} else {
 								PreferenceUtils.setSecondSplashUrl(
@@ -330,8 +341,10 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 								homeFloatPageBean = hbean;
 								if (hbean.getImageurl() != null
 										&& !hbean.getImageurl().equals("")) {
+									InputStream is = null;
+									BufferedOutputStream bos = null;
 									try {
-										InputStream is = new URL(hbean
+										is = new URL(hbean
 												.getImageurl())
 												.openConnection()
 												.getInputStream();
@@ -344,10 +357,11 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 															.filterStr(hbean
 																	.getImageurl()));
 											if (!imgFile.exists()) {
+												File tmpFile = new File(imgFile.getPath() + ".tmp");
 												byte[] buf = new byte[8 * 1024];
-												BufferedOutputStream bos = new BufferedOutputStream(
+												bos = new BufferedOutputStream(
 														new FileOutputStream(
-																imgFile));
+																tmpFile));
 												while (true) {
 													int len = is.read(buf);
 													if (len != -1) {
@@ -356,6 +370,7 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 														bos.flush();
 														bos.close();
 														is.close();
+														tmpFile.renameTo(imgFile);
 														break;
 													}
 												}
@@ -372,6 +387,8 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 										e.printStackTrace();
 									} catch (IOException e) {
 										e.printStackTrace();
+									} finally {
+										FileUtils.closeQuietly(bos, is);
 									}
 								} else {
 									PreferenceUtils.setHomeFloatUrl(
@@ -444,9 +461,11 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 
 	@Override
 	public void onNetComplete(int flag) {
-		requestNetSuc = true;
-		if (timesUp) {
-			go2MainAct();
+		synchronized (this) {
+			requestNetSuc = true;
+			if (timesUp) {
+				go2MainAct();
+			}
 		}
 	}
 

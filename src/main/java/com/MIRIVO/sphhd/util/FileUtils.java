@@ -2,9 +2,11 @@ package com.MIRIVO.sphhd.util;
 
 import android.os.Environment;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * 外部存储中sph目录下的文件
@@ -49,6 +51,19 @@ public class FileUtils {
 			return new FileInputStream(file);
 		} catch (FileNotFoundException e) {
 			return null;
+		}
+	}
+
+	/** 关闭流，忽略null和关闭时的异常 */
+	public static void closeQuietly(Closeable... closeables) {
+		for (Closeable c : closeables) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
