@@ -200,8 +200,14 @@ public class WebViewClientAct extends BaseActivity implements SwipeRefreshLayout
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-					} else {
+					} else if (isSameHost(url)) {
 						view.loadUrl(url);
+					} else {
+						try {
+							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					return true;
 				}
@@ -238,6 +244,12 @@ public class WebViewClientAct extends BaseActivity implements SwipeRefreshLayout
 
 	private ValueCallback mUploadMessage;
 	static final int FILECHOOSER_RESULTCODE = 291;
+
+	private boolean isSameHost(String url) {
+		String host = Uri.parse(url).getHost();
+		String home = sourceUrlStr == null ? null : Uri.parse(sourceUrlStr).getHost();
+		return host != null && host.equalsIgnoreCase(home);
+	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
@@ -413,7 +425,7 @@ public class WebViewClientAct extends BaseActivity implements SwipeRefreshLayout
                         urlStr += "?" + advertArg;
                     }
                 }
-                urlStr += "&ShareResult=1";
+                urlStr += (urlStr.contains("?") ? "&" : "?") + "ShareResult=1";
 
                 wv.loadUrl(urlStr);
 			}
