@@ -127,7 +127,13 @@ public class WithDrawActivity extends BaseTouchBackActivity implements View.OnCl
 				realMoney = moneyE.getText().toString().trim();
 				// The checks run in this order, so only the first failing one is shown. For
 				// example, 60000 with 70000 available reports the daily ceiling, not the balance.
-				Double tempreal =Double.parseDouble(realMoney);
+				Double tempreal;
+				try {
+					tempreal = Double.parseDouble(realMoney);
+				} catch (NumberFormatException e) {
+					SToast.showToast("请输入正确的提现金额", this);
+					break;
+				}
 				Double tempMAX =Double.parseDouble(MAX_MONEY);
 				Double tempcanUse = Double.parseDouble(canUseMoney);
 				
@@ -172,9 +178,11 @@ public class WithDrawActivity extends BaseTouchBackActivity implements View.OnCl
 	
 	@Override
 	public void onNetResult(String jsonResult, int flag) {
+		isSucce = false;
+		errMsg = null;
 		try {
-			// If the response is not a JSON object, the exception is printed and isSucce and
-			// errMsg keep their previous values.
+			// If the response is not a JSON object, the exception is printed, isSucce stays
+			// false and errMsg stays null.
 			JSONObject jobj = new JSONObject(jsonResult);//借口访问成功返回正确的true
 			if (jobj.has("Success") && "true".equals(jobj.getString("Success"))) {
 				isSucce = true;
