@@ -178,6 +178,9 @@ public class AllType_BrandAdapter extends FatherBaseAdapter {
 					seriesBean.setSeriesView(seriesView);
 				}else {
 					seriesView = seriesBean.getSeriesView();
+					if (seriesView.getParent() != null) {
+						((ViewGroup) seriesView.getParent()).removeView(seriesView);
+					}
 				}
 				holder.containerLayout.addView(seriesView);
 			}
@@ -194,7 +197,7 @@ public class AllType_BrandAdapter extends FatherBaseAdapter {
 					}
 				}
 			});
-			// A null or empty right URL leaves the right image and its listener untouched.
+			// A null or empty right URL clears the right image and its listener.
 			if (tbBean.getRightImgUrl() != null && !tbBean.getRightImgUrl().equals("")) {
 				imageLoader.displayImage(tbBean.getRightImgUrl(), holder.rightIv,options);
 				holder.rightIv.setOnClickListener(new View.OnClickListener() {
@@ -206,6 +209,9 @@ public class AllType_BrandAdapter extends FatherBaseAdapter {
 						}
 					}
 				});
+			} else {
+				holder.rightIv.setImageDrawable(null);
+				holder.rightIv.setOnClickListener(null);
 			}
 		}else {
 			final TypeBrand_FocusBean tbfBean = (TypeBrand_FocusBean) getItem(position);
