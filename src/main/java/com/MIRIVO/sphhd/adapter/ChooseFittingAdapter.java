@@ -1,6 +1,8 @@
 package com.MIRIVO.sphhd.adapter;
 
 import android.content.Context;
+import android.util.SparseBooleanArray;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,7 +20,7 @@ import java.util.List;
 
 /**
  * A list of selectable fittings. The selected state is not stored on FittingBean; it is kept per
- * row and reported through FittingOnCliCkListener.
+ * position and reported through FittingOnCliCkListener.
  */
 public class ChooseFittingAdapter extends BaseAdapter
 {
@@ -27,6 +29,7 @@ public class ChooseFittingAdapter extends BaseAdapter
 	private List<FittingBean> list;
 	private int ivWidth;
 	private FittingOnCliCkListener listener;
+	private SparseBooleanArray selected = new SparseBooleanArray();
 	
 	public ChooseFittingAdapter(List<FittingBean> list,int ivWidth,Context context){
 		this.list=list;
@@ -73,6 +76,7 @@ public class ChooseFittingAdapter extends BaseAdapter
 			holder.btn=(LinearLayout) convertView.findViewById(R.id.fitting_item_linear);
 			holder.FittingName = (TextView) convertView.findViewById(R.id.fitting_item_text);
 			holder.SelectedImg = (ImageView) convertView.findViewById(R.id.fitting_item_img);
+			holder.defaultTextSize = holder.FittingName.getTextSize();
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();
@@ -84,10 +88,14 @@ public class ChooseFittingAdapter extends BaseAdapter
 		holder.btn.setMinimumHeight(Util.dip2px(context, 32));
 		// Names of three or more characters are drawn at 10sp so they fit the button.
 		if(list.get(position).getServiceName().length()>=3){
-		holder.FittingName.setTextSize(10);}
+		holder.FittingName.setTextSize(10);}else{
+		holder.FittingName.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.defaultTextSize);}
 		
-		// Selection lives on the holder, which stays with the recycled view rather than with the
-		// item at position.
+		// Selection is kept per position and copied onto the holder when the row is bound.
+		holder.isSelected = selected.get(position);
+		holder.btn.setBackgroundResource(holder.isSelected ? R.drawable.fitting_bg_selected : R.drawable.fitting_bg_normal);
+		holder.FittingName.setTextColor(context.getResources().getColor(holder.isSelected ? R.color.k : R.color.d));
+		holder.SelectedImg.setVisibility(holder.isSelected ? View.VISIBLE : View.INVISIBLE);
 		final ViewHolder clickedHolder = holder;
 		holder.btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -103,6 +111,7 @@ public class ChooseFittingAdapter extends BaseAdapter
 					clickedHolder.SelectedImg.setVisibility(View.INVISIBLE);
 					clickedHolder.isSelected=false;
 				}
+				selected.put(position, clickedHolder.isSelected);
 				// The listener must be set before the first click. It receives the position and
 				// the state after toggling.
 				listener.onFittingOnClick(position, clickedHolder.isSelected);
@@ -116,6 +125,7 @@ public class ChooseFittingAdapter extends BaseAdapter
 		 LinearLayout btn;
 		 TextView FittingName;
 		 boolean isSelected;
+		 float defaultTextSize;
 		 ImageView SelectedImg;
 	}
 
