@@ -125,7 +125,7 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
         // builds its buttons from the operation list that comes with each order.
         if (producttype == 1) {
             ViewHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
                 holder = new ViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.maintain_order_list_item, null);
                 holder.ordernum = (TextView) convertView.findViewById(R.id.maintain_order_list_item_ordernum);
@@ -162,8 +162,12 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
                 imageLoader.displayImage(list.get(position).getThumbnail(), holder.image, options);
             }
 
-            // This throws NumberFormatException if the state id is not an integer string.
-            int stateId = Integer.valueOf(list.get(position).getOrderStateID());
+            // A missing or non-integer state id counts as 0, which sets no button.
+            int stateId = 0;
+            try {
+                stateId = Integer.valueOf(list.get(position).getOrderStateID());
+            } catch (NumberFormatException e) {
+            }
 
             // State ids 1–6 set the buttons. Any other id leaves them with whatever visibility and
             // text the recycled view last had.
@@ -195,7 +199,7 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
                 holder.btn2.setText("确认收货");
                 holder.btn2.setVisibility(View.VISIBLE);
                 holder.btn2.setBackgroundResource(R.drawable.btn_round_selector);
-                holder.btn.setTextColor(convertView.getResources().getColor(android.R.color.black));
+                holder.btn2.setTextColor(convertView.getResources().getColor(android.R.color.black));
             } else if (stateId == 4) {
                 holder.btn.setVisibility(View.GONE);
                 holder.btn2.setVisibility(View.GONE);
@@ -209,7 +213,7 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
             holder.btn2.setOnClickListener(new Listener(stateId, position));
         } else {
             SecondViewHolder sHolder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof SecondViewHolder)) {
                 convertView = LayoutInflater.from(context).inflate(R.layout.new_second_order_list_item, null);
                 sHolder = new SecondViewHolder();
                 sHolder.image = (ImageView) convertView.findViewById(R.id.new_second_order_list_item_img);
@@ -347,7 +351,10 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
                                     context.startActivity(expressIntent);
                                 } else if ("005".equals(operationID)) {
                                     // A new dialog is created on every click and replaces the
-                                    // field, so dismissDialog closes only the latest one.
+                                    // field, after the previous one is dismissed.
+                                    if (dialog != null) {
+                                        dialog.dismiss();
+                                    }
                                     dialog = new SPHDialog(context, new View.OnClickListener() {
 
                                         @Override
@@ -480,6 +487,9 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
                         isSuccess = true;
                     } else {
                         isSuccess = false;
+                        if (CommonUtils.checkKey(jobj, "ErrorMessage")) {
+                            errMsg = jobj.getString("ErrorMessage");
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -492,6 +502,9 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
                         isSuccess = true;
                     } else {
                         isSuccess = false;
+                        if (CommonUtils.checkKey(jobj, "ErrorMessage")) {
+                            errMsg = jobj.getString("ErrorMessage");
+                        }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -582,7 +595,7 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
                         MaintainOrderListF2.INSTANCE.getData(1);
                     }
                 } else {
-                    SToast.showToast(errMsg != null && errMsg.equals("") ? errMsg : "网络连接异常", context);
+                    SToast.showToast(errMsg != null && !errMsg.equals("") ? errMsg : "网络连接异常", context);
                 }
                 break;
             case ORDER_FLAG:
@@ -604,7 +617,7 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
                         MaintainOrderListF3.INSTANCE.getData(1);
                     }
                 } else {
-                    SToast.showToast(errMsg != null && errMsg.equals("") ? errMsg : "网络连接异常", context);
+                    SToast.showToast(errMsg != null && !errMsg.equals("") ? errMsg : "网络连接异常", context);
                 }
                 break;
             case OPERATION_BTN:
@@ -681,6 +694,9 @@ public class MaintainOrderListAdapter extends FatherBaseAdapter implements OnNet
                             startactivity(position, context);
                             break;
                         case 6:
+                            if (dialog != null) {
+                                dialog.dismiss();
+                            }
                             dialog = new SPHDialog(context, new View.OnClickListener() {
 
                                 @Override
