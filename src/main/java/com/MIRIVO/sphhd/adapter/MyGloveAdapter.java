@@ -151,8 +151,9 @@ public class MyGloveAdapter extends FatherBaseAdapter implements OnNetResultList
 		if (isShowPriceBtn) {
 			if (isShowEstablishedTitle) {
 				holder.priceTitle.setVisibility(View.VISIBLE);
+				isShowEstablishedTitle = false;
 			} else {
-				holder.priceTitleT.setVisibility(View.GONE);
+				holder.priceTitle.setVisibility(View.GONE);
 			}
 			ImageLoader.getInstance().displayImage(
 					data.get(position).getThumbnail(), holder.priceImg, options);
@@ -310,7 +311,7 @@ public class MyGloveAdapter extends FatherBaseAdapter implements OnNetResultList
 		if(isFromChange) MobclickAgent.onEvent(context, "WhiteGlovesRelease_EditPriceComplete");
 		if (mNetController != null) {
 			ViewUtils.showLoadingDialog(context, true);
-			String[] keys = mNetController.getStrArr("OptionType", "PublishID", "GlovesPrice", "PublishID");
+			String[] keys = mNetController.getStrArr("OptionType", "PublishNumber", "GlovesPrice", "PublishID");
 			String[] values = mNetController.getStrArr("1", publishNumber, glovesPrice, PublishID);
 			try {
 				String param = mNetController.getJsonStr(keys, values);
@@ -412,6 +413,7 @@ public class MyGloveAdapter extends FatherBaseAdapter implements OnNetResultList
 			SToast.showToast(errMsg == null ? "网络连接异常" : errMsg, context);
 		}
 		isSucc = false;
+		errMsg = null;
 	}
 
 	
