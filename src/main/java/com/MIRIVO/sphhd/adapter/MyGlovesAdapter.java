@@ -280,6 +280,7 @@ public class MyGlovesAdapter extends FatherBaseAdapter implements OnNetResultLis
 			
 			@Override
 			public void onClick(View v) {
+				tmpPosition = position;
 				if(dataList.get(position).getOrderData().size()>9){
 					SToast.showToast("快递满了", context);
 				}else{
@@ -573,6 +574,7 @@ public class MyGlovesAdapter extends FatherBaseAdapter implements OnNetResultLis
 			break;
 		}
 		isSucc = false;
+		errMsg = "";
 	}
 
 }
