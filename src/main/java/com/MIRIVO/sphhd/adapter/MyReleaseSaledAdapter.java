@@ -160,8 +160,8 @@ public class MyReleaseSaledAdapter extends FatherBaseAdapter implements
 			holder.shareBtn = (Button) convertView.findViewById(R.id.saled_item_shareBtn);
 			// The share button is always hidden, but its click listener is still bound below.
 			holder.shareBtn.setVisibility(View.GONE);
-			holder.agreenBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); 
-			holder.disagreenBtn.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+			holder.agreenBtn.getPaint().setFlags(holder.agreenBtn.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG); 
+			holder.disagreenBtn.getPaint().setFlags(holder.disagreenBtn.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -220,12 +220,12 @@ public class MyReleaseSaledAdapter extends FatherBaseAdapter implements
 		// A new chat button is built on every bind. It is only added to the row when getOperData()
 		// is non-null.
 		final Button toChatBtn=new Button(root.getContext());
+		// Recycled rows still hold buttons built for an earlier position, so the container is
+		// emptied before this row's buttons are added.
+		if (holder.btnLinear.getChildCount() != 0) {
+			holder.btnLinear.removeAllViews();
+		}
 		if (data.get(position).getOperData() != null) {
-			// Recycled rows still hold buttons built for an earlier position, so the container is
-			// emptied before this row's buttons are added.
-			if (holder.btnLinear.getChildCount() != 0) {
-				holder.btnLinear.removeAllViews();
-			}
 			for (int i = 0; i < data.get(position).getOperData().size(); i++) {
 				// Operations "003" and "004" never get a button. "001" gets the highlighted style
 				// and opens the tracking number upload, "002" opens logistics, and any other ID
