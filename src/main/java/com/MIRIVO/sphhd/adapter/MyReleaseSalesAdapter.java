@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -401,6 +402,7 @@ public class MyReleaseSalesAdapter extends FatherBaseAdapter implements
 			ssbuilder2.setSpan(clickableSpan, 0, "降价出售？".length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.showDayTv.append(ssbuilder2);
+			holder.showDayTv.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 		// 已售出
 		holder.soldLayout.setVisibility(View.GONE);
