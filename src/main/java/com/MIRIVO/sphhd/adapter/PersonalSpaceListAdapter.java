@@ -3,6 +3,7 @@ package com.MIRIVO.sphhd.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -110,6 +111,8 @@ public class PersonalSpaceListAdapter extends FatherBaseAdapter{
 			
             holder.LfavorBtn = (ImageButton)convertView.findViewById(R.id.secondhand_fragment_child_item3_LfavorBtn);
             holder.LoldPriceTv = (TextView)convertView.findViewById(R.id.secondhand_fragment_child_item3_LoldPriceTv);
+            holder.LoldPriceColors = holder.LoldPriceTv.getTextColors();
+            holder.LoldPriceSize = holder.LoldPriceTv.getTextSize();
             holder.LsalesOffTv = (TextView)convertView.findViewById(R.id.secondhand_fragment_child_item3_LsalesOffTv);
             // setFlags replaces every paint flag, so the strike-through has to be set again
             // wherever another branch has overwritten it.
@@ -117,6 +120,8 @@ public class PersonalSpaceListAdapter extends FatherBaseAdapter{
             
             holder.RfavorBtn = (ImageButton)convertView.findViewById(R.id.secondhand_fragment_child_item3_RfavorBtn);
             holder.RoldPriceTv = (TextView)convertView.findViewById(R.id.secondhand_fragment_child_item3_RoldPriceTv);
+            holder.RoldPriceColors = holder.RoldPriceTv.getTextColors();
+            holder.RoldPriceSize = holder.RoldPriceTv.getTextSize();
             holder.RsalesOffTv = (TextView)convertView.findViewById(R.id.secondhand_fragment_child_item3_RsalesOffTv);
             holder.RoldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);  
             
@@ -159,6 +164,8 @@ public class PersonalSpaceListAdapter extends FatherBaseAdapter{
                 holder.RsalesOffTv.setText(finalrightBean.getDiscount());
             }
             holder.RoldPriceTv.setVisibility(View.GONE);
+            holder.RoldPriceTv.setTextColor(holder.RoldPriceColors);
+            holder.RoldPriceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.RoldPriceSize);
 
             // State "10" shows the lightning icon with the normal price. "08" hides the price and
             // shows the sold-out text in the old-price view. Any other state shows just the price.
@@ -188,7 +195,8 @@ public class PersonalSpaceListAdapter extends FatherBaseAdapter{
                 holder.RoldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
             }
 
-            if (finalrightBean.getOriginalPrice() != null && finalrightBean.getOriginalPrice().equals("") == false) {
+            if (finalrightBean.getOriginalPrice() != null && finalrightBean.getOriginalPrice().equals("") == false
+                    && !"08".equals(finalrightBean.getProductStateID())) {
                 holder.RoldPriceTv.setVisibility(View.VISIBLE);
                 holder.RoldPriceTv.setText("¥ " + finalrightBean.getOriginalPrice());
             }
@@ -234,6 +242,8 @@ public class PersonalSpaceListAdapter extends FatherBaseAdapter{
                 holder.LsalesOffTv.setText(bean.getDiscount());
             }
             holder.LoldPriceTv.setVisibility(View.GONE);
+            holder.LoldPriceTv.setTextColor(holder.LoldPriceColors);
+            holder.LoldPriceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.LoldPriceSize);
             // This runs before the state check, so for a sold-out left item the sold-out text
             // replaces the original price.
             if (bean.getOriginalPrice() != null && bean.getOriginalPrice().equals("") == false) {
@@ -360,6 +370,10 @@ public class PersonalSpaceListAdapter extends FatherBaseAdapter{
         public ImageButton RfavorBtn;
         public TextView RoldPriceTv;
         public TextView RsalesOffTv;
+        public ColorStateList LoldPriceColors;
+        public float LoldPriceSize;
+        public ColorStateList RoldPriceColors;
+        public float RoldPriceSize;
 		public TextView ProductStateLeft;
 		public TextView ProductStateRight;
 	}
