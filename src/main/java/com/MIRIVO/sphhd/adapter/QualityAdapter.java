@@ -61,7 +61,7 @@ public class QualityAdapter extends BaseAdapter {
 		
 		// entries are "name|description"
 		String[] bean = objects.get(position).split("\\|");
-		// Only entries with exactly two parts are written. The name is coloured black, while the
+		// Entries with exactly two parts are formatted, others are shown as is. The name is coloured black, while the
 		// separator and description keep the TextView's own text colour.
 		if(bean != null && bean.length == 2){
 			 SpannableStringBuilder starWithBuilder = new SpannableStringBuilder(bean[0]);
@@ -70,6 +70,8 @@ public class QualityAdapter extends BaseAdapter {
  			 holder.tv.setText(starWithBuilder);
 			 holder.tv.append("------");
 			 holder.tv.append(bean[1]);
+		}else {
+			 holder.tv.setText(objects.get(position));
 		}
 		
 		// Every row sets its icon, so a recycled view never keeps a stale highlight.
