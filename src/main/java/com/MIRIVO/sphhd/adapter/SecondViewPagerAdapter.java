@@ -72,6 +72,11 @@ public class SecondViewPagerAdapter extends PagerAdapter {
 		super.notifyDataSetChanged();
 	}
 
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	/**
 	 * Keeps the given list itself rather than a copy. Passing isOneImg true limits the pager to
 	 * one page, even when the list holds more.
