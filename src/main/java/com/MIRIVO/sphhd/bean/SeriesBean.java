@@ -17,7 +17,7 @@ public class SeriesBean implements Serializable {
 
 	private String protocalUrl;// 系列协议
 
-	private View seriesView;
+	private transient View seriesView;
 
 	public View getSeriesView() {
 		return seriesView;
