@@ -341,6 +341,8 @@ public class AllType_BrandFrag extends Fragment implements OnNetResultListenerV1
 		if (isNeedRefreshFocusItem()) {
 			Intent intent = new Intent("com.MIRIVO.sphhd.action_refresh_focus");
 			getActivity().sendBroadcast(intent);
+			startFocusList.clear();
+			startFocusList.addAll(exitFocusList);
 		}
 	}
 	
