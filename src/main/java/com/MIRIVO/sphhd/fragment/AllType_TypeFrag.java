@@ -114,12 +114,14 @@ public class AllType_TypeFrag extends Fragment implements PullToRefreshBase.OnRe
             JSONObject dataObj = baseBean.getData();
             try
             {
-                // If parsing throws, isSuc stays true and typeList keeps its earlier contents.
+                // If parsing throws, the response is treated as failed.
                 typeList = (ArrayList)JsonUtil.getAdvList("advList", dataObj);
             }
             catch (JSONException e)
             {
                 e.printStackTrace();
+                isSuc = false;
+                msg = "数据解析异常";
             }
         }
         else
