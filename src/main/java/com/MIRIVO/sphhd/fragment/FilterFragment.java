@@ -36,6 +36,10 @@ public class FilterFragment extends Fragment implements AdapterView.OnItemClickL
 
     private CleanReceiver cleanReceiver;
 
+    public FilterFragment()
+    {
+    }
+
     public FilterFragment(int position)
     {
         // position picks the FilterActivity data list that clean() resets.
@@ -61,6 +65,11 @@ public class FilterFragment extends Fragment implements AdapterView.OnItemClickL
     {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null)
+        {
+            position = savedInstanceState.getInt("position", position);
+        }
+
         // Registered on the activity once per instance; onDestroy must unregister it, or the
         // receiver leaks.
         if (cleanReceiver == null)
@@ -72,6 +81,13 @@ public class FilterFragment extends Fragment implements AdapterView.OnItemClickL
 
         // Arguments must be set before this fragment is added, or this call throws.
         key = getArguments().getString("key");
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt("position", position);
     }
 
     @Override
