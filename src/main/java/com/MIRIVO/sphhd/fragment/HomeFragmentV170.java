@@ -235,6 +235,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
         if (mNetController == null) {
             mNetController = new NetControllerV170();
         }
+        registReceiver();
 
         findView();
         init();
@@ -986,11 +987,11 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
                     && typeList.get(typeSelectPosition).getTypeId() != null) {
                 if (selectPositionPageMap.containsKey(typeList.get(typeSelectPosition).getTypeId())) {
                     int tmpPage = selectPositionPageMap.get(typeList.get(typeSelectPosition).getTypeId());
-                    selectPositionPageMap.put(typeList.get(typeSelectPosition).getTypeId(), tmpPage);
+                    selectPositionPageMap.put(typeList.get(typeSelectPosition).getTypeId(), flag == FLAG_ADDSECOND ? tmpPage - 1 : tmpPage);
                 }
             } else if (typeList.size() > typeSelectPosition && selectPositionPageMap.containsKey(typeList.get(typeSelectPosition).getTypeId())) {
                 int tmpPage = selectPositionPageMap.get(typeList.get(typeSelectPosition).getTypeId());
-                selectPositionPageMap.put(typeList.get(typeSelectPosition).getTypeId(), tmpPage);
+                selectPositionPageMap.put(typeList.get(typeSelectPosition).getTypeId(), flag == FLAG_ADDSECOND ? tmpPage - 1 : tmpPage);
             }
             isSucc = false;
             errMsg = baseBean.getMsg();
@@ -1095,6 +1096,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
             }
             isSucc = false;
             errMsg = null;
+            isFocusRefresh = false;
         }
     }
 
@@ -1224,9 +1226,9 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
             bannerPointLayout.removeAllViews();
             for (int i = 0; i < bannerList.size(); i++) {
                 ImageView image = new ImageView(getActivity());
-                // curPage runs one ahead of the shown page, so the shown dot is curPage % size -
-                // 1. Example: 4 images, curPage 4006 → dot 1.
-                if (i == curPage % bannerList.size() - 1) {
+                // The shown dot is the pager's current item modulo size. Example: 4 images, item
+                // 4005 → dot 1.
+                if (i == bannerView.getCurrentItem() % bannerList.size()) {
                     image.setImageResource(R.drawable.banner_glide_h);
                 } else {
                     image.setImageResource(R.drawable.banner_glide_n);
@@ -1662,7 +1664,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
     }
 
     /**
-     * Registers once per fragment instance: login, logout, focus-refresh and like broadcasts.
+     * Registers once per view: login, logout, focus-refresh and like broadcasts.
      */
     private void registReceiver() {
         if (likeReceiver == null) {
@@ -1680,6 +1682,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
         if (likeReceiver != null) {
             getActivity().unregisterReceiver(likeReceiver);
+            likeReceiver = null;
         }
     }
 
