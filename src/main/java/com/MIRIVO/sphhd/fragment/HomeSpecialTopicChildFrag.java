@@ -165,6 +165,7 @@ public class HomeSpecialTopicChildFrag extends Fragment implements
 			SpecialTopicBean stBean = (SpecialTopicBean) cacheObj;
 			advList = stBean.getAdvList();
 			if(advList != null && advList.size() > 0){
+				stAdapter.refreshData(advList);
 				refreshLv.setAdapter(stAdapter);
 			}else{
 				mNetController.cancelTask();
@@ -267,17 +268,20 @@ public class HomeSpecialTopicChildFrag extends Fragment implements
 			SToast.showToast(msg, getActivity());
 		}
 
-		msg = null;
-		isSuc = false;
-		// Paging step, run even when the request failed: pageIndex becomes the next page to fetch.
+		// Paging step, run even when the request failed: pageIndex becomes the next page to fetch,
+		// except after a failed pull-up, which keeps it so that page is requested again.
 		// With totalPage 3, loading page 1 leaves mode BOTH and pageIndex 2; after page 3, 3 >= 3
 		// switches back to pull-down only.
 		if (pageIndex >= totalPage) {
 			refreshLv.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		} else {
 			refreshLv.setMode(PullToRefreshBase.Mode.BOTH);
-			pageIndex++;
+			if (isSuc || flag != FLAG_PULL_UP) {
+				pageIndex++;
+			}
 		}
+		msg = null;
+		isSuc = false;
 	}
 	
 	class MyScrollListener extends PauseOnScrollListener {
