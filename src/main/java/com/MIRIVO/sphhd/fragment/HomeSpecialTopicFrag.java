@@ -351,7 +351,8 @@ public class HomeSpecialTopicFrag extends Fragment implements
 					errText.setVisibility(View.GONE);
 					errImg.setVisibility(View.GONE);
 					ViewUtils.showLoadingDialog(getActivity(), true);
-					request(false, dealTypeId);
+					request(false, dealTypeId == null
+							|| dealTypeId.equals("") ? "-1" : dealTypeId);
 				}
 			});
 		}
