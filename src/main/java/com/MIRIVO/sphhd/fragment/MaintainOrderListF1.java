@@ -420,6 +420,8 @@ public class MaintainOrderListF1 extends Fragment implements
 		if (INSTANCE != null) {
 			INSTANCE = null;
 		}	
-		adapter.dismissDialog();
+		if (adapter != null) {
+			adapter.dismissDialog();
+		}
 	}
 }
