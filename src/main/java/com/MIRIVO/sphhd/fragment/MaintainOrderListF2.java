@@ -539,7 +539,10 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 			// is gone.
 			INSTANCE = null;
 		}
-		adapter.dismissDialog();
+		if (adapter != null)
+		{
+			adapter.dismissDialog();
+		}
 	}
 
 };
