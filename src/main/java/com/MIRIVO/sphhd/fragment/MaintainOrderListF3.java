@@ -404,6 +404,8 @@ public class MaintainOrderListF3 extends Fragment implements
 		if (INSTANCE != null) {
 			INSTANCE = null;
 		}
-		adapter.dismissDialog();
+		if (adapter != null) {
+			adapter.dismissDialog();
+		}
 	}
 }
