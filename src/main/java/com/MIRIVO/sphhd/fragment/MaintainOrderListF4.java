@@ -197,8 +197,8 @@ public class MaintainOrderListF4 extends Fragment implements
 					if (upOrdown == false)// 如果不是上拉 清零 保留上一次数据
 						tmpList.clear();
 				}
-				// Set before parsing, so a parse error caught below still leaves the response
-				// treated as a success, with only the beans read up to that point.
+				// Set before parsing; a parse error caught below sets it back to false, so the
+				// response is treated as a failure.
 				isSuccess = true;
 				if (jsonobj.has(DATA)) {
 					JSONArray jarr = jsonobj.getJSONArray(DATA);
@@ -303,6 +303,8 @@ public class MaintainOrderListF4 extends Fragment implements
 			} else
 				isSuccess = false;
 		} catch (Exception e) {
+			e.printStackTrace();
+			isSuccess = false;
 		}
 	}
 
@@ -420,7 +422,9 @@ public class MaintainOrderListF4 extends Fragment implements
 			// Cancels pending requests so no callbacks reach views that no longer exist.
 			mNetController.cancelTask();
 		}
-		adapter.dismissDialog();
+		if (adapter != null) {
+			adapter.dismissDialog();
+		}
 	}
 
 }
