@@ -414,7 +414,7 @@ public class MineFragmentV170 extends Fragment implements View.OnClickListener {
             handleHeadImgIv();
             editProfileLayout.setVisibility(View.VISIBLE);
 
-            if (mOnClickListener != null) {
+            if (mOnClickListener != null && !hidden) {
                 mOnClickListener.onClick(null, "login");
             }
         }
