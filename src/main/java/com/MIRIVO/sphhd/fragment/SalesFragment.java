@@ -116,7 +116,8 @@ public class SalesFragment extends Fragment implements PullToRefreshBase.OnRefre
 		if (flag == FLAG_PULL_DOWN) {
 			maxValue = "1";
 		}
-		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()), "2", page + "",maxValue);
+		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()), "2",
+				(flag == FLAG_PULL_UP ? page + 1 : page) + "",maxValue);
 		try {
 			String param = mNetController.getJsonStr(keys, values);
 			mNetController.requestNet("Customer/GetProductPublish", param, this, flag);
@@ -129,8 +130,8 @@ public class SalesFragment extends Fragment implements PullToRefreshBase.OnRefre
 
 	@Override
 	public void onNetResult(String jsonResult, int flag) {
-		// A JSONException stops parsing partway, so fields and the partly filled list keep
-		// whatever was set before the throw.
+		// A JSONException stops parsing partway, so the response is treated as failed, while
+		// other fields keep whatever was set before the throw.
 		try {
 			JSONObject obj = new JSONObject(jsonResult);
 			// success is a field, so a response without "Success" keeps the result of the previous
@@ -145,7 +146,7 @@ public class SalesFragment extends Fragment implements PullToRefreshBase.OnRefre
 			if (CommonUtils.checkKey(obj, "Maxvalue"))
 			{
 				// Maxvalue is taken only from first-page responses.
-				if (page ==1)
+				if (page ==1 && flag == FLAG_PULL_DOWN)
 				{
 					maxValue = obj.getString("Maxvalue");
 				}
@@ -251,6 +252,7 @@ public class SalesFragment extends Fragment implements PullToRefreshBase.OnRefre
 				}
 			}
 		} catch (JSONException e) {
+			success = false;
 			e.printStackTrace();
 		}
 	}
@@ -279,6 +281,9 @@ public class SalesFragment extends Fragment implements PullToRefreshBase.OnRefre
 				netErrIv.setImageResource(R.drawable.no_release_icon);
 				netErrTv.setVisibility(View.VISIBLE);
 				netErrTv.setText("暂时没有在售卖的物品哦");
+			} else {
+				netErrLayout.setVisibility(View.GONE);
+				lv.setVisibility(View.VISIBLE);
 			}
 
 		} else if (errorMsg != null) {
