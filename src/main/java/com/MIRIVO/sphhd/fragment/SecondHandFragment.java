@@ -72,6 +72,7 @@ public class SecondHandFragment extends Fragment implements View.OnClickListener
 		
 		// The first child is placed with replace. Later tab switches use hide/show.
 		SwitchFragment(fragments.get(0));
+		Fragment_Flag=0;
 	}
 
 	@Override
