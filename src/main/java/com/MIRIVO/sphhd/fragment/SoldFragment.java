@@ -51,12 +51,12 @@ public class SoldFragment extends Fragment implements OnRefreshListener2<ListVie
 	private NetController mNetController;
 	/**
 	 * PageIndex for the next request. It is reset to 1 before every pull-down and only advanced
-	 * after a successful load-more, so a failed pull-up retries the same page.
+	 * after a successful load, so a failed pull-up retries the same page.
 	 */
 	private int page = 1;
 	/**
-	 * Written by onNetResult and read by onNetComplete for the same request. It is only
-	 * overwritten when the response carries "Success".
+	 * Written by onNetResult and read by onNetComplete for the same request. It is cleared
+	 * before each request and set when the response carries "Success".
 	 */
 	private boolean success = false;
 	private String errorMsg = null;
@@ -165,6 +165,7 @@ public class SoldFragment extends Fragment implements OnRefreshListener2<ListVie
 		// StateID is fixed at "3" for this list. After a refresh this sends PageIndex "1" and
 		// Maxvalue "1".
 		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()), "3", page + "", maxValue);
+		success = false;
 		// On an encoding or JSON failure the exception is only logged and no request is sent.
 		try {
 			String param = mNetController.getJsonStr(keys, values);
@@ -353,6 +354,7 @@ public class SoldFragment extends Fragment implements OnRefreshListener2<ListVie
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			success = false;
 		}
 	}
 
@@ -361,7 +363,7 @@ public class SoldFragment extends Fragment implements OnRefreshListener2<ListVie
 		if (success) {
 			switch (flag) {
 			case FLAG_PULL_DOWN:
-				page = 1;
+				page = 2;
 				// The header is shown only for a non-empty reminder. Clearing it lets a later
 				// refresh without one hide the header.
 				if (msgReminder != null && !"".equals(msgReminder)) {
@@ -389,6 +391,9 @@ public class SoldFragment extends Fragment implements OnRefreshListener2<ListVie
 				netErrIv.setImageResource(R.drawable.no_release_icon);
 				netErrTv.setVisibility(View.VISIBLE);
 				netErrTv.setText("暂时没有已售卖的物品哦");
+			} else {
+				netErrLayout.setVisibility(View.GONE);
+				lv.setVisibility(View.VISIBLE);
 			}
 		} else {
 			// A server error text is preferred over the generic network message. It is cleared
