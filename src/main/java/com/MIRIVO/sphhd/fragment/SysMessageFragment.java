@@ -87,13 +87,13 @@ public class SysMessageFragment extends Fragment implements OnRefreshListener2<L
 		listView.setAdapter(adapter);
 		listView.setMode(Mode.PULL_FROM_START);
 		listView.setOnRefreshListener(this);
+		registLogoutReceiver();
 
 		return view;
 	}
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		page = 1;
 		request(FLAG_PULL_DOWN);
 	}
 
@@ -109,11 +109,9 @@ public class SysMessageFragment extends Fragment implements OnRefreshListener2<L
 	 */
 	private void request(int flag) {
 		String[] keys = mNetController.getStrArr("CustomerID", "PageIndex", "Maxvalue");
-		if (flag == FLAG_PULL_DOWN) { // 如果是刷新
-			maxValue = "1"; // 设置为默认值1
-		}
+		// 如果是刷新，Maxvalue传默认值1
 		String[] values = mNetController.getStrArr(PreferenceUtils.getCustomerID(getActivity()),
-				page + "", maxValue);
+				(flag == FLAG_PULL_DOWN ? 1 : page) + "", flag == FLAG_PULL_DOWN ? "1" : maxValue);
 		try {
 			String param = mNetController.getJsonStr(keys, values);
 			mNetController.requestNet("Customer/GetSystemCustomerMessage", param, this, flag);
@@ -132,7 +130,7 @@ public class SysMessageFragment extends Fragment implements OnRefreshListener2<L
 				success = obj.getBoolean("Success");
 			}
 			if (CommonUtils.checkKey(obj, "Maxvalue")) {
-				if (page == 1) {
+				if (flag == FLAG_PULL_DOWN) {
 					maxValue = obj.getString("Maxvalue"); // 保存最大值
 				}
 			}
@@ -187,9 +185,9 @@ public class SysMessageFragment extends Fragment implements OnRefreshListener2<L
 		
 			switch (flag) {
 			case FLAG_PULL_DOWN:
-				// page is advanced after a refresh too. Refresh sends PageIndex 1 and leaves page
+				// page is set after a refresh too. Refresh sends PageIndex 1 and leaves page
 				// at 2, so the next pull-up sends 2.
-				page++;
+				page = 2;
 				adapter.refresh(data);
 				break;
 			case FLAG_PULL_UP:
