@@ -106,6 +106,7 @@ public class WattingCheckFragment extends Fragment implements
 	}
 
 	private void request(final int flag) {
+		success = false;
 		String[] keys = mNetController.getStrArr("CustomerID", "StateID",
 				"PageIndex", "Maxvalue");
 		if (flag == FLAG_PULL_DOWN) {
@@ -114,7 +115,8 @@ public class WattingCheckFragment extends Fragment implements
 			maxValue = "1"; // 默认传1
 		}
 		String[] values = mNetController.getStrArr(
-				PreferenceUtils.getCustomerID(getActivity()), "1", page + "",
+				PreferenceUtils.getCustomerID(getActivity()), "1",
+				(flag == FLAG_PULL_UP ? page + 1 : page) + "",
 				maxValue);
 		try {
 			String param = mNetController.getJsonStr(keys, values);
@@ -141,7 +143,7 @@ public class WattingCheckFragment extends Fragment implements
 				success = obj.getBoolean("Success");
 			}
 			// Only a first-page reply may replace maxValue.
-			if (CommonUtils.checkKey(obj, "Maxvalue") && page == 1) {
+			if (CommonUtils.checkKey(obj, "Maxvalue") && page == 1 && flag == FLAG_PULL_DOWN) {
 				maxValue = obj.getString("Maxvalue");
 			}
 			if (CommonUtils.checkKey(obj, "PerPageCount")) {
@@ -217,6 +219,9 @@ public class WattingCheckFragment extends Fragment implements
 				netErrIv.setImageResource(R.drawable.no_release_icon);
 				netErrTv.setVisibility(View.VISIBLE);
 				netErrTv.setText("暂无待审核信息");
+			} else {
+				netErrLayout.setVisibility(View.GONE);
+				lv.setVisibility(View.VISIBLE);
 			}
 
 		} else {
