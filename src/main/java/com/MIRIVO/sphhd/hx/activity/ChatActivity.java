@@ -207,7 +207,9 @@ public class ChatActivity extends BaseTouchBackActivity implements View.OnClickL
 			}
 			TextView msgTv = (TextView) convertView;
 			EMMessage message = getItem(position);
-			msgTv.setText(((TextMessageBody) message.getBody()).getMessage()
+			String text = message.getBody() instanceof TextMessageBody
+					? ((TextMessageBody) message.getBody()).getMessage() : "[非文本消息]";
+			msgTv.setText(text
 					+ (message.status == EMMessage.Status.FAIL ? "（发送失败）" : ""));
 			msgTv.setGravity(message.direct == EMMessage.Direct.SEND ? Gravity.RIGHT
 					: Gravity.LEFT);
