@@ -192,6 +192,8 @@ public class NetControllerV170 {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						baseBean.setCode(NetConstant.ERROR_CODE_1);
+						baseBean.setMsg(context.getResources().getString(R.string.net_err));
 					}
 				}
 			}
