@@ -85,6 +85,7 @@ public class NetControllerV171 {
 			String[] values, OnNetResultListenerV170 netResultListener,
 			boolean isNeedCache, boolean isNeedSaveCache, int flag,
 			String cacheFileName) {
+		isCancel = false;
 		if (mNetTask != null && mNetTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mNetTask.cancel(true);
 			mNetTask = null;
@@ -243,24 +244,29 @@ public class NetControllerV171 {
 			conn.setReadTimeout(1000);
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			// 发送请求参数
-			out.writeBytes(content);
-			// flush输出流的缓冲
-			out.flush();
-			out.close();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					conn.getInputStream()));
-			StringBuffer sb = new StringBuffer();
-			String line = "";
+			DataOutputStream out = null;
+			BufferedReader reader = null;
+			try {
+				out = new DataOutputStream(conn.getOutputStream());
+				// 发送请求参数
+				out.writeBytes(content);
+				// flush输出流的缓冲
+				out.flush();
+				out.close();
+				reader = new BufferedReader(new InputStreamReader(
+						conn.getInputStream()));
+				StringBuffer sb = new StringBuffer();
+				String line = "";
 
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+				reader.close();
+				return sb;
+			} finally {
+				FileUtils.closeQuietly(out, reader);
+				conn.disconnect();
 			}
-			reader.close();
-
-			conn.disconnect();
-			return sb;
 
 		}
 
@@ -286,18 +292,22 @@ public class NetControllerV171 {
 			conn.setReadTimeout(1000);
 			conn.connect();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					conn.getInputStream()));
-			StringBuffer sb = new StringBuffer();
-			String line = "";
+			BufferedReader reader = null;
+			try {
+				reader = new BufferedReader(new InputStreamReader(
+						conn.getInputStream()));
+				StringBuffer sb = new StringBuffer();
+				String line = "";
 
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+				reader.close();
+				return sb;
+			} finally {
+				FileUtils.closeQuietly(reader);
+				conn.disconnect();
 			}
-			reader.close();
-
-			conn.disconnect();
-			return sb;
 
 		}
 
@@ -373,6 +383,9 @@ public class NetControllerV171 {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							baseBean.setCode(-1001);
+							baseBean.setMsg(SphApplication.getInstance()
+									.getResources().getString(R.string.net_err));
 						}
 
 						netResultListener.onNetResult(baseBean, flag);
