@@ -3,6 +3,8 @@ package com.MIRIVO.sphhd;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
+import com.MIRIVO.sphhd.util.ViewUtils;
+
 /**
  * 页面基类：onCreate中依次调用setContentView()、findView()、init()
  */
@@ -14,6 +16,12 @@ public abstract class BaseActivity extends FragmentActivity {
 		setContentView();
 		findView();
 		init();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ViewUtils.releaseLoadingDialog(this);
 	}
 
 	/** 设置布局 */

@@ -42,7 +42,17 @@ public class ViewUtils {
 		loadingDialog.setContentView(layout);
 		loadingDialog.setCancelable(isCancelable);
 		loadingDialog.setCanceledOnTouchOutside(false);
+		if (context instanceof Activity) {
+			loadingDialog.setOwnerActivity((Activity) context);
+		}
 		loadingDialog.show();
+	}
+
+	/** 页面销毁时放开它的加载框，使页面可被回收 */
+	public static void releaseLoadingDialog(Activity activity) {
+		if (loadingDialog != null && loadingDialog.getOwnerActivity() == activity) {
+			loadingDialog = null;
+		}
 	}
 
 	public static void dismissLoadingDialog(Context context) {
