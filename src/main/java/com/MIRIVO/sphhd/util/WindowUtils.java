@@ -50,6 +50,7 @@ public class WindowUtils {
 		}
 		if (isShown) {
 			mWindowManager.removeView(mView);
+			isShown = false;
 		} else {
 			mWindowManager.removeView(floatIConIv);
 		}
