@@ -51,6 +51,10 @@ public class GifMovieView extends ImageView {
 			bytes = out.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				is.close();
+			} catch (IOException ignored) {
+			}
 			return;
 		}
 		Movie movie = null;
