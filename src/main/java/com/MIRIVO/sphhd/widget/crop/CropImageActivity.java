@@ -98,8 +98,11 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
 			// A file Uri is written directly, as ContentResolver reads one.
 			OutputStream out = "file".equals(outputUri.getScheme()) ? new FileOutputStream(
 					outputUri.getPath()) : getContentResolver().openOutputStream(outputUri);
-			cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			boolean written = cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.close();
+			if (!written) {
+				throw new IOException("图片保存失败");
+			}
 		} catch (Exception e) {
 			finishWithError(e);
 			return;
