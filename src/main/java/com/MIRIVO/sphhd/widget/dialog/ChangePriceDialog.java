@@ -91,7 +91,8 @@ public class ChangePriceDialog extends Dialog {
 		chooseBar.setMax(maxPrice);
 		// This maps the price onto 0..maxPrice. With min 50, max 150 and price 100: 50*150/100 =
 		// 75.
-		chooseBar.setProgress((price - minPrice)*maxPrice/(maxPrice - minPrice));
+		chooseBar.setProgress(maxPrice == minPrice ? maxPrice
+				: (price - minPrice)*maxPrice/(maxPrice - minPrice));
 		priceE.setText("");
 		chooseBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
