@@ -3,6 +3,7 @@ package com.MIRIVO.sphhd.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -112,10 +113,14 @@ public class SecondHandListAdapter extends FatherBaseAdapter {
 
 			holder.LfavorBtn = (ImageButton) convertView.findViewById(R.id.secondhand_fragment_child_item3_LfavorBtn);
 			holder.LoldPriceTv = (TextView) convertView.findViewById(R.id.secondhand_fragment_child_item3_LoldPriceTv);
+			holder.LoldPriceColors = holder.LoldPriceTv.getTextColors();
+			holder.LoldPriceSize = holder.LoldPriceTv.getTextSize();
 			holder.LsalesOffTv = (TextView) convertView.findViewById(R.id.secondhand_fragment_child_item3_LsalesOffTv);
 
 			holder.RfavorBtn = (ImageButton) convertView.findViewById(R.id.secondhand_fragment_child_item3_RfavorBtn);
 			holder.RoldPriceTv = (TextView) convertView.findViewById(R.id.secondhand_fragment_child_item3_RoldPriceTv);
+			holder.RoldPriceColors = holder.RoldPriceTv.getTextColors();
+			holder.RoldPriceSize = holder.RoldPriceTv.getTextSize();
 			holder.RsalesOffTv = (TextView) convertView.findViewById(R.id.secondhand_fragment_child_item3_RsalesOffTv);
 			
 			// Both images share one params object with equal width and height, so they stay
@@ -203,6 +208,8 @@ public class SecondHandListAdapter extends FatherBaseAdapter {
 				// Puts strike-through back, since a sold-out row may have cleared it on this
 				// recycled view.
 				holder.RoldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+				holder.RoldPriceTv.setTextColor(holder.RoldPriceColors);
+				holder.RoldPriceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.RoldPriceSize);
 				holder.PriceRight.setVisibility(View.VISIBLE);
 				holder.PriceRight.setText("¥ " + rightBean.getGoodsPrice());
 			}
@@ -274,6 +281,8 @@ public class SecondHandListAdapter extends FatherBaseAdapter {
 			holder.LsalesOffTv.setVisibility(View.GONE);
 		} else {
 			holder.LoldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+			holder.LoldPriceTv.setTextColor(holder.LoldPriceColors);
+			holder.LoldPriceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.LoldPriceSize);
 			holder.PriceLeft.setVisibility(View.VISIBLE);
 			holder.PriceLeft.setText("¥ " + leftBean.getGoodsPrice());
 		}
@@ -365,6 +374,10 @@ public class SecondHandListAdapter extends FatherBaseAdapter {
 		public ImageButton RfavorBtn;
 		public TextView RoldPriceTv;
 		public TextView RsalesOffTv;
+		public ColorStateList LoldPriceColors;
+		public float LoldPriceSize;
+		public ColorStateList RoldPriceColors;
+		public float RoldPriceSize;
 	}
 
 	class onClickListener implements View.OnClickListener {
