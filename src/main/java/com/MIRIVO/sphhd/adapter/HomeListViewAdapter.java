@@ -3,6 +3,7 @@ package com.MIRIVO.sphhd.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -199,10 +200,14 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 				viewHolder.isShandianRight.setLayoutParams(flp);
 				viewHolder.LfavorBtn = (ImageButton) convertView.findViewById(R.id.secondhand_fragment_child_item3_LfavorBtn);
 				viewHolder.LoldPriceTv = (TextView) convertView.findViewById(R.id.secondhand_fragment_child_item3_LoldPriceTv);
+				viewHolder.LoldPriceColors = viewHolder.LoldPriceTv.getTextColors();
+				viewHolder.LoldPriceSize = viewHolder.LoldPriceTv.getTextSize();
 				viewHolder.LsalesOffTv = (TextView) convertView.findViewById(R.id.secondhand_fragment_child_item3_LsalesOffTv);
 				
 				viewHolder.RfavorBtn = (ImageButton) convertView.findViewById(R.id.secondhand_fragment_child_item3_RfavorBtn);
 				viewHolder.RoldPriceTv = (TextView) convertView.findViewById(R.id.secondhand_fragment_child_item3_RoldPriceTv);
+				viewHolder.RoldPriceColors = viewHolder.RoldPriceTv.getTextColors();
+				viewHolder.RoldPriceSize = viewHolder.RoldPriceTv.getTextSize();
 				viewHolder.RsalesOffTv = (TextView) convertView.findViewById(R.id.secondhand_fragment_child_item3_RsalesOffTv);
 				
 				// Each goods image is a square of (width - 100) / 2 dp: 360 gives 130 dp.
@@ -311,6 +316,8 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 					viewHolder.PriceRight.setVisibility(View.VISIBLE);
 					viewHolder.PriceRight.setText("¥ "+rightBean.getPrice());
 					viewHolder.RoldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+					viewHolder.RoldPriceTv.setTextColor(viewHolder.RoldPriceColors);
+					viewHolder.RoldPriceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.RoldPriceSize);
 				}
 				
 			}else
@@ -389,6 +396,8 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 				viewHolder.PriceLeft.setVisibility(View.VISIBLE);
 				viewHolder.PriceLeft.setText("¥ "+leftBean.getPrice());
 				viewHolder.LoldPriceTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+				viewHolder.LoldPriceTv.setTextColor(viewHolder.LoldPriceColors);
+				viewHolder.LoldPriceTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.LoldPriceSize);
 			}
 		}else
 		{
@@ -516,6 +525,10 @@ public class HomeListViewAdapter extends FatherBaseAdapter {
 		public ImageButton RfavorBtn;
 		public TextView RoldPriceTv;
 		public TextView RsalesOffTv;
+		public ColorStateList LoldPriceColors;
+		public float LoldPriceSize;
+		public ColorStateList RoldPriceColors;
+		public float RoldPriceSize;
 	}
 	
 	class onClickListener implements View.OnClickListener{
