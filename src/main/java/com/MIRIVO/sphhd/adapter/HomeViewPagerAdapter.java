@@ -38,10 +38,6 @@ public class HomeViewPagerAdapter extends PagerAdapter {
 	private Context context;
 	private DisplayImageOptions options;
 	private boolean isOneImg;
-	/**
-	 * Starts as true, so before the first refresh every page is reported as POSITION_NONE.
-	 */
-	private boolean isRefreshing = true;
 	private int height = 0;
 
 	public HomeViewPagerAdapter(List<AdvBean> resourseList, Context context) {
@@ -81,15 +77,10 @@ public class HomeViewPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * Same rule as the other adapter: pages are rebuilt only when there was no list before or the
-	 * size changed. An isOneImg change alone with an equal size does not mark a rebuild.
+	 * Same rule as the other adapter: every refresh rebuilds the pages, so they show the new
+	 * list's images even when its size is unchanged.
 	 */
 	public void refresh(List<AdvBean> list, boolean isOneImg) {
-		if (resourseList == null || list.size() != resourseList.size()) {
-			isRefreshing = true;
-		} else {
-			isRefreshing = false;
-		}
 		this.resourseList = list;
 		this.isOneImg = isOneImg;
 		notifyDataSetChanged();
@@ -97,7 +88,7 @@ public class HomeViewPagerAdapter extends PagerAdapter {
     
 	@Override
 	public int getItemPosition(Object object) {
-		return isRefreshing ? POSITION_NONE : super.getItemPosition(object);
+		return POSITION_NONE;
 	}
 
 	/**
