@@ -477,7 +477,7 @@ public class WareDetailActivity extends BaseTouchBackActivity implements
 														+ CommonUtils
 																.filterStr(bean
 																		.getProductImage())
-														+ ".data")));
+														+ ".data.tmp")));
 								// Copies in 8 KB chunks until read returns -1 at end of stream.
 								byte[] buf = new byte[8192];
 								int len = -1;
@@ -485,6 +485,9 @@ public class WareDetailActivity extends BaseTouchBackActivity implements
 									bos.write(buf, 0, len);
 								}
 								bos.flush();
+								bos.close();
+								new File(fileName + "/" + CommonUtils.filterStr(bean.getProductImage()) + ".data.tmp")
+										.renameTo(new File(fileName + "/" + CommonUtils.filterStr(bean.getProductImage()) + ".data"));
 							}
 							fis = FileUtils.getPic("tempdata/"
 									+ CommonUtils.filterStr(bean
