@@ -182,11 +182,10 @@ public class MaintainOrderListF1 extends Fragment implements
 			JSONObject jsonobj = new JSONObject(jsonResult);
 			if (jsonobj.has("Success")
 					&& ("true").equals(jsonobj.getString("Success"))) {
-				// Only a page-1 response starts a fresh list; any later page is appended to what
-				// tmpList already holds.
-				if (tmpList != null&&!upOrdown) {
-					tmpList.clear();
-				}
+				// Filled off the main thread, so into a new list (a copy when loading more):
+				// the adapter's rows change only when onNetComplete hands it over.
+				tmpList = upOrdown ? new ArrayList<MaintainOrderListBean>(tmpList)
+						: new ArrayList<MaintainOrderListBean>();
 				isSuccess = true;
 				if (jsonobj.has(DATA)) {
 					JSONArray jarr = jsonobj.getJSONArray(DATA);
@@ -318,9 +317,7 @@ public class MaintainOrderListF1 extends Fragment implements
 		// shown.
 		isCanloading = false;
 		if (isSuccess) {
-			// After this, list and tmpList are the same object, so later clears and appends on
-			// tmpList change the rows the adapter already holds. Load-more pages reach the screen
-			// by accumulating in tmpList this way.
+			// Load-more pages reach the screen by accumulating in the copies of tmpList.
 			list = tmpList;
 			if (adapter != null) {
 				adapter.Refresh(list, producttype);

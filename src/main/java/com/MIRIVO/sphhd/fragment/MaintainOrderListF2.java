@@ -249,12 +249,10 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 			{
 				if ("true".equals(jsonobj.getString("Success")))
 				{
-					// Only a refresh starts a fresh list. Loading more appends to tmpList, so it
-					// holds every page fetched so far.
-					if (tmpList != null && upOrdown == false)
-					{	
-						tmpList.clear();
-					}
+					// Filled off the main thread, so into a new list (a copy when loading more):
+					// the adapter's rows change only when onNetComplete hands it over.
+					tmpList = upOrdown ? new ArrayList<MaintainOrderListBean>(tmpList)
+							: new ArrayList<MaintainOrderListBean>();
 					isSuccess = true;
 					if (jsonobj.has(DATA))
 					{
@@ -429,8 +427,6 @@ public class MaintainOrderListF2 extends Fragment implements PullToRefreshBase.O
 		// isSuccess holds the outcome set by the last onNetResult.
 		if (isSuccess)
 		{
-			// list and tmpList now refer to the same object, so later appends to tmpList also
-			// change what the adapter was given.
 			list = tmpList;
 
 			if (adapter != null)

@@ -149,7 +149,7 @@ public class MaintainOrderListF3 extends Fragment implements
 				}
 			}
 		}
-		// Page 1 replaces the rows (upOrdown false makes onNetResult clear tmpList); later pages
+		// Page 1 replaces the rows (upOrdown false starts a new tmpList); later pages
 		// append to them.
 		if (index == 1) {
 			upOrdown = false;
@@ -181,12 +181,10 @@ public class MaintainOrderListF3 extends Fragment implements
 			JSONObject jsonobj = new JSONObject(jsonResult);
 			if (jsonobj.has("Success")
 					&& "true".equals(jsonobj.getString("Success"))) {
-				// Rows from earlier pages are kept only while upOrdown is true.
-				if (tmpList != null) {
-					if (!upOrdown) {
-						tmpList.clear();
-					}
-				}
+				// Filled off the main thread, so into a new list (a copy when loading more):
+				// the adapter's rows change only when onNetComplete hands it over.
+				tmpList = upOrdown ? new ArrayList<MaintainOrderListBean>(tmpList)
+						: new ArrayList<MaintainOrderListBean>();
 				isSuccess = true;
 				if (jsonobj.has(DATA)) {
 					JSONArray jarr = jsonobj.getJSONArray(DATA);
@@ -313,8 +311,6 @@ public class MaintainOrderListF3 extends Fragment implements
 		listView.onRefreshComplete();
 		isCanloading=false;
 		if (isSuccess) {
-			// After this, list and tmpList are the same object, so the next first-page parse
-			// clears and refills it directly.
 			list = tmpList;
 			if (adapter != null) {
 				adapter.Refresh(list, producttype);

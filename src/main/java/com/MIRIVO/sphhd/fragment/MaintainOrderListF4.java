@@ -190,13 +190,10 @@ public class MaintainOrderListF4 extends Fragment implements
 			JSONObject jsonobj = new JSONObject(jsonResult);
 			if (jsonobj.has("Success")
 					&& "true".equals(jsonobj.getString("Success"))) {
-				if (tmpList != null) {
-					// After the first success, list and tmpList are the same object, so clearing
-					// here also empties the rows the adapter holds. A pull-up keeps them and
-					// appends the new page.
-					if (upOrdown == false)// 如果不是上拉 清零 保留上一次数据
-						tmpList.clear();
-				}
+				// Filled off the main thread, so into a new list (a copy when loading more):
+				// the adapter's rows change only when onNetComplete hands it over.
+				tmpList = upOrdown ? new ArrayList<MaintainOrderListBean>(tmpList)
+						: new ArrayList<MaintainOrderListBean>();
 				// Set before parsing; a parse error caught below sets it back to false, so the
 				// response is treated as a failure.
 				isSuccess = true;
@@ -316,8 +313,6 @@ public class MaintainOrderListF4 extends Fragment implements
 		isCanloading = false;
 		if (isSuccess) {
 
-			// The adapter is refreshed with the shared list; this assumes tmpList was built
-			// completely by onNetResult.
 			list = tmpList;
 			if (adapter != null)
 				adapter.Refresh(list, producttype);
