@@ -232,6 +232,29 @@ public class GlovesTest extends ScreenTest {
 	}
 
 	@Test
+	public void pullUpAppendsTheNextPageOfBookings() throws Exception {
+		for (int id = 3; id <= 11; id++) { // 11 bookings: a full first page of 10 and one more
+			server.list("gloves").put(new JSONObject(server.find("gloves", "BookingsID", "2").toString())
+					.put("BookingsID", String.valueOf(id)).put("BookingsNumber", String.format("BG%06d", id)));
+		}
+		final MyGlovesAct a = Robolectric.buildActivity(MyGlovesAct.class, route("sph://xinShangApp/whiteGlovesList"))
+				.setup().get();
+		await("first page", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(a, R.id.activity_mygloves_listView).getCount() == 10;
+			}
+		});
+		a.onPullUpToRefresh(null);
+		await("both pages", new Callable<Boolean>() {
+			public Boolean call() {
+				return rows(a, R.id.activity_mygloves_listView).getCount() == 11;
+			}
+		});
+		assertEquals("预约号:  BG000011", text(row(a, R.id.activity_mygloves_listView, 0), R.id.my_gloves_item_gloves_id));
+		assertEquals("预约号:  BG000001", text(row(a, R.id.activity_mygloves_listView, 10), R.id.my_gloves_item_gloves_id));
+	}
+
+	@Test
 	public void courierNumberIsDeletedAfterConfirming() throws Exception {
 		final Activity a = bookings();
 		ViewGroup ems = (ViewGroup) row(a, R.id.activity_mygloves_listView, 0)

@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.MIRIVO.sphhd.fragment.SysMessageFragment;
+import com.MIRIVO.sphhd.util.PreferenceUtils;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
@@ -77,5 +78,36 @@ public class MessageTabTest extends ScreenTest {
 				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
 			}
 		}));
+	}
+
+	@Test
+	public void pullUpAfterAFailedRefreshLoadsTheNextPageOnce() {
+		ProfileTest.signIn();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+		main.findViewById(R.id.activity_main_tab_message).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.sys_msg_fragment_listView);
+		assertTrue(waitRows(list, 5));
+		SysMessageFragment fragment = null;
+		for (Object f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SysMessageFragment) {
+				fragment = (SysMessageFragment) f;
+			}
+		}
+
+		// a refresh the server refuses leaves the five rows; the pull-up then adds page 2 only
+		PreferenceUtils.setCustomerID(main, "9999");
+		fragment.onPullDownToRefresh(list);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "请先登录".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		PreferenceUtils.setCustomerID(main, "1001");
+		fragment.onPullUpToRefresh(list);
+		waitRows(list, 7);
+		assertEquals(7, rows(list).getCount());
+		assertEquals("欢迎使用，闲置好物等你来淘", rows(list).getItem(6));
 	}
 }

@@ -1,6 +1,7 @@
 package com.MIRIVO.sphhd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,5 +212,26 @@ public class MoneyTest extends ScreenTest {
 		assertEquals("1500.50", text(after, R.id.myearm_moneyed));
 		assertEquals(3, rows(after).getCount());
 		assertTrue(row(after, 0), row(after, 0).startsWith("提现 - ¥ 500.00 "));
+	}
+
+	@Test
+	public void nothingLeftToWithdrawOffersNoWithdrawal() throws Exception {
+		server.list("financials").put(new JSONObject().put("CustomerID", "1001").put("FinancialType", "2")
+				.put("FinancialMoney", "1500.50").put("OperateDate", "2016-06-01 09:00:00"));
+		Activity a = income("0.00");
+		a.findViewById(R.id.myearm_getmoney).performClick();
+		assertEquals("暂无可提现余额", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void withdrawRefusesAnAmountThatIsNotANumber() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WithDrawActivity.class)
+				.putExtra("account", "wang@example.com").putExtra("canUseMoney", "1500.50");
+		Activity w = Robolectric.buildActivity(WithDrawActivity.class, intent).setup().get();
+		((EditText) w.findViewById(R.id.with_draw_momeyE)).setText(".");
+		w.findViewById(R.id.with_draw_tixianBtn).performClick();
+		assertEquals("请输入正确的提现金额", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, server.list("financials").length());
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.MIRIVO.sphhd.stub.StubServer;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -43,5 +44,12 @@ public abstract class ScreenTest {
 			}
 		}
 		return false;
+	}
+
+	/** A server address on a port that nothing listens on, so every request fails. */
+	protected static String closedPort() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		socket.close();
+		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
 	}
 }

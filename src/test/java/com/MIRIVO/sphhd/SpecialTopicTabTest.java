@@ -23,11 +23,13 @@ import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The special-topics tab of MainActivity. */
 public class SpecialTopicTabTest extends ScreenTest {
@@ -113,6 +115,31 @@ public class SpecialTopicTabTest extends ScreenTest {
 						.equals(((TextView) err.findViewById(R.id.net_err_textview)).getText().toString());
 			}
 		}));
+	}
+
+	@Test
+	public void failedPullUpIsRetriedOnTheSamePage() throws Exception {
+		for (int id = 904; id <= 906; id++) {
+			server.list("topics").put(new JSONObject(server.find("topics", "SpecialTopicID", "901").toString())
+					.put("SpecialTopicID", String.valueOf(id)).put("Img", server.base + "img/topic" + id + ".png"));
+		}
+		open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		assertTrue(waitRows("-1", 2));
+		System.setProperty("sphhd.server", closedPort());
+		try {
+			HomeSpecialTopicFrag.fragmentsMap.get("-1").onPullUpToRefresh(list("-1"));
+			assertTrue(waitFor(new Callable<Boolean>() {
+				public Boolean call() {
+					return mMain.getString(R.string.net_err).equals(ShadowToast.getTextOfLatestToast());
+				}
+			}));
+		} finally {
+			System.setProperty("sphhd.server", server.base);
+		}
+		HomeSpecialTopicFrag.fragmentsMap.get("-1").onPullUpToRefresh(list("-1"));
+		assertTrue(waitRows("-1", 4));
+		assertEquals(server.base + "img/topic904.png", ((AdvBean) rows("-1").getItem(rows("-1").getHeadersCount() + 2))
+				.getImgUrl());
 	}
 
 	@Test

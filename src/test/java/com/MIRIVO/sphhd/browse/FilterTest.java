@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** FilterActivity with FilterFragment: choosing, committing and clearing the filter of the goods list. */
 public class FilterTest extends BrowseBase {
@@ -91,5 +93,27 @@ public class FilterTest extends BrowseBase {
 			}
 		}));
 		assertEquals("筛选", filterBtn.getText().toString());
+	}
+
+	@Test
+	public void leavingWhileTheFilterLoadsThenComingBack() throws Exception {
+		SecondHand_ListAct2 list = Robolectric.buildActivity(SecondHand_ListAct2.class,
+				new Intent().putExtra("isFromHome", false)).setup().get();
+		Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+		ActivityController<FilterActivity> c;
+		synchronized (server) {
+			// The stand-in answers only after the user has left the screen (home key).
+			c = Robolectric.buildActivity(FilterActivity.class, intent).setup();
+			c.pause().saveInstanceState(new Bundle()).stop();
+		}
+		final FilterActivity f = c.get();
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ListView left = (ListView) f.findViewById(R.id.activity_filter_leftList);
+				return left.getAdapter() != null && left.getAdapter().getCount() == 4;
+			}
+		}));
+		c.restart().resume();
+		tapRow(values(f), "包袋");
 	}
 }

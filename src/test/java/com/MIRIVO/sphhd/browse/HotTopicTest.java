@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -53,6 +54,26 @@ public class HotTopicTest extends BrowseBase {
 		assertEquals(10, rows.getCount());
 		act.onPullUpToRefresh(ptr);
 		assertTrue(waitFor(() -> rows.getCount() == 13));
+	}
+
+	@Test
+	public void failedRefreshKeepsTheRowsShownAndPullAgainLoads() throws Exception {
+		HotTopicActivity act = Robolectric.buildActivity(HotTopicActivity.class, new Intent().putExtra("From", 0))
+				.setup().get();
+		final PullToRefreshListView ptr = (PullToRefreshListView) act.findViewById(R.id.act_hot_topic_listview);
+		final ListAdapter rows = ((HeaderViewListAdapter) ptr.getRefreshableView().getAdapter()).getWrappedAdapter();
+		assertTrue(waitFor(() -> !ptr.isRefreshing() && rows.getCount() == 3));
+		System.setProperty("sphhd.server", closedPort());
+		try {
+			ptr.setRefreshing(true);
+			assertTrue(waitFor(() -> !ptr.isRefreshing()));
+		} finally {
+			System.setProperty("sphhd.server", server.base);
+		}
+		assertEquals(View.VISIBLE, ptr.getVisibility());
+		assertEquals(3, rows.getCount());
+		ptr.setRefreshing(true);
+		assertTrue(waitFor(() -> !ptr.isRefreshing() && rows.getCount() == 3));
 	}
 
 	@Test

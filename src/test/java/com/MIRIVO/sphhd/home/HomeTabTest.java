@@ -29,7 +29,6 @@ import com.MIRIVO.sphhd.util.AdsUtil;
 import com.MIRIVO.sphhd.util.PreferenceUtils;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -137,12 +136,6 @@ public class HomeTabTest extends ScreenTest {
 	private String nextClass() {
 		Intent next = shadowOf(main).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getClassName();
-	}
-
-	private static String closedPort() throws Exception {
-		ServerSocket socket = new ServerSocket(0);
-		socket.close();
-		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
 	}
 
 	@Test

@@ -72,6 +72,25 @@ public class OrderActionsTest extends OrderScreenTest {
 	}
 
 	@Test
+	public void cancelRefusedShowsTheServersReason() throws Exception {
+		OrderListTest.orders(0);
+		View cancel = withText(row("SH20261206002"), "取消订单");
+		order("SH20261206002").put("OrderStateID", "5");
+		cancel.performClick();
+		assertTrue(waitFor(() -> "该订单不能取消".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
+	public void confirmReceiptRefusedShowsTheServersReason() throws Exception {
+		OrderListTest.orders(0);
+		View confirm = withText(row("SH20261125001"), "确认收货");
+		order("SH20261125001").put("OrderStateID", "4");
+		confirm.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sph_btn_right).performClick();
+		assertTrue(waitFor(() -> "该订单不能确认收货".equals(ShadowToast.getTextOfLatestToast())));
+	}
+
+	@Test
 	public void requestCancellationOfPaidOrder() throws Exception {
 		order("SH20261206002").put("OrderStateID", "3");
 		OrderListTest.orders(0);

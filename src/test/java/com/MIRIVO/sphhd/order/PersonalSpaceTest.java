@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.PersonalSpaceAct;
@@ -40,5 +41,17 @@ public class PersonalSpaceTest extends OrderScreenTest {
 		withText(report.getWindow().getDecorView(), "1.xxx").performClick();
 		withText(report.getWindow().getDecorView(), "提交").performClick();
 		assertEquals("举报已提交", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void soldOutItemOnTheRightShowsSoldOut() throws Exception {
+		server.find("goods", "ProductID", "503").put("ProductStateID", "08");
+		PersonalSpaceAct a = open(PersonalSpaceAct.class, new Intent().putExtra("key_seller_id", "hx1001"));
+		waitText(a.getWindow().getDecorView(), R.id.personal_space_header_nickNameTv, "卖家小王");
+		// The first goods row: 504 (left) and 503 (right), both sold out.
+		View row = withText(a.findViewById(R.id.activity_personal_spaceLv), "古驰 高跟鞋 37码");
+		row = (View) row.getParent().getParent();
+		assertEquals("已售罄", text(row, R.id.secondhand_fragment_child_item3_LoldPriceTv));
+		assertEquals("已售罄", text(row, R.id.secondhand_fragment_child_item3_RoldPriceTv));
 	}
 }

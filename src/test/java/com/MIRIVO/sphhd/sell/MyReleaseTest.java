@@ -22,6 +22,7 @@ import com.MIRIVO.sphhd.LogisticsInfoAct;
 import com.MIRIVO.sphhd.MyReleaseAct;
 import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.UploadKuaidiNumberActivity;
+import com.MIRIVO.sphhd.fragment.SalesFragment;
 import com.MIRIVO.sphhd.util.AdsUtil;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
@@ -112,6 +113,21 @@ public class MyReleaseTest extends SellTest {
 		assertTrue(texts(page(0)).contains("暂无待审核信息"));
 		assertTrue(texts(page(1)).contains("暂时没有在售卖的物品哦"));
 		assertTrue(texts(page(2)).contains("暂时没有已售卖的物品哦"));
+	}
+
+	@Test
+	public void pullUpOnSaleAddsTheSecondPageOnce() throws Exception {
+		for (int i = 11; i <= 19; i++) { // 12 items on sale: a full first page of 10 and 2 more
+			server.list("goods").put(new JSONObject(goods("502").toString()).put("ProductID", "5" + i).put("Title", "在售商品" + i));
+		}
+		open("1001");
+		loaded(1, 10);
+		SalesFragment sales = (SalesFragment) act.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.my_release_viewpager + ":1");
+		sales.onPullUpToRefresh((PullToRefreshListView) page(1).findViewById(R.id.my_release_fragment_lv));
+		ListView lv = loaded(1, 12);
+		assertTrue(texts(row(lv, 10)).contains("香奈儿 Classic Flap 单肩包"));
+		assertTrue(texts(row(lv, 11)).contains("爱马仕 Birkin 30 手提包"));
 	}
 
 	@Test

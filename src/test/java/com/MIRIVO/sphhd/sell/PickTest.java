@@ -189,6 +189,25 @@ public class PickTest extends SellTest {
 	}
 
 	@Test
+	public void albumOfTheNewestPhotoAloneIsListed() throws Exception {
+		Media.ROWS.clear();
+		for (String path : PublishTest.photos("camera", 2)) {
+			Media.ROWS.add(new String[] { path, "Camera" });
+		}
+		Media.ROWS.add(new String[] { PublishTest.photos("shot", 1).get(0), "Screenshots" });
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		ReleaseSecondHandAct form = PublishTest.openForm();
+		((GridView) form.findViewById(R.id.release_secondhand_new_picGv)).performItemClick(null, 0, 0);
+		ChoosePicAct pick = Robolectric.buildActivity(ChoosePicAct.class, next(form)).setup().get();
+		final View albums = pick.findViewById(R.id.choose_layout);
+		assertTrue(waitFor(() -> onlyVisibleChild(albums) instanceof ListView));
+		ListView albumList = (ListView) onlyVisibleChild(albums);
+		assertEquals(2, count(albumList));
+		assertTrue(texts(row(albumList, 0)) + texts(row(albumList, 1)), (texts(row(albumList, 0))
+				+ texts(row(albumList, 1))).contains("Screenshots（1）"));
+	}
+
+	@Test
 	public void brandFromAtoZListCategoryFromTwoLevelsAndCondition() {
 		ReleaseSecondHandAct form = PublishTest.openForm();
 		form.findViewById(R.id.release_secondhand_new_brandrela).performClick();
