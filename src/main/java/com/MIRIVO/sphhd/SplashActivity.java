@@ -92,8 +92,8 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 			ipWv.addJavascriptInterface(new Object() {
 				@SuppressWarnings("unused")
 				@JavascriptInterface
-				public void getIp(String dd) {
-					PreferenceUtils.setIp(SplashActivity.this, dd);
+				public void getIp(String ip) {
+					PreferenceUtils.setIp(SplashActivity.this, ip);
 				};
 			}, "sph");
 		}

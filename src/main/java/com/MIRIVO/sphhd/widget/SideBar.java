@@ -20,7 +20,7 @@ public class SideBar extends View {
 		void onTouchingLetterChanged(String s);
 	}
 
-	private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
+	private static final String[] LETTERS = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L",
 			"M", "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
 	private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
 	private int choose = -1;
@@ -45,19 +45,19 @@ public class SideBar extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		int singleHeight = getHeight() / b.length;
+		int singleHeight = getHeight() / LETTERS.length;
 		paint.setAntiAlias(true);
 		paint.setTextSize(getResources().getDimension(R.dimen.side_bar_text_size));
-		for (int i = 0; i < b.length; i++) {
+		for (int i = 0; i < LETTERS.length; i++) {
 			paint.setColor(i == choose ? Color.RED : Color.GRAY);
-			float x = getWidth() / 2 - paint.measureText(b[i]) / 2;
-			canvas.drawText(b[i], x, singleHeight * i + singleHeight, paint);
+			float x = getWidth() / 2 - paint.measureText(LETTERS[i]) / 2;
+			canvas.drawText(LETTERS[i], x, singleHeight * i + singleHeight, paint);
 		}
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		int c = (int) (event.getY() / getHeight() * b.length);
+		int c = (int) (event.getY() / getHeight() * LETTERS.length);
 		if (event.getAction() == MotionEvent.ACTION_UP
 				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			setBackgroundColor(Color.TRANSPARENT);
@@ -65,10 +65,10 @@ public class SideBar extends View {
 			invalidate();
 		} else {
 			setBackgroundColor(0x22000000);
-			if (c != choose && c >= 0 && c < b.length) {
+			if (c != choose && c >= 0 && c < LETTERS.length) {
 				choose = c;
 				if (onTouchingLetterChangedListener != null) {
-					onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
+					onTouchingLetterChangedListener.onTouchingLetterChanged(LETTERS[c]);
 				}
 				invalidate();
 			}
