@@ -261,7 +261,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 					filterBean.setTypeID(i + "");
 					if (CommonUtils.checkKey(jsonOBJ, fatherKey))
 					{
-						filterBean.setTypeName((String) jsonOBJ.getString(fatherKey));
+						filterBean.setTypeName(jsonOBJ.getString(fatherKey));
 					}
 					if (filterBean.getTypeName().equals("类型"))
 					{

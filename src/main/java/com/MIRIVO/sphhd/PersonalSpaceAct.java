@@ -95,7 +95,7 @@ public class PersonalSpaceAct extends BaseTouchBackActivity implements View.OnCl
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(AbsListView.LayoutParams.FILL_PARENT,
 					height);
 			footView.setLayoutParams(params);
-			((ListView) lv.getRefreshableView()).addFooterView(footView,null,false);
+			lv.getRefreshableView().addFooterView(footView,null,false);
 		};
 	};
 
@@ -123,7 +123,7 @@ public class PersonalSpaceAct extends BaseTouchBackActivity implements View.OnCl
 		headerView = LayoutInflater.from(this).inflate(R.layout.personal_space_header, null);
 		
 		topLayout = (LinearLayout) containerView.findViewById(R.id.activity_personal_space_topLayout);
-		topLine = (View) containerView.findViewById(R.id.activity_personal_space_topLine);
+		topLine = containerView.findViewById(R.id.activity_personal_space_topLine);
 		backBtn = (ImageButton) containerView.findViewById(R.id.activity_personal_space_backBtn);
 		lv = (PullToRefreshListView) containerView.findViewById(R.id.activity_personal_spaceLv);
 		

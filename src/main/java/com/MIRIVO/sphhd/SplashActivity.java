@@ -575,7 +575,7 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 	@Override
 	public void onNetResult(BaseParamBean baseBean, int flag) {
 		if(baseBean.getCode()==0) {
-			uVsionBean = (UpdateVersionBean)NetControllerV171.parseJsonToObj(baseBean.getData().toString(), UpdateVersionBean.class);
+			uVsionBean = NetControllerV171.parseJsonToObj(baseBean.getData().toString(), UpdateVersionBean.class);
 		}		
 	}
 

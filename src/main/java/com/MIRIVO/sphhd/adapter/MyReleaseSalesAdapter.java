@@ -419,11 +419,11 @@ public class MyReleaseSalesAdapter extends FatherBaseAdapter implements
 						R.layout.saled_layout_item1, parent, false);
 				ImageView soldIv = (ImageView) viewSold
 						.findViewById(R.id.saled_layout_item_imgIv);
-				imageLoader.displayImage(((SoldBean) bean.getSoldData().get(i)).getImgUrl(),
+				imageLoader.displayImage(bean.getSoldData().get(i).getImgUrl(),
 						soldIv, options);
 				TextView pricesTv = (TextView) viewSold
 						.findViewById(R.id.saled_layout_item_priceTv);
-				String priceStr = ((SoldBean) bean.getSoldData().get(i)).getPrice();
+				String priceStr = bean.getSoldData().get(i).getPrice();
 				// The yuan sign is added only when missing, e.g. "120" shows as "¥120" and "¥120"
 				// is left unchanged.
 				if (priceStr.contains("\u00a5")) {
@@ -441,7 +441,7 @@ public class MyReleaseSalesAdapter extends FatherBaseAdapter implements
 						Intent intent = new Intent(context,
 								SecondHandWareDetailAct.class);
 						intent.putExtra("key_product_id",
-								((SoldBean) bean.getSoldData().get(j)).getProductID());
+								bean.getSoldData().get(j).getProductID());
 						context.startActivity(intent);
 						((Activity) context).overridePendingTransition(
 								R.anim.activity_start_int_anim,

@@ -382,10 +382,10 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
                 }
                 for (int i = 0; i < bannerImgs.size(); i++) {
                     if (position % bannerImgs.size() == i) {
-                        ((ImageView) bannerImgs.get(i))
+                        bannerImgs.get(i)
                                 .setImageResource(R.drawable.banner_glide_h);
                     } else {
-                        ((ImageView) bannerImgs.get(i))
+                        bannerImgs.get(i)
                                 .setImageResource(R.drawable.banner_glide_n);
                     }
                 }
@@ -572,10 +572,10 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
         if (images != null) {
             for (int i = 0; i < images.size(); i++) {
                 if (position % images.size() == i) {
-                    ((ImageView) images.get(i))
+                    images.get(i)
                             .setImageResource(R.drawable.banner_glide_h);
                 } else {
-                    ((ImageView) images.get(i))
+                    images.get(i)
                             .setImageResource(R.drawable.banner_glide_n);
                 }
             }
@@ -1444,7 +1444,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
                         getActivity()).inflate(R.layout.item_type, null);
                 typeNameV = (TextView) typeLayout
                         .findViewById(R.id.item_type_text);
-                bottomLineV = (View) typeLayout
+                bottomLineV = typeLayout
                         .findViewById(R.id.item_type_bottom_line);
                 typeNameV.setText(bean.getTypeName());
 
@@ -1466,7 +1466,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 topTypeNameV = (TextView) topTypeLayout
                         .findViewById(R.id.item_type_text);
-                topBottomLineV = (View) topTypeLayout
+                topBottomLineV = topTypeLayout
                         .findViewById(R.id.item_type_bottom_line);
                 topTypeNameV.setText(bean.getTypeName());
                 if (bean.isSelected()) {
@@ -1770,7 +1770,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 TextView tmpTypeT = (TextView) hScrollLayout.getChildAt(
                         typeSelectPosition).findViewById(R.id.item_type_text);
-                View tmpLineV = (View) hScrollLayout.getChildAt(
+                View tmpLineV = hScrollLayout.getChildAt(
                         typeSelectPosition).findViewById(
                         R.id.item_type_bottom_line);
                 tmpTypeT.setTextColor(getActivity().getResources().getColor(
@@ -1780,7 +1780,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 TextView clickTypeT = (TextView) hScrollLayout.getChildAt(
                         position).findViewById(R.id.item_type_text);
-                View clickLineV = (View) hScrollLayout
+                View clickLineV = hScrollLayout
                         .getChildAt(position)
                         .findViewById(R.id.item_type_bottom_line);
                 clickTypeT.setTextColor(getActivity().getResources().getColor(
@@ -1790,7 +1790,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 TextView tmpTopTypeT = (TextView) topScrollLayout.getChildAt(
                         typeSelectPosition).findViewById(R.id.item_type_text);
-                View tmpTopLineV = (View) topScrollLayout.getChildAt(
+                View tmpTopLineV = topScrollLayout.getChildAt(
                         typeSelectPosition).findViewById(
                         R.id.item_type_bottom_line);
                 tmpTopTypeT.setTextColor(getActivity().getResources().getColor(
@@ -1800,7 +1800,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 TextView topClickTypeT = (TextView) topScrollLayout.getChildAt(
                         position).findViewById(R.id.item_type_text);
-                View topClickLineV = (View) topScrollLayout
+                View topClickLineV = topScrollLayout
                         .getChildAt(position)
                         .findViewById(R.id.item_type_bottom_line);
                 topClickTypeT.setTextColor(getActivity().getResources()

@@ -26,8 +26,8 @@ public class MineFragmentItem extends LinearLayout{
 		LayoutInflater.from(context).inflate(R.layout.item_mine_fragment, this, true);
 		leftImg = (ImageView) findViewById(R.id.item_minefragment_img);
 		itemName = (TextView) findViewById(R.id.item_minefragment_text);
-		bottomLine = (View) findViewById(R.id.item_minefragment_line);
-		longBottomLine = (View) findViewById(R.id.item_mine_fragment_line);
+		bottomLine = findViewById(R.id.item_minefragment_line);
+		longBottomLine = findViewById(R.id.item_mine_fragment_line);
 		updateImg = (ImageView) findViewById(R.id.item_mine_fragment_update);
 	}
 	
