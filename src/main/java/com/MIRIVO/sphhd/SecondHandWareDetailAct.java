@@ -1251,8 +1251,7 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 					
 					@Override
 					public void ScrollChanged(int y) {
-						boolean b=y < vpRelative.getHeight();
-						if(b)
+						if(y < vpRelative.getHeight())
 							ViewHelper.setTranslationY(imgVp, y/2);
 						else
 							ViewHelper.setTranslationY(imgVp, 0);

@@ -412,9 +412,8 @@ public class NetControllerV171 {
 			}
 		}
 
-		private String getParams(HttpURLConnection tmpConn, String[] keys,
+		private String getParams(HttpURLConnection conn, String[] keys,
 				String[] values) throws UnsupportedEncodingException {
-			HttpURLConnection conn = tmpConn;
 			long timeStamp = PreferenceUtils
 					.getPublicTimeStamp(SphApplication.getInstance());
 			conn.addRequestProperty("timeStamp", timeStamp + "");
@@ -554,7 +553,6 @@ public class NetControllerV171 {
 		TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
 		TimeZone.setDefault(tz);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-		String times = format.format(new Date(milliseconds));
-		return times;
+		return format.format(new Date(milliseconds));
 	}
 }
