@@ -49,6 +49,7 @@ import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.HomeCacheBean;
 import com.MIRIVO.sphhd.bean.HomeSecondHandListBean;
 import com.MIRIVO.sphhd.bean.TypeBean;
+import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.listener.IOnScrollListener;
 import com.MIRIVO.sphhd.listener.IScrollChangeListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
@@ -735,7 +736,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
             this.refreshViewAndsaveCache(false, false, FLAG_ALL);
             if (MainActivity.INSTANCE != null
-                    && MainActivity.INSTANCE.dealTabId == 0) {
+                    && MainActivity.INSTANCE.dealTabId == Config.MAIN_TAB_HOME) {
                 this.requestSecondList(false, false, true,
                         (MainActivity.INSTANCE.dealRequestModelType == null ? REQUEST_ALL
                                 : MainActivity.INSTANCE.dealRequestModelType),
@@ -1376,7 +1377,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
             // the currently selected type id goes into tmpTypeId before the list is replaced, so
             // the same type stays selected after the rebuild.
             if (MainActivity.INSTANCE != null
-                    && MainActivity.INSTANCE.dealTabId == 0) {
+                    && MainActivity.INSTANCE.dealTabId == Config.MAIN_TAB_HOME) {
                 hScrollLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1599,7 +1600,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
         // save.
         if (MainActivity.INSTANCE != null
                 && MainActivity.IS_NEED_REFRESH
-                && MainActivity.INSTANCE.dealTabId == 0) {
+                && MainActivity.INSTANCE.dealTabId == Config.MAIN_TAB_HOME) {
             MainActivity.IS_NEED_REFRESH = false;
             tmpTypeId = MainActivity.INSTANCE.dealTypeId;
             requestSecondList(

@@ -18,6 +18,7 @@ import com.MIRIVO.sphhd.bean.AdvBean;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.SpecialTopicBean;
 import com.MIRIVO.sphhd.bean.TypeBean;
+import com.MIRIVO.sphhd.constant.Config;
 import com.MIRIVO.sphhd.listener.IRefreshTabListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetControllerV170;
@@ -101,7 +102,7 @@ public class HomeSpecialTopicFrag extends Fragment implements
 		// flag stays set and "-1" is reloaded.
 		if (MainActivity.IS_NEED_REFRESH) {
 			if (MainActivity.INSTANCE != null
-					&& 1 == MainActivity.INSTANCE.dealTabId) {
+					&& Config.MAIN_TAB_SPECIAL_TOPIC == MainActivity.INSTANCE.dealTabId) {
 				MainActivity.IS_NEED_REFRESH = false;
 				isNeedRefresh = true;
 				dealTypeId = MainActivity.INSTANCE.dealTypeId == null

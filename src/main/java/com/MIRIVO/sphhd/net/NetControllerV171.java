@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.SphApplication;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.security.SecurityTools;
 import com.MIRIVO.sphhd.util.CommonUtils;
@@ -337,13 +338,13 @@ public class NetControllerV171 {
 				if (netResultListener != null) {
 					if (sb.toString() == null || sb.toString().equals("")) {
 						BaseParamBean baseBean = new BaseParamBean();
-						baseBean.setCode(-1001);
+						baseBean.setCode(NetConstant.ERROR_CODE_1);
 						baseBean.setMsg(SphApplication.getInstance()
 								.getResources().getString(R.string.net_err));
 						netResultListener.onNetResult(baseBean, flag);
 					} else {
 						BaseParamBean baseBean = new BaseParamBean();
-						baseBean.setCode(-1001);
+						baseBean.setCode(NetConstant.ERROR_CODE_1);
 						baseBean.setMsg(SphApplication.getInstance()
 								.getResources().getString(R.string.net_err));
 						try {
@@ -351,7 +352,7 @@ public class NetControllerV171 {
 							if (baseObj.has("code")) {
 								baseBean.setCode(baseObj.getInt("code"));
 							} else {
-								baseBean.setCode(-1001);
+								baseBean.setCode(NetConstant.ERROR_CODE_1);
 							}
 							if (baseObj.has("msg")) {
 								baseBean.setMsg(baseObj.getString("msg"));
@@ -383,7 +384,7 @@ public class NetControllerV171 {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							baseBean.setCode(-1001);
+							baseBean.setCode(NetConstant.ERROR_CODE_1);
 							baseBean.setMsg(SphApplication.getInstance()
 									.getResources().getString(R.string.net_err));
 						}
@@ -395,7 +396,7 @@ public class NetControllerV171 {
 			} else {
 				if (netResultListener != null) {
 					BaseParamBean baseBean = new BaseParamBean();
-					baseBean.setCode(-1002);
+					baseBean.setCode(NetConstant.ERROR_CODE_2);
 					baseBean.setMsg(SphApplication.getInstance().getResources()
 							.getString(R.string.param_err));
 					netResultListener.onNetResult(baseBean, flag);
