@@ -315,7 +315,7 @@ public class AddGlovesAct extends BaseTouchBackActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//选择收货地址返回
-		if(requestCode == 291 && resultCode == 1){
+		if(requestCode == 291 && resultCode == ChooseAddressAct.ADDRESS){
 			if(data != null){
 				List<String> addrInfoList = data
 						.getStringArrayListExtra("item_data");

@@ -729,9 +729,9 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
             // camera is still found.
             beginCrop(Uri.fromFile(new File(dir, cameraFileName == null ? PreferenceUtils.getCameraFileName(this) : cameraFileName)));
         }
-        // Checked independently of requestCode. Any result 585 returns to page 1 in the normal
-        // (non-forced) mode and reloads the info from the server.
-        if (resultCode == 585) {
+        // Checked independently of requestCode. Any result COMMIT_SUCC returns to page 1 in the
+        // normal (non-forced) mode and reloads the info from the server.
+        if (resultCode == AuthenticateInfoAct.COMMIT_SUCC) {
             flag = 0;
             toNextBtn.setTag(null);
             rightBtn.setTag(null);

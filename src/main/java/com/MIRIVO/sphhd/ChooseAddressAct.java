@@ -49,8 +49,8 @@ public class ChooseAddressAct extends BaseTouchBackActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener, OnNetResultListener, OnNetResultListenerV170 {
     public static final int ADDRESS = 1;// 添加
     /**
-     * Request flag for the list fetch. onActivityResult compares the add screen's result code
-     * against the literal 291, which is not tied to this field in code.
+     * Request flag for the list fetch. It has the same value as AddNewAddressAct.ADDNEWADD, the
+     * add screen's result code, which onActivityResult compares against.
      */
     private static int FLAG = 291;
     private static final String DATA = "data";
@@ -279,7 +279,7 @@ public class ChooseAddressAct extends BaseTouchBackActivity implements
                 // The add screen's data is passed through under result code ADDRESS (1), the same
                 // code a normal selection returns, but with the add screen's extras instead of
                 // "item_data".
-                if (resultCode == 291) {
+                if (resultCode == AddNewAddressAct.ADDNEWADD) {
                     setResult(ADDRESS, data);
                     finish();
                     overridePendingTransition(R.anim.activity_open_out_anim,
@@ -330,8 +330,7 @@ public class ChooseAddressAct extends BaseTouchBackActivity implements
                             + list.get(position).getDetailAddress());
                     str.add(list.get(position).getAddressID());
 
-                    // Result code 1 equals ADDRESS.
-                    setResult(1, new Intent().putStringArrayListExtra(
+                    setResult(ADDRESS, new Intent().putStringArrayListExtra(
                             "item_data", str));
                     finish();
                     overridePendingTransition(R.anim.activity_exit_in_anim,

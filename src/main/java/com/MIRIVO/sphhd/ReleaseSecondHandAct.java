@@ -607,7 +607,7 @@ public class ReleaseSecondHandAct extends BaseActivity implements View.OnClickLi
 					imgList = data.getStringArrayListExtra("KEY_IMGLIST");
 					adapter.refresh(imgList);
 				}
-			} else if (resultCode == 0) {
+			} else if (resultCode == RESULT_CANCELED) {
 				imgList.clear();
 				adapter.refresh(imgList);
 			}
@@ -624,7 +624,7 @@ public class ReleaseSecondHandAct extends BaseActivity implements View.OnClickLi
 				typeTv.setText(typeBean.getName());
 				typeTv.setTag(typeBean.getId());
 			}
-		} else if (requestCode == FLAG_TAKE_PIC && resultCode == 1 && data != null) {
+		} else if (requestCode == FLAG_TAKE_PIC && resultCode == ChooseAddressAct.ADDRESS && data != null) {
 			List<String> addrInfoList = data.getStringArrayListExtra("item_data");
 			if(addrInfoList == null || addrInfoList.size() < 4) {
 				return;

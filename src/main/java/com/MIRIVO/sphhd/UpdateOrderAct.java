@@ -316,7 +316,7 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 		if (data == null) {
 			return;
 		}
-		if (requestCode == FLAG_ADDRESS && resultCode == 1) {
+		if (requestCode == FLAG_ADDRESS && resultCode == ChooseAddressAct.ADDRESS) {
 			// [收货人, 电话, 省市区+详细地址, 地址id]
 			ArrayList<String> item = data.getStringArrayListExtra("item_data");
 			if (item != null && item.size() >= 4) {
@@ -326,7 +326,7 @@ public class UpdateOrderAct extends BaseTouchBackActivity implements View.OnClic
 				mOrder.setAddId(item.get(3));
 				showAddress();
 			}
-		} else if (requestCode == FLAG_COUPON && resultCode == 3) {
+		} else if (requestCode == FLAG_COUPON && resultCode == MyCouponAct.COUPON_FLAG) {
 			quanNumber = data.getStringExtra("quan_number");
 			quanMoney = data.getStringExtra("quan_money");
 			couponTv.setText(data.getStringExtra("quan_desc"));

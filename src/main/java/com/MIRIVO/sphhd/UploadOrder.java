@@ -118,7 +118,7 @@ public class UploadOrder extends BaseTouchBackActivity implements View.OnClickLi
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == FLAG_ADDRESS && resultCode == 1 && data != null) {
+		if (requestCode == FLAG_ADDRESS && resultCode == ChooseAddressAct.ADDRESS && data != null) {
 			ArrayList<String> item = data.getStringArrayListExtra("item_data");
 			if (item != null && item.size() >= 4) {
 				consignee = item.get(0);
