@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.ChooseAddressBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetController;
@@ -244,7 +245,7 @@ public class AddNewAddressAct extends BaseTouchBackActivity implements View.OnCl
 	public void onNetResult(BaseParamBean baseBean, int flag) {
 		// A code of 0 means success. Any other code keeps the server message so it can be shown on
 		// completion.
-		if (baseBean.getCode() == 0) {
+		if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSuc = true;
 		}else {
 			isSuc = false;

@@ -21,6 +21,7 @@ import com.MIRIVO.sphhd.adapter.HomeViewPagerAdapter;
 import com.MIRIVO.sphhd.bean.AdvBean;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.SupplierBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.GuestUtil;
 import com.MIRIVO.sphhd.net.NetControllerV170;
@@ -449,7 +450,7 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
     public void onNetResult(BaseParamBean baseBean, int flag) {
         // Only code 0 counts as success; any other code keeps the server message for the error
         // layout.
-        if (baseBean.getCode() == 0) {
+        if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
             isSucc = true;
             JSONObject jobj = baseBean.getData();
             try {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.SupplierBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetControllerV170;
 import com.MIRIVO.sphhd.reporterror.ExitAppUtils;
@@ -275,7 +276,7 @@ public class AuthenticateInfoAct extends BaseTouchBackActivity implements View.O
 	public void onNetResult(BaseParamBean baseBean, int flag) {
 		// Code 0 is success. Code 1 only sets errCode, which makes onNetComplete leave the screen.
 		// Any other code keeps the server message for a toast.
-		if (baseBean.getCode() == 0) {
+		if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSucc = true;
 		} else if(baseBean.getCode() == 1){
 			errCode = 1;

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.MIRIVO.sphhd.adapter.ChooseAddressAdapter;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.ChooseAddressBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetController;
@@ -464,7 +465,7 @@ public class ChooseAddressAct extends BaseTouchBackActivity implements
     @Override
     public void onNetResult(BaseParamBean baseBean, int flag) {
         // Code 0 counts as success, and any other code keeps the server message for the toast.
-        if (baseBean.getCode() == 0) {
+        if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
             isSucc = true;
 
         } else {

@@ -10,6 +10,7 @@ import com.MIRIVO.sphhd.adapter.SpecialDetailAdapter;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.ProductBean;
 import com.MIRIVO.sphhd.bean.SpecialDetailBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.GuestUtil;
 import com.MIRIVO.sphhd.net.NetControllerV170;
@@ -278,7 +279,7 @@ public class SpecialDetailAct extends BaseTouchBackActivity implements
 	@Override
 	public void onNetResult(BaseParamBean baseBean, int flag) {
 		specialDetailList = new ArrayList<SpecialDetailBean>();
-		if(baseBean.getCode()==0){
+		if(baseBean.getCode()==NetConstant.ERROR_CODE_OK){
 			isSuc=true;
 			JSONObject dataObj = baseBean.getData(); 
 			try {

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.HomeListHeadBean;
 import com.MIRIVO.sphhd.bean.UpdateVersionBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.db.SearchKeyConn;
 import com.MIRIVO.sphhd.db.SearchKeyProvider;
 import com.MIRIVO.sphhd.listener.OnNetResultListener;
@@ -574,7 +575,7 @@ public class SplashActivity extends Activity implements OnNetResultListener,
 
 	@Override
 	public void onNetResult(BaseParamBean baseBean, int flag) {
-		if(baseBean.getCode()==0) {
+		if(baseBean.getCode()==NetConstant.ERROR_CODE_OK) {
 			uVsionBean = NetControllerV171.parseJsonToObj(baseBean.getData().toString(), UpdateVersionBean.class);
 		}		
 	}

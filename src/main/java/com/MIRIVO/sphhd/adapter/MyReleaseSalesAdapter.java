@@ -26,6 +26,7 @@ import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.MyReleaseBean;
 import com.MIRIVO.sphhd.bean.SoldBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.IOnClickListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
@@ -608,7 +609,7 @@ public class MyReleaseSalesAdapter extends FatherBaseAdapter implements
 	@Override
 	public void onNetResult(BaseParamBean baseBean, int arg1) {
 		// Code 0 is the only success; any other code keeps its message for the toast.
-		if (baseBean.getCode() == 0) {
+		if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSucc = true;
 		} else {
 			isSucc = false;

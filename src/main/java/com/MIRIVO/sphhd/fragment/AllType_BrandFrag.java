@@ -103,7 +103,7 @@ public class AllType_BrandFrag extends Fragment implements OnNetResultListenerV1
 	@Override
 	public void onNetResult(BaseParamBean baseBean, int flag) {
 
-		if (baseBean.getCode() == 0) {
+		if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSuc = true;		
 			JSONObject dataObj = baseBean.getData();
 			typeBrandList = new ArrayList<TypeBrandBean>();

@@ -11,6 +11,7 @@ import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.adapter.AllType_TypeAdapter;
 import com.MIRIVO.sphhd.bean.AdvBean;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetControllerV170;
 import com.MIRIVO.sphhd.util.JsonUtil;
@@ -108,7 +109,7 @@ public class AllType_TypeFrag extends Fragment implements PullToRefreshBase.OnRe
     public void onNetResult(BaseParamBean baseBean, int flag)
     {
         // Results are only stored here; onNetComplete reads isSuc, msg and typeList afterwards.
-        if (baseBean.getCode() == 0)
+        if (baseBean.getCode() == NetConstant.ERROR_CODE_OK)
         {
             isSuc = true;
             JSONObject dataObj = baseBean.getData();

@@ -50,6 +50,7 @@ import com.MIRIVO.sphhd.bean.HomeCacheBean;
 import com.MIRIVO.sphhd.bean.HomeSecondHandListBean;
 import com.MIRIVO.sphhd.bean.TypeBean;
 import com.MIRIVO.sphhd.constant.Config;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.IOnScrollListener;
 import com.MIRIVO.sphhd.listener.IScrollChangeListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
@@ -764,7 +765,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
     @Override
     public void onNetResult(BaseParamBean baseBean, int flag) {
         // 请求成功时
-        if (baseBean.getCode() == 0) {
+        if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
             isSucc = true;
             try {
                 // HomeAdv---------------------------------------------

@@ -19,6 +19,7 @@ import com.MIRIVO.sphhd.adapter.SpecialTopicAdapter;
 import com.MIRIVO.sphhd.bean.AdvBean;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.SpecialTopicBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.IRefreshTabListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetControllerV170;
@@ -181,7 +182,7 @@ public class HomeSpecialTopicChildFrag extends Fragment implements
 	public void onNetResult(BaseParamBean baseParamBean, int flag) {
 		// Code 0 is success. Results are kept in fields because onNetComplete reads them
 		// afterwards and then resets them.
-		if (baseParamBean.getCode() == 0) {
+		if (baseParamBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSuc = true;
 			JSONObject dataObj = baseParamBean.getData();
 			try {

@@ -19,6 +19,7 @@ import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.SpecialTopicBean;
 import com.MIRIVO.sphhd.bean.TypeBean;
 import com.MIRIVO.sphhd.constant.Config;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.IRefreshTabListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetControllerV170;
@@ -191,7 +192,7 @@ public class HomeSpecialTopicFrag extends Fragment implements
 
 	@Override
 	public void onNetResult(BaseParamBean baseParamBean, int flag) {
-		if (baseParamBean.getCode() == 0) {
+		if (baseParamBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSuc = true;
 			JSONObject dataObj = baseParamBean.getData();
 			try {
