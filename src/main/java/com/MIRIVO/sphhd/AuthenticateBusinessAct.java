@@ -713,10 +713,10 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
         // Per the comments below, these are the request codes for the gallery pick and for the
         // finished crop. The crop branch runs for any resultCode so handleCrop can report errors.
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             // 读取系统相册返回，获取照片
             beginCrop(data.getData());
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             // 照片剪切完毕，回调
             handleCrop(requestCode, resultCode, data);
         } else if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
@@ -831,7 +831,7 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
             if (dialog != null) {
                 dialog.dismiss();
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -137,9 +137,9 @@ public class EditProfileAct extends BaseTouchBackActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 9162 && resultCode == RESULT_OK) {
+		if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
 			beginCrop(data.getData());
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			handleCrop(resultCode, data);
 		} else if (requestCode == TAKE_PICTURE) {
 			if (resultCode == RESULT_OK) {
@@ -169,7 +169,7 @@ public class EditProfileAct extends BaseTouchBackActivity implements
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-		} else if (resultCode == 404) {
+		} else if (resultCode == Crop.RESULT_ERROR) {
 			Toast.makeText(this, Crop.getError(result).getMessage(),
 					Toast.LENGTH_SHORT).show();
 		}

@@ -14,9 +14,9 @@ import com.MIRIVO.sphhd.util.SToast;
  * error; pickImage() opens the gallery under request code 9162.
  */
 public class Crop {
-	private static final int REQUEST_CROP = 6709;
-	private static final int REQUEST_PICK = 9162;
-	static final int RESULT_ERROR = 404;
+	public static final int REQUEST_CROP = 6709;
+	public static final int REQUEST_PICK = 9162;
+	public static final int RESULT_ERROR = 404;
 
 	static final String EXTRA_ASPECT_X = "aspect_x";
 	static final String EXTRA_ASPECT_Y = "aspect_y";
