@@ -285,6 +285,7 @@ public class AddGlovesAct extends BaseTouchBackActivity implements
 		Object[] values;
 		try {			
 			if(bean.getGlovesType().equals("2")){
+				data.clear();
 				if (bigBoxBean.getBoxNumber() > 0) {
 					data.add(bigBoxBean);
 				}
@@ -314,7 +315,7 @@ public class AddGlovesAct extends BaseTouchBackActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		//选择收货地址返回
-		if(requestCode == 291 && resultCode == 1){
+		if(requestCode == 291 && resultCode == ChooseAddressAct.ADDRESS){
 			if(data != null){
 				List<String> addrInfoList = data
 						.getStringArrayListExtra("item_data");
@@ -397,7 +398,7 @@ public class AddGlovesAct extends BaseTouchBackActivity implements
 			}else{
 				SToast.showToast("网络连接异常", this);
 			}
-			
+			errMsg = null;
 		}
 	}
 	

@@ -3,6 +3,7 @@ package com.MIRIVO.sphhd;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +21,7 @@ import com.MIRIVO.sphhd.adapter.HomeViewPagerAdapter;
 import com.MIRIVO.sphhd.bean.AdvBean;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.SupplierBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.GuestUtil;
 import com.MIRIVO.sphhd.net.NetControllerV170;
@@ -129,6 +131,18 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
     protected void onDestroy() {
         super.onDestroy();
         ExitAppUtils.getInstance().delActivity(this);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("photoFlag", photoFlag);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        photoFlag = savedInstanceState.getInt("photoFlag", photoFlag);
     }
 
     @Override
@@ -436,7 +450,7 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
     public void onNetResult(BaseParamBean baseBean, int flag) {
         // Only code 0 counts as success; any other code keeps the server message for the error
         // layout.
-        if (baseBean.getCode() == 0) {
+        if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
             isSucc = true;
             JSONObject jobj = baseBean.getData();
             try {
@@ -699,10 +713,10 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
         super.onActivityResult(requestCode, resultCode, data);
         // Per the comments below, these are the request codes for the gallery pick and for the
         // finished crop. The crop branch runs for any resultCode so handleCrop can report errors.
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             // 读取系统相册返回，获取照片
             beginCrop(data.getData());
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             // 照片剪切完毕，回调
             handleCrop(requestCode, resultCode, data);
         } else if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
@@ -716,9 +730,9 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
             // camera is still found.
             beginCrop(Uri.fromFile(new File(dir, cameraFileName == null ? PreferenceUtils.getCameraFileName(this) : cameraFileName)));
         }
-        // Checked independently of requestCode. Any result 585 returns to page 1 in the normal
-        // (non-forced) mode and reloads the info from the server.
-        if (resultCode == 585) {
+        // Checked independently of requestCode. Any result COMMIT_SUCC returns to page 1 in the
+        // normal (non-forced) mode and reloads the info from the server.
+        if (resultCode == AuthenticateInfoAct.COMMIT_SUCC) {
             flag = 0;
             toNextBtn.setTag(null);
             rightBtn.setTag(null);
@@ -817,7 +831,7 @@ public class AuthenticateBusinessAct extends BaseTouchBackActivity implements Vi
             if (dialog != null) {
                 dialog.dismiss();
             }
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.SupplierBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetControllerV170;
 import com.MIRIVO.sphhd.reporterror.ExitAppUtils;
@@ -147,11 +148,11 @@ public class AuthenticateInfoAct extends BaseTouchBackActivity implements View.O
 				bean.getTbLink(),bean.getDetailAddress(),CommonUtils.bitmaptoString(LisBmp),bean.getSupplierId()+"");
 		try {
 			String params = mNetController.getParams(keys, values);
-			// Strips every "key":"" pair so blank fields are not sent. A pair right after '{' goes
-			// with its trailing comma; any other goes with its leading commas. For example
+			// Strips every "key":"" pair so blank fields are not sent. A run of pairs right after '{'
+			// goes with their trailing commas; any other goes with its leading commas. For example
 			// {"a":"","b":"x","c":""} becomes {"b":"x"}. Keys must be word characters for this to
 			// match.
-			params = params.replaceAll("((?<=\\{)\"\\w+\":\"\",|,*\"\\w+\":\"\")","");//去除未填写的参数
+			params = params.replaceAll("((?<=\\{)(\"\\w+\":\"\",)+|,*\"\\w+\":\"\")","");//去除未填写的参数
 			mNetController.requestNet("supplier/editSupplierInfo", params, this,false, false, 0, null);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
@@ -172,17 +173,20 @@ public class AuthenticateInfoAct extends BaseTouchBackActivity implements View.O
 			switch(msg.what){
 			case 1:isfacebmpf = true;
 			if(isbackbmpf&&isfacebmpf&&islicebmpf){
+				isbackbmpf = isfacebmpf = islicebmpf = false;
 				commit();
 			}
 			break;
 			case 2:islicebmpf = true;
 			if(isbackbmpf&&isfacebmpf&&islicebmpf){
+				isbackbmpf = isfacebmpf = islicebmpf = false;
 				commit();
 			}
 			break;
 			case 3:
 				isbackbmpf = true;
 				if(isbackbmpf&&isfacebmpf&&islicebmpf){
+					isbackbmpf = isfacebmpf = islicebmpf = false;
 					commit();
 				}
 				break;
@@ -272,7 +276,7 @@ public class AuthenticateInfoAct extends BaseTouchBackActivity implements View.O
 	public void onNetResult(BaseParamBean baseBean, int flag) {
 		// Code 0 is success. Code 1 only sets errCode, which makes onNetComplete leave the screen.
 		// Any other code keeps the server message for a toast.
-		if (baseBean.getCode() == 0) {
+		if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSucc = true;
 		} else if(baseBean.getCode() == 1){
 			errCode = 1;

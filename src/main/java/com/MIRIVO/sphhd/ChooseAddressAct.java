@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.MIRIVO.sphhd.adapter.ChooseAddressAdapter;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.ChooseAddressBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetController;
@@ -49,8 +50,8 @@ public class ChooseAddressAct extends BaseTouchBackActivity implements
         View.OnClickListener, AdapterView.OnItemClickListener, OnNetResultListener, OnNetResultListenerV170 {
     public static final int ADDRESS = 1;// 添加
     /**
-     * Request flag for the list fetch. onActivityResult compares the add screen's result code
-     * against the literal 291, which is not tied to this field in code.
+     * Request flag for the list fetch. It has the same value as AddNewAddressAct.ADDNEWADD, the
+     * add screen's result code, which onActivityResult compares against.
      */
     private static int FLAG = 291;
     private static final String DATA = "data";
@@ -279,7 +280,7 @@ public class ChooseAddressAct extends BaseTouchBackActivity implements
                 // The add screen's data is passed through under result code ADDRESS (1), the same
                 // code a normal selection returns, but with the add screen's extras instead of
                 // "item_data".
-                if (resultCode == 291) {
+                if (resultCode == AddNewAddressAct.ADDNEWADD) {
                     setResult(ADDRESS, data);
                     finish();
                     overridePendingTransition(R.anim.activity_open_out_anim,
@@ -330,8 +331,7 @@ public class ChooseAddressAct extends BaseTouchBackActivity implements
                             + list.get(position).getDetailAddress());
                     str.add(list.get(position).getAddressID());
 
-                    // Result code 1 equals ADDRESS.
-                    setResult(1, new Intent().putStringArrayListExtra(
+                    setResult(ADDRESS, new Intent().putStringArrayListExtra(
                             "item_data", str));
                     finish();
                     overridePendingTransition(R.anim.activity_exit_in_anim,
@@ -465,7 +465,7 @@ public class ChooseAddressAct extends BaseTouchBackActivity implements
     @Override
     public void onNetResult(BaseParamBean baseBean, int flag) {
         // Code 0 counts as success, and any other code keeps the server message for the toast.
-        if (baseBean.getCode() == 0) {
+        if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
             isSucc = true;
 
         } else {

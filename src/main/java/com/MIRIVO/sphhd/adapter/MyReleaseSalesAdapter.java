@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -25,6 +26,7 @@ import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.MyReleaseBean;
 import com.MIRIVO.sphhd.bean.SoldBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.IOnClickListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
@@ -401,6 +403,7 @@ public class MyReleaseSalesAdapter extends FatherBaseAdapter implements
 			ssbuilder2.setSpan(clickableSpan, 0, "降价出售？".length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			holder.showDayTv.append(ssbuilder2);
+			holder.showDayTv.setMovementMethod(LinkMovementMethod.getInstance());
 		}
 		// 已售出
 		holder.soldLayout.setVisibility(View.GONE);
@@ -417,11 +420,11 @@ public class MyReleaseSalesAdapter extends FatherBaseAdapter implements
 						R.layout.saled_layout_item1, parent, false);
 				ImageView soldIv = (ImageView) viewSold
 						.findViewById(R.id.saled_layout_item_imgIv);
-				imageLoader.displayImage(((SoldBean) bean.getSoldData().get(i)).getImgUrl(),
+				imageLoader.displayImage(bean.getSoldData().get(i).getImgUrl(),
 						soldIv, options);
 				TextView pricesTv = (TextView) viewSold
 						.findViewById(R.id.saled_layout_item_priceTv);
-				String priceStr = ((SoldBean) bean.getSoldData().get(i)).getPrice();
+				String priceStr = bean.getSoldData().get(i).getPrice();
 				// The yuan sign is added only when missing, e.g. "120" shows as "¥120" and "¥120"
 				// is left unchanged.
 				if (priceStr.contains("\u00a5")) {
@@ -439,7 +442,7 @@ public class MyReleaseSalesAdapter extends FatherBaseAdapter implements
 						Intent intent = new Intent(context,
 								SecondHandWareDetailAct.class);
 						intent.putExtra("key_product_id",
-								((SoldBean) bean.getSoldData().get(j)).getProductID());
+								bean.getSoldData().get(j).getProductID());
 						context.startActivity(intent);
 						((Activity) context).overridePendingTransition(
 								R.anim.activity_start_int_anim,
@@ -606,7 +609,7 @@ public class MyReleaseSalesAdapter extends FatherBaseAdapter implements
 	@Override
 	public void onNetResult(BaseParamBean baseBean, int arg1) {
 		// Code 0 is the only success; any other code keeps its message for the toast.
-		if (baseBean.getCode() == 0) {
+		if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSucc = true;
 		} else {
 			isSucc = false;

@@ -103,7 +103,7 @@ public class AllType_BrandFrag extends Fragment implements OnNetResultListenerV1
 	@Override
 	public void onNetResult(BaseParamBean baseBean, int flag) {
 
-		if (baseBean.getCode() == 0) {
+		if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSuc = true;		
 			JSONObject dataObj = baseBean.getData();
 			typeBrandList = new ArrayList<TypeBrandBean>();
@@ -341,6 +341,8 @@ public class AllType_BrandFrag extends Fragment implements OnNetResultListenerV1
 		if (isNeedRefreshFocusItem()) {
 			Intent intent = new Intent("com.MIRIVO.sphhd.action_refresh_focus");
 			getActivity().sendBroadcast(intent);
+			startFocusList.clear();
+			startFocusList.addAll(exitFocusList);
 		}
 	}
 	

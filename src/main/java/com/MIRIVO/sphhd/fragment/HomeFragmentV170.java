@@ -49,6 +49,8 @@ import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.HomeCacheBean;
 import com.MIRIVO.sphhd.bean.HomeSecondHandListBean;
 import com.MIRIVO.sphhd.bean.TypeBean;
+import com.MIRIVO.sphhd.constant.Config;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.IOnScrollListener;
 import com.MIRIVO.sphhd.listener.IScrollChangeListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
@@ -235,6 +237,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
         if (mNetController == null) {
             mNetController = new NetControllerV170();
         }
+        registReceiver();
 
         findView();
         init();
@@ -381,10 +384,10 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
                 }
                 for (int i = 0; i < bannerImgs.size(); i++) {
                     if (position % bannerImgs.size() == i) {
-                        ((ImageView) bannerImgs.get(i))
+                        bannerImgs.get(i)
                                 .setImageResource(R.drawable.banner_glide_h);
                     } else {
-                        ((ImageView) bannerImgs.get(i))
+                        bannerImgs.get(i)
                                 .setImageResource(R.drawable.banner_glide_n);
                     }
                 }
@@ -571,10 +574,10 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
         if (images != null) {
             for (int i = 0; i < images.size(); i++) {
                 if (position % images.size() == i) {
-                    ((ImageView) images.get(i))
+                    images.get(i)
                             .setImageResource(R.drawable.banner_glide_h);
                 } else {
-                    ((ImageView) images.get(i))
+                    images.get(i)
                             .setImageResource(R.drawable.banner_glide_n);
                 }
             }
@@ -734,7 +737,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
             this.refreshViewAndsaveCache(false, false, FLAG_ALL);
             if (MainActivity.INSTANCE != null
-                    && MainActivity.INSTANCE.dealTabId == 0) {
+                    && MainActivity.INSTANCE.dealTabId == Config.MAIN_TAB_HOME) {
                 this.requestSecondList(false, false, true,
                         (MainActivity.INSTANCE.dealRequestModelType == null ? REQUEST_ALL
                                 : MainActivity.INSTANCE.dealRequestModelType),
@@ -762,7 +765,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
     @Override
     public void onNetResult(BaseParamBean baseBean, int flag) {
         // 请求成功时
-        if (baseBean.getCode() == 0) {
+        if (baseBean.getCode() == NetConstant.ERROR_CODE_OK) {
             isSucc = true;
             try {
                 // HomeAdv---------------------------------------------
@@ -986,11 +989,11 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
                     && typeList.get(typeSelectPosition).getTypeId() != null) {
                 if (selectPositionPageMap.containsKey(typeList.get(typeSelectPosition).getTypeId())) {
                     int tmpPage = selectPositionPageMap.get(typeList.get(typeSelectPosition).getTypeId());
-                    selectPositionPageMap.put(typeList.get(typeSelectPosition).getTypeId(), tmpPage);
+                    selectPositionPageMap.put(typeList.get(typeSelectPosition).getTypeId(), flag == FLAG_ADDSECOND ? tmpPage - 1 : tmpPage);
                 }
             } else if (typeList.size() > typeSelectPosition && selectPositionPageMap.containsKey(typeList.get(typeSelectPosition).getTypeId())) {
                 int tmpPage = selectPositionPageMap.get(typeList.get(typeSelectPosition).getTypeId());
-                selectPositionPageMap.put(typeList.get(typeSelectPosition).getTypeId(), tmpPage);
+                selectPositionPageMap.put(typeList.get(typeSelectPosition).getTypeId(), flag == FLAG_ADDSECOND ? tmpPage - 1 : tmpPage);
             }
             isSucc = false;
             errMsg = baseBean.getMsg();
@@ -1095,6 +1098,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
             }
             isSucc = false;
             errMsg = null;
+            isFocusRefresh = false;
         }
     }
 
@@ -1224,9 +1228,9 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
             bannerPointLayout.removeAllViews();
             for (int i = 0; i < bannerList.size(); i++) {
                 ImageView image = new ImageView(getActivity());
-                // curPage runs one ahead of the shown page, so the shown dot is curPage % size -
-                // 1. Example: 4 images, curPage 4006 → dot 1.
-                if (i == curPage % bannerList.size() - 1) {
+                // The shown dot is the pager's current item modulo size. Example: 4 images, item
+                // 4005 → dot 1.
+                if (i == bannerView.getCurrentItem() % bannerList.size()) {
                     image.setImageResource(R.drawable.banner_glide_h);
                 } else {
                     image.setImageResource(R.drawable.banner_glide_n);
@@ -1374,7 +1378,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
             // the currently selected type id goes into tmpTypeId before the list is replaced, so
             // the same type stays selected after the rebuild.
             if (MainActivity.INSTANCE != null
-                    && MainActivity.INSTANCE.dealTabId == 0) {
+                    && MainActivity.INSTANCE.dealTabId == Config.MAIN_TAB_HOME) {
                 hScrollLayout.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1442,7 +1446,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
                         getActivity()).inflate(R.layout.item_type, null);
                 typeNameV = (TextView) typeLayout
                         .findViewById(R.id.item_type_text);
-                bottomLineV = (View) typeLayout
+                bottomLineV = typeLayout
                         .findViewById(R.id.item_type_bottom_line);
                 typeNameV.setText(bean.getTypeName());
 
@@ -1464,7 +1468,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 topTypeNameV = (TextView) topTypeLayout
                         .findViewById(R.id.item_type_text);
-                topBottomLineV = (View) topTypeLayout
+                topBottomLineV = topTypeLayout
                         .findViewById(R.id.item_type_bottom_line);
                 topTypeNameV.setText(bean.getTypeName());
                 if (bean.isSelected()) {
@@ -1597,7 +1601,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
         // save.
         if (MainActivity.INSTANCE != null
                 && MainActivity.IS_NEED_REFRESH
-                && MainActivity.INSTANCE.dealTabId == 0) {
+                && MainActivity.INSTANCE.dealTabId == Config.MAIN_TAB_HOME) {
             MainActivity.IS_NEED_REFRESH = false;
             tmpTypeId = MainActivity.INSTANCE.dealTypeId;
             requestSecondList(
@@ -1662,7 +1666,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
     }
 
     /**
-     * Registers once per fragment instance: login, logout, focus-refresh and like broadcasts.
+     * Registers once per view: login, logout, focus-refresh and like broadcasts.
      */
     private void registReceiver() {
         if (likeReceiver == null) {
@@ -1680,6 +1684,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
         if (likeReceiver != null) {
             getActivity().unregisterReceiver(likeReceiver);
+            likeReceiver = null;
         }
     }
 
@@ -1767,7 +1772,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 TextView tmpTypeT = (TextView) hScrollLayout.getChildAt(
                         typeSelectPosition).findViewById(R.id.item_type_text);
-                View tmpLineV = (View) hScrollLayout.getChildAt(
+                View tmpLineV = hScrollLayout.getChildAt(
                         typeSelectPosition).findViewById(
                         R.id.item_type_bottom_line);
                 tmpTypeT.setTextColor(getActivity().getResources().getColor(
@@ -1777,7 +1782,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 TextView clickTypeT = (TextView) hScrollLayout.getChildAt(
                         position).findViewById(R.id.item_type_text);
-                View clickLineV = (View) hScrollLayout
+                View clickLineV = hScrollLayout
                         .getChildAt(position)
                         .findViewById(R.id.item_type_bottom_line);
                 clickTypeT.setTextColor(getActivity().getResources().getColor(
@@ -1787,7 +1792,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 TextView tmpTopTypeT = (TextView) topScrollLayout.getChildAt(
                         typeSelectPosition).findViewById(R.id.item_type_text);
-                View tmpTopLineV = (View) topScrollLayout.getChildAt(
+                View tmpTopLineV = topScrollLayout.getChildAt(
                         typeSelectPosition).findViewById(
                         R.id.item_type_bottom_line);
                 tmpTopTypeT.setTextColor(getActivity().getResources().getColor(
@@ -1797,7 +1802,7 @@ public class HomeFragmentV170 extends Fragment implements OnPageChangeListener,
 
                 TextView topClickTypeT = (TextView) topScrollLayout.getChildAt(
                         position).findViewById(R.id.item_type_text);
-                View topClickLineV = (View) topScrollLayout
+                View topClickLineV = topScrollLayout
                         .getChildAt(position)
                         .findViewById(R.id.item_type_bottom_line);
                 topClickTypeT.setTextColor(getActivity().getResources()

@@ -19,6 +19,7 @@ import com.MIRIVO.sphhd.adapter.SpecialTopicAdapter;
 import com.MIRIVO.sphhd.bean.AdvBean;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.SpecialTopicBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.IRefreshTabListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetControllerV170;
@@ -165,6 +166,7 @@ public class HomeSpecialTopicChildFrag extends Fragment implements
 			SpecialTopicBean stBean = (SpecialTopicBean) cacheObj;
 			advList = stBean.getAdvList();
 			if(advList != null && advList.size() > 0){
+				stAdapter.refreshData(advList);
 				refreshLv.setAdapter(stAdapter);
 			}else{
 				mNetController.cancelTask();
@@ -180,7 +182,7 @@ public class HomeSpecialTopicChildFrag extends Fragment implements
 	public void onNetResult(BaseParamBean baseParamBean, int flag) {
 		// Code 0 is success. Results are kept in fields because onNetComplete reads them
 		// afterwards and then resets them.
-		if (baseParamBean.getCode() == 0) {
+		if (baseParamBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSuc = true;
 			JSONObject dataObj = baseParamBean.getData();
 			try {
@@ -267,17 +269,20 @@ public class HomeSpecialTopicChildFrag extends Fragment implements
 			SToast.showToast(msg, getActivity());
 		}
 
-		msg = null;
-		isSuc = false;
-		// Paging step, run even when the request failed: pageIndex becomes the next page to fetch.
+		// Paging step, run even when the request failed: pageIndex becomes the next page to fetch,
+		// except after a failed pull-up, which keeps it so that page is requested again.
 		// With totalPage 3, loading page 1 leaves mode BOTH and pageIndex 2; after page 3, 3 >= 3
 		// switches back to pull-down only.
 		if (pageIndex >= totalPage) {
 			refreshLv.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
 		} else {
 			refreshLv.setMode(PullToRefreshBase.Mode.BOTH);
-			pageIndex++;
+			if (isSuc || flag != FLAG_PULL_UP) {
+				pageIndex++;
+			}
 		}
+		msg = null;
+		isSuc = false;
 	}
 	
 	class MyScrollListener extends PauseOnScrollListener {

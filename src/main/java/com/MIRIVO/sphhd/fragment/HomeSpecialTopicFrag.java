@@ -18,6 +18,8 @@ import com.MIRIVO.sphhd.bean.AdvBean;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
 import com.MIRIVO.sphhd.bean.SpecialTopicBean;
 import com.MIRIVO.sphhd.bean.TypeBean;
+import com.MIRIVO.sphhd.constant.Config;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.IRefreshTabListener;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.net.NetControllerV170;
@@ -101,7 +103,7 @@ public class HomeSpecialTopicFrag extends Fragment implements
 		// flag stays set and "-1" is reloaded.
 		if (MainActivity.IS_NEED_REFRESH) {
 			if (MainActivity.INSTANCE != null
-					&& 1 == MainActivity.INSTANCE.dealTabId) {
+					&& Config.MAIN_TAB_SPECIAL_TOPIC == MainActivity.INSTANCE.dealTabId) {
 				MainActivity.IS_NEED_REFRESH = false;
 				isNeedRefresh = true;
 				dealTypeId = MainActivity.INSTANCE.dealTypeId == null
@@ -190,7 +192,7 @@ public class HomeSpecialTopicFrag extends Fragment implements
 
 	@Override
 	public void onNetResult(BaseParamBean baseParamBean, int flag) {
-		if (baseParamBean.getCode() == 0) {
+		if (baseParamBean.getCode() == NetConstant.ERROR_CODE_OK) {
 			isSuc = true;
 			JSONObject dataObj = baseParamBean.getData();
 			try {
@@ -351,7 +353,8 @@ public class HomeSpecialTopicFrag extends Fragment implements
 					errText.setVisibility(View.GONE);
 					errImg.setVisibility(View.GONE);
 					ViewUtils.showLoadingDialog(getActivity(), true);
-					request(false, dealTypeId);
+					request(false, dealTypeId == null
+							|| dealTypeId.equals("") ? "-1" : dealTypeId);
 				}
 			});
 		}

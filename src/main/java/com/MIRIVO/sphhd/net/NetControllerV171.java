@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.SphApplication;
 import com.MIRIVO.sphhd.bean.BaseParamBean;
+import com.MIRIVO.sphhd.constant.NetConstant;
 import com.MIRIVO.sphhd.listener.OnNetResultListenerV170;
 import com.MIRIVO.sphhd.security.SecurityTools;
 import com.MIRIVO.sphhd.util.CommonUtils;
@@ -85,6 +86,7 @@ public class NetControllerV171 {
 			String[] values, OnNetResultListenerV170 netResultListener,
 			boolean isNeedCache, boolean isNeedSaveCache, int flag,
 			String cacheFileName) {
+		isCancel = false;
 		if (mNetTask != null && mNetTask.getStatus() == AsyncTask.Status.RUNNING) {
 			mNetTask.cancel(true);
 			mNetTask = null;
@@ -243,24 +245,29 @@ public class NetControllerV171 {
 			conn.setReadTimeout(1000);
 			conn.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
-			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			// 发送请求参数
-			out.writeBytes(content);
-			// flush输出流的缓冲
-			out.flush();
-			out.close();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					conn.getInputStream()));
-			StringBuffer sb = new StringBuffer();
-			String line = "";
+			DataOutputStream out = null;
+			BufferedReader reader = null;
+			try {
+				out = new DataOutputStream(conn.getOutputStream());
+				// 发送请求参数
+				out.writeBytes(content);
+				// flush输出流的缓冲
+				out.flush();
+				out.close();
+				reader = new BufferedReader(new InputStreamReader(
+						conn.getInputStream()));
+				StringBuffer sb = new StringBuffer();
+				String line = "";
 
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+				reader.close();
+				return sb;
+			} finally {
+				FileUtils.closeQuietly(out, reader);
+				conn.disconnect();
 			}
-			reader.close();
-
-			conn.disconnect();
-			return sb;
 
 		}
 
@@ -286,18 +293,22 @@ public class NetControllerV171 {
 			conn.setReadTimeout(1000);
 			conn.connect();
 
-			BufferedReader reader = new BufferedReader(new InputStreamReader(
-					conn.getInputStream()));
-			StringBuffer sb = new StringBuffer();
-			String line = "";
+			BufferedReader reader = null;
+			try {
+				reader = new BufferedReader(new InputStreamReader(
+						conn.getInputStream()));
+				StringBuffer sb = new StringBuffer();
+				String line = "";
 
-			while ((line = reader.readLine()) != null) {
-				sb.append(line);
+				while ((line = reader.readLine()) != null) {
+					sb.append(line);
+				}
+				reader.close();
+				return sb;
+			} finally {
+				FileUtils.closeQuietly(reader);
+				conn.disconnect();
 			}
-			reader.close();
-
-			conn.disconnect();
-			return sb;
 
 		}
 
@@ -327,13 +338,13 @@ public class NetControllerV171 {
 				if (netResultListener != null) {
 					if (sb.toString() == null || sb.toString().equals("")) {
 						BaseParamBean baseBean = new BaseParamBean();
-						baseBean.setCode(-1001);
+						baseBean.setCode(NetConstant.ERROR_CODE_1);
 						baseBean.setMsg(SphApplication.getInstance()
 								.getResources().getString(R.string.net_err));
 						netResultListener.onNetResult(baseBean, flag);
 					} else {
 						BaseParamBean baseBean = new BaseParamBean();
-						baseBean.setCode(-1001);
+						baseBean.setCode(NetConstant.ERROR_CODE_1);
 						baseBean.setMsg(SphApplication.getInstance()
 								.getResources().getString(R.string.net_err));
 						try {
@@ -341,7 +352,7 @@ public class NetControllerV171 {
 							if (baseObj.has("code")) {
 								baseBean.setCode(baseObj.getInt("code"));
 							} else {
-								baseBean.setCode(-1001);
+								baseBean.setCode(NetConstant.ERROR_CODE_1);
 							}
 							if (baseObj.has("msg")) {
 								baseBean.setMsg(baseObj.getString("msg"));
@@ -373,6 +384,9 @@ public class NetControllerV171 {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							baseBean.setCode(NetConstant.ERROR_CODE_1);
+							baseBean.setMsg(SphApplication.getInstance()
+									.getResources().getString(R.string.net_err));
 						}
 
 						netResultListener.onNetResult(baseBean, flag);
@@ -382,7 +396,7 @@ public class NetControllerV171 {
 			} else {
 				if (netResultListener != null) {
 					BaseParamBean baseBean = new BaseParamBean();
-					baseBean.setCode(-1002);
+					baseBean.setCode(NetConstant.ERROR_CODE_2);
 					baseBean.setMsg(SphApplication.getInstance().getResources()
 							.getString(R.string.param_err));
 					netResultListener.onNetResult(baseBean, flag);
@@ -399,9 +413,8 @@ public class NetControllerV171 {
 			}
 		}
 
-		private String getParams(HttpURLConnection tmpConn, String[] keys,
+		private String getParams(HttpURLConnection conn, String[] keys,
 				String[] values) throws UnsupportedEncodingException {
-			HttpURLConnection conn = tmpConn;
 			long timeStamp = PreferenceUtils
 					.getPublicTimeStamp(SphApplication.getInstance());
 			conn.addRequestProperty("timeStamp", timeStamp + "");
@@ -541,7 +554,6 @@ public class NetControllerV171 {
 		TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
 		TimeZone.setDefault(tz);
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-		String times = format.format(new Date(milliseconds));
-		return times;
+		return format.format(new Date(milliseconds));
 	}
 }
