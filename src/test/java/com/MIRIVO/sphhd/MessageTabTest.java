@@ -38,6 +38,16 @@ public class MessageTabTest extends ScreenTest {
 		});
 	}
 
+	private static SysMessageFragment fragment(MainActivity main) {
+		SysMessageFragment fragment = null;
+		for (Object f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SysMessageFragment) {
+				fragment = (SysMessageFragment) f;
+			}
+		}
+		return fragment;
+	}
+
 	@Test
 	public void listsMessagesPagesOnPullUpAndClearsTheRedDot() {
 		ProfileTest.signIn();
@@ -55,12 +65,7 @@ public class MessageTabTest extends ScreenTest {
 		assertEquals("您获得一张优惠券，请在我的优惠券中查看", rows(list).getItem(0));
 		assertEquals(View.GONE, dot.getVisibility());
 
-		SysMessageFragment fragment = null;
-		for (Object f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof SysMessageFragment) {
-				fragment = (SysMessageFragment) f;
-			}
-		}
+		SysMessageFragment fragment = fragment(main);
 		fragment.onPullUpToRefresh(list);
 		assertTrue(waitRows(list, 7));
 		assertEquals("欢迎使用，闲置好物等你来淘", rows(list).getItem(6));
@@ -89,12 +94,7 @@ public class MessageTabTest extends ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		PullToRefreshListView list = (PullToRefreshListView) main.findViewById(R.id.sys_msg_fragment_listView);
 		assertTrue(waitRows(list, 5));
-		SysMessageFragment fragment = null;
-		for (Object f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof SysMessageFragment) {
-				fragment = (SysMessageFragment) f;
-			}
-		}
+		SysMessageFragment fragment = fragment(main);
 
 		// a refresh the server refuses leaves the five rows; the pull-up then adds page 2 only
 		PreferenceUtils.setCustomerID(main, "9999");
