@@ -61,6 +61,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -312,11 +313,12 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 							keys[i] = "Phone";
 							values[i] = PreferenceUtils.getPhone(this) == null ? "" : PreferenceUtils.getPhone(this);
 						} else {
-							// Every piece must contain "=". Only the text between the first and
-							// second "=" becomes the value, so "A=1=2" sends 1.
+							// A piece with nothing after "=", or with no "=", sends "". Only the
+							// text between the first and second "=" becomes the value, so "A=1=2"
+							// sends 1.
 							String[] kv = params[i].split("=");
 							keys[i] = kv[0];
-							values[i] = kv[1];
+							values[i] = kv.length > 1 ? kv[1] : "";
 						}
 					}
 					keys[params.length + 1] = "Customer";
@@ -398,9 +400,10 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 					String param = getIntent().getStringExtra("parameters");
 					String[] params = param.split("\\|");
 					if (params != null && params.length > 0) {
-						// Holds the parsed pairs plus one Phone entry.
-						String[] keys = new String[params.length + 1];
-						String[] values = new String[params.length + 1];
+						// Holds the parsed pairs plus the Phone and Customer entries, as on the
+						// first load.
+						String[] keys = new String[params.length + 2];
+						String[] values = new String[params.length + 2];
 						for (int i = 0; i < params.length + 1; i++) {
 							if (i >= params.length) {
 								keys[i] = "Phone";
@@ -409,14 +412,21 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 							} else {
 								String[] kv = params[i].split("=");
 								keys[i] = kv[0];
-								values[i] = kv[1];
+								values[i] = kv.length > 1 ? kv[1] : "";
 							}
 						}
+						keys[params.length + 1] = "Customer";
+						values[params.length + 1] = PreferenceUtils.getCustomerID(this) == null ? "0"
+								: PreferenceUtils.getCustomerID(this);
 						request(keys, values);
 					}
 				}
 			} else {
 				String ProductID = getIntent().getStringExtra("key_product_id");
+				if ((ProductID == null || ProductID.equals("")) && Intent.ACTION_VIEW.equals(getIntent().getAction())
+						&& getIntent().getData() != null) {
+					ProductID = getIntent().getData().getQueryParameter("ProductID");
+				}
 				if (ProductID != null && !ProductID.equals("")) {
 					request(ProductID);
 				} else {
@@ -523,19 +533,30 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 			if (resultMap != null) {
 				if (resultMap.containsKey("Thumbnail")) {
 					String thumbnailUrl = (String) resultMap.get("Thumbnail");
-					// Loads the thumbnail synchronously on this thread, so the bitmap is ready
-					// before the share dialog is built.
-					thumbnail = ImageLoader.getInstance().loadImageSync(thumbnailUrl, options);
-					// The dialog is built once. Later taps reopen it with the text and image it
-					// was first built with.
-					if (Shareddialog == null) {
-						Shareddialog = Util.showSharedDialog(SecondHandWareDetailAct.this, thumbnail,
-								"在心上找到最优质的奢品，仅售¥" + (String) resultMap.get("ProductPrice") + " "
-										+ (String) resultMap.get("BrandName"), "心上专家团队鉴定，100%正品保证", 0,
-										(String) resultMap.get("ProductID"), this, this);
-					} else {
-						Shareddialog.showDialog();
-					}
+					// Loads the thumbnail off the main thread. The share dialog is built once it
+					// has loaded, or without it when the load fails.
+					ImageLoader.getInstance().loadImage(thumbnailUrl, options, new SimpleImageLoadingListener() {
+						@Override
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+							thumbnail = loadedImage;
+							// The dialog is built once. Later taps reopen it with the text and
+							// image it was first built with.
+							if (Shareddialog == null) {
+								Shareddialog = Util.showSharedDialog(SecondHandWareDetailAct.this, thumbnail,
+										"在心上找到最优质的奢品，仅售¥" + (String) resultMap.get("ProductPrice") + " "
+												+ (String) resultMap.get("BrandName"), "心上专家团队鉴定，100%正品保证", 0,
+												(String) resultMap.get("ProductID"), SecondHandWareDetailAct.this,
+												SecondHandWareDetailAct.this);
+							} else {
+								Shareddialog.showDialog();
+							}
+						}
+
+						@Override
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+							onLoadingComplete(imageUri, view, null);
+						}
+					});
 					 if(Util.isNeedUpHistory(getIntent().getStringExtra("key_advertID"), getIntent().getStringExtra("key_modularType"))){
 							GuestUtil.getInstance().uploadHistory(getIntent().getStringExtra("key_modularType"), "3", getIntent().getStringExtra("key_advertID"), null);
 					 }
@@ -1115,13 +1136,13 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 						for (int i = 0; i < soldBrandData.length(); i++) {
 							JSONObject soldObj = soldBrandData.getJSONObject(i);
 							SecondHandGoodsBean soldBean = new SecondHandGoodsBean();
-							if (CommonUtils.checkKey(jsonObj, "ProductID")) {
+							if (CommonUtils.checkKey(soldObj, "ProductID")) {
 								soldBean.setProductID(soldObj.getString("ProductID"));
 							}
-							if (CommonUtils.checkKey(jsonObj, "ProductPrice")) {
+							if (CommonUtils.checkKey(soldObj, "ProductPrice")) {
 								soldBean.setGoodsPrices(soldObj.getString("ProductPrice"));
 							}
-							if (CommonUtils.checkKey(jsonObj, "Thumbnail")) {
+							if (CommonUtils.checkKey(soldObj, "Thumbnail")) {
 								soldBean.setBrandImgUrl(soldObj.getString("Thumbnail"));
 							}
 							soldBrandList.add(soldBean);
@@ -1266,7 +1287,7 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 					payBtn.setBackgroundColor(getResources().getColor(R.color.e));
 					payBtn.setText("已下架");
 					payBtn.setClickable(false);
-				}else if(((String)resultMap.get("ProductStateID")).equals("10")){
+				}else if("10".equals(resultMap.get("ProductStateID"))){
 					fastSendIv.setVisibility(View.VISIBLE);
 				}
 				// Product type "1" also shows the fast-send icon, whatever the status.
@@ -1486,9 +1507,10 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 										// Scales the width to keep the image's aspect ratio at a
 										// 95dp height, multiplying before dividing to keep integer
 										// precision. A 400×300 image at density 2 gives 400 × 190
-										// / 300 = 253px.
-										imgIv.setMaxWidth(loadedImage.getWidth()
-												* Util.dip2px(SecondHandWareDetailAct.this, 95) / loadedImage.getHeight());
+										// / 300 = 253px. An entry without a picture has no bitmap.
+										if (loadedImage != null)
+											imgIv.setMaxWidth(loadedImage.getWidth()
+													* Util.dip2px(SecondHandWareDetailAct.this, 95) / loadedImage.getHeight());
 									}
 
 									@Override
@@ -1498,8 +1520,8 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 
 						String soldPrice = shgBean.getGoodsPrices();
 						// Adds the currency sign only when the server did not include it, so
-						// "1200" shows as "¥1200".
-						if (soldPrice.contains("¥")) {
+						// "1200" shows as "¥1200". An entry without a price shows none.
+						if (soldPrice == null || soldPrice.contains("¥")) {
 							priceTv.setText(soldPrice);
 						} else {
 							priceTv.setText("¥" + soldPrice);
@@ -1557,9 +1579,8 @@ public class SecondHandWareDetailAct extends BaseTouchBackActivity implements On
 						}
 						// The adapter is told whether the product is sold out ("08") or off the
 						// shelf ("05").
-						imgVpAdapter = new SecondHandWareDetailAdapter(imgViewList, this, ((String) resultMap
-								.get("ProductStateID")).equals("08"), ((String) resultMap.get("ProductStateID"))
-								.equals("05"), isOneImg);
+						imgVpAdapter = new SecondHandWareDetailAdapter(imgViewList, this, "08".equals(resultMap
+								.get("ProductStateID")), "05".equals(resultMap.get("ProductStateID")), isOneImg);
 						imgVp.setAdapter(imgVpAdapter);
 						imgVp.setOnPageChangeListener(this);
 						// Starts at a multiple of the image count so that position % count is 0,
