@@ -48,7 +48,9 @@ import com.MIRIVO.sphhd.widget.TopScrollView;
 import com.nineoldandroids.view.ViewHelper;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 import com.sina.weibo.sdk.auth.WeiboAuthListener;
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -283,12 +285,12 @@ public class WareDetailActivity extends BaseTouchBackActivity implements
 						values[i] = PreferenceUtils.getPhone(this) == null ? ""
 								: PreferenceUtils.getPhone(this);
 					} else {
-						// Each part must contain '='. A part without one makes kv[1] throw, and a
-						// value containing '=' is cut at the second '='. For example
+						// A part with nothing after '=', or with no '=', sends "", and a value
+						// containing '=' is cut at the second '='. For example
 						// "ProductID=12|Type=3" gives keys ProductID, Type, Phone.
 						String[] kv = params[i].split("=");
 						keys[i] = kv[0];
-						values[i] = kv[1];
+						values[i] = kv.length > 1 ? kv[1] : "";
 					}
 				}
 				try {
@@ -729,19 +731,29 @@ public class WareDetailActivity extends BaseTouchBackActivity implements
 					getIntent().getStringExtra("key_modularType"), "3",
 					getIntent().getStringExtra("key_advertID"), null);
 		}
-		// The thumbnail is kept for the Weibo share in onComplete, which drops it if it has been
-		// recycled by then.
-		thumbnail = imageLoader.loadImageSync(bean.getThumbnail(), options);
-		// The dialog is built once. Later calls reopen it with the thumbnail and text captured the
-		// first time.
-		if (dialog == null) {
-			dialog = Util.showSharedDialog(WareDetailActivity.this, thumbnail,
-					"［最专业的奢品养护］" + shareTitle, shareDesc,
-					1, bean.getProductId(), this, this);
-		} else {
-			dialog.showDialog();
+		// The thumbnail loads off the main thread and is kept for the Weibo share in onComplete,
+		// which drops it if it has been recycled by then. It stays null if the load fails.
+		imageLoader.loadImage(bean.getThumbnail(), options, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				thumbnail = loadedImage;
+				// The dialog is built once. Later calls reopen it with the thumbnail and text
+				// captured the first time.
+				if (dialog == null) {
+					dialog = Util.showSharedDialog(WareDetailActivity.this, thumbnail,
+							"［最专业的奢品养护］" + shareTitle, shareDesc,
+							1, bean.getProductId(), WareDetailActivity.this, WareDetailActivity.this);
+				} else {
+					dialog.showDialog();
 
-		}
+				}
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+				onLoadingComplete(imageUri, view, null);
+			}
+		});
 
 	}
 
