@@ -222,6 +222,10 @@ public class AddGlovesAct extends BaseTouchBackActivity implements
 			toh5Intent.putExtra("key_title","白手套服务流程");
 			startActivity(toh5Intent);
 			break;
+		case R.id.act_white_release_w_linear://平台寄送箱子
+			bean.setGlovesType("2".equals(bean.getGlovesType()) ? "1" : "2");
+			chooseWhiteLinear.setSelected("2".equals(bean.getGlovesType()));
+			break;
 		case R.id.layout_addr_layout://选择地址
 			Intent intent = new Intent();
 			intent.setClass(this, ChooseAddressAct.class);
