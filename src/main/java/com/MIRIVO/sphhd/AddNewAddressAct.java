@@ -316,7 +316,7 @@ public class AddNewAddressAct extends BaseTouchBackActivity implements View.OnCl
 				String[] reverseGoodsAddr = PreferenceUtils.getReverseGoodsAddr(AddNewAddressAct.this);
 				if (reverseGoodsAddr != null && reverseGoodsAddr.length > 1) {
 					if (reverseGoodsAddr[0] != null && reverseGoodsAddr[0].equals(addrId)) {
-						PreferenceUtils.setReleaseAddr(AddNewAddressAct.this, (caBean.getCity()+caBean.getDetailAddress()), addrId, caBean.getConsignee(), caBean.getPhone());
+						PreferenceUtils.setReverseGoodsAddr(AddNewAddressAct.this, (caBean.getCity()+caBean.getDetailAddress()), addrId, caBean.getConsignee(), caBean.getPhone());
 					}
 				}
 				

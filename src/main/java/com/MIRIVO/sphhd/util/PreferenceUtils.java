@@ -322,6 +322,11 @@ public class PreferenceUtils {
 		return getAddr(context, ADDR_REVERSE_GOODS);
 	}
 
+	public static void setReverseGoodsAddr(Context context, String addr, String addrId, String name,
+			String phone) {
+		setAddr(context, ADDR_REVERSE_GOODS, addrId, name, phone, addr);
+	}
+
 	public static void cleanReverseGoodsAddr(Context context) {
 		cleanAddr(context, ADDR_REVERSE_GOODS);
 	}
