@@ -191,6 +191,25 @@ public class GlovesTest extends ScreenTest {
 	}
 
 	@Test
+	public void boxServiceIsChosenAndBooksTheBoxes() throws Exception {
+		PreferenceUtils.setGlovesAddr("广东省深圳市南山区科技园路1号", "王先生", "13800000001", "1", RuntimeEnvironment.getApplication());
+		Activity a = Robolectric.buildActivity(AddGlovesAct.class, route("sph://xinShangApp/releaseGloves")).setup().get();
+		a.findViewById(R.id.white_release_commit_linear).performClick();
+		View boxService = a.findViewById(R.id.act_white_release_w_linear);
+		boxService.performClick();
+		assertTrue(boxService.isSelected());
+		View commit = a.findViewById(R.id.white_release_commit_commitbtn);
+		commit.performClick();
+		assertEquals("选个箱子吧", ShadowToast.getTextOfLatestToast());
+		a.findViewById(R.id.activity_white_release_big).findViewById(R.id.white_release_editnum_add).performClick();
+		commit.performClick();
+		tapSph("您已成功预约示例平台的白手套服务，我们将尽快给您邮寄白手套服务的盒子和铅封。 您寄出商品后请在app上录入快递单号。快递单号是平台收货的重要凭证，请务必认真填写。 ",
+				R.id.dialog_sph_btn_right);
+		JSONObject booking = server.find("gloves", "BookingsNumber", "BG000003");
+		assertEquals("2 [{\"BoxType\":\"1\",\"BoxNumber\":1}]", booking.getString("GlovesType") + " " + booking.getJSONArray("boxes"));
+	}
+
+	@Test
 	public void courierNumberByHandOrScannerIsStoredAndTheRowRefreshes() throws Exception {
 		final Activity a = bookings();
 		View row = row(a, R.id.activity_mygloves_listView, 0);

@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.MIRIVO.sphhd.stub.StubServer;
 
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
@@ -51,5 +52,10 @@ public abstract class ScreenTest {
 		ServerSocket socket = new ServerSocket(0);
 		socket.close();
 		return "http://127.0.0.1:" + socket.getLocalPort() + "/";
+	}
+
+	/** A socket that takes connections and never answers: a load from it waits until it is closed. */
+	protected static ServerSocket silentPort() throws Exception {
+		return new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
 	}
 }

@@ -429,7 +429,7 @@ class OrderApi implements StubServer.Api {
 	/** One goods entry as the product lists and the detail page show it. */
 	static JSONObject item(StubServer s, JSONObject g, String customer) throws JSONException {
 		JSONObject o = brief(g).put("ProductTitle", g.getString("Title")).put("OldDegree", g.optString("OldDegree"))
-				.put("ProductStateID", g.optString("ProductStateID"))
+				.putOpt("ProductStateID", g.opt("ProductStateID"))
 				.put("LikeState", liked(s, customer, g.getString("ProductID")) ? "1" : "0");
 		if (g.has("MarketPrice")) {
 			double p = g.getDouble("Price"), m = g.getDouble("MarketPrice");
@@ -443,7 +443,7 @@ class OrderApi implements StubServer.Api {
 
 	static JSONObject brief(JSONObject g) throws JSONException {
 		return new JSONObject().put("ProductID", g.getString("ProductID")).put("ProductPrice", g.getString("Price"))
-				.put("Thumbnail", g.optString("Thumbnail")).put("ProductTitle", g.getString("Title"));
+				.putOpt("Thumbnail", g.opt("Thumbnail")).put("ProductTitle", g.getString("Title"));
 	}
 
 	static boolean onSale(JSONObject g) {

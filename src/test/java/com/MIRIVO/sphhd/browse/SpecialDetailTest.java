@@ -1,6 +1,7 @@
 package com.MIRIVO.sphhd.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,13 +12,16 @@ import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.SecondBrandListAct2;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.SpecialDetailAct;
+import com.MIRIVO.sphhd.widget.SharedDialog;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
+import java.net.ServerSocket;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** SpecialDetailAct: the topic, its goods two per row paged by ten, its brands on the last page. */
@@ -64,6 +68,19 @@ public class SpecialDetailTest extends BrowseBase {
 		Intent ware = shadowOf(act).getNextStartedActivity();
 		assertEquals(SecondHandWareDetailAct.class.getName(), ware.getComponent().getClassName());
 		assertEquals("611", ware.getStringExtra("key_product_id"));
+	}
+
+	@Test
+	public void shareWaitsForThePictureOffTheMainThread() throws Exception {
+		try (ServerSocket silent = silentPort()) {
+			SpecialDetailAct act = Robolectric.buildActivity(SpecialDetailAct.class, new Intent()
+					.putExtra("specialTopicId", "901").putExtra("shareUrl", server.base + "topic/901")
+					.putExtra("shareImg", "http://127.0.0.1:" + silent.getLocalPort() + "/img/topic901.png")).setup().get();
+			act.findViewById(R.id.activity_special_detail_main_shareBtn).performClick();
+			assertFalse(ShadowDialog.getLatestDialog() instanceof SharedDialog);
+			silent.close();
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharedDialog));
+		}
 	}
 
 	@Test

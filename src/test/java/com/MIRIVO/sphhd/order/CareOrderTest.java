@@ -1,6 +1,8 @@
 package com.MIRIVO.sphhd.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -19,8 +21,10 @@ import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.UpdateOrderAct;
 import com.MIRIVO.sphhd.UploadOrder;
 import com.MIRIVO.sphhd.WareDetailActivity;
+import com.MIRIVO.sphhd.widget.SharedDialog;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -56,6 +60,23 @@ public class CareOrderTest extends OrderScreenTest {
 		Intent checkout = started(a, UpdateOrderAct.class);
 		assertEquals(Arrays.asList("801", "6", "299", "801", "皮具清洁护理", server.base + "img/service801.png"),
 				checkout.getStringArrayListExtra("order_info"));
+	}
+
+	@Test
+	public void shareWaitsForThePictureAndAParameterWithoutAValueLoads() throws Exception {
+		try (ServerSocket silent = silentPort()) {
+			server.find("services", "ProductID", "801").put("Thumbnail",
+					"http://127.0.0.1:" + silent.getLocalPort() + "/img/share801.png");
+			WareDetailActivity a = ware("801");
+			a.findViewById(R.id.top_bar_sharedBtn).performClick();
+			// The thumbnail loads off the main thread; the dialog opens once the load ends.
+			assertFalse(ShadowDialog.getLatestDialog() instanceof SharedDialog);
+			silent.close();
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharedDialog));
+		}
+		WareDetailActivity byParams = open(WareDetailActivity.class,
+				new Intent().putExtra("from", 0).putExtra("parameters", "ProductID=802|Source="));
+		waitText(byParams.getWindow().getDecorView(), R.id.ware_detail_title, server.find("services", "ProductID", "802").getString("Title"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.MIRIVO.sphhd.LoginActivity;
 import com.MIRIVO.sphhd.R;
@@ -22,6 +23,8 @@ import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.hx.activity.ChatActivity;
 import com.MIRIVO.sphhd.widget.SharedDialog;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.net.ServerSocket;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -61,13 +64,18 @@ public class SecondHandDetailTest extends OrderScreenTest {
 	}
 
 	@Test
-	public void shareButtonShowsWhenWeChatIsInstalled() {
+	public void shareButtonShowsWhenWeChatIsInstalled() throws Exception {
 		WXAPIFactory.setInstalled(true);
-		try {
+		try (ServerSocket silent = silentPort()) {
+			server.find("goods", "ProductID", "501").put("Thumbnail",
+					"http://127.0.0.1:" + silent.getLocalPort() + "/img/share501.png");
 			View share = detail("501").findViewById(R.id.top_bar_rightBtn);
 			assertEquals(View.VISIBLE, share.getVisibility());
 			share.performClick();
-			assertTrue(ShadowDialog.getLatestDialog() instanceof SharedDialog);
+			// The thumbnail loads off the main thread; the dialog opens once the load ends.
+			assertFalse(ShadowDialog.getLatestDialog() instanceof SharedDialog);
+			silent.close();
+			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharedDialog));
 		} finally {
 			WXAPIFactory.setInstalled(false);
 		}
@@ -91,6 +99,40 @@ public class SecondHandDetailTest extends OrderScreenTest {
 		SecondHandWareDetailAct link = open(SecondHandWareDetailAct.class,
 				new Intent(Intent.ACTION_VIEW, Uri.parse("sph://xinShangApp/secondHandWareDetail?ProductID=502")));
 		waitText(link.getWindow().getDecorView(), R.id.activity_secondhand_waredetail_midlayout_titleTv, "香奈儿 Classic Flap 单肩包");
+	}
+
+	@Test
+	public void itemWithoutAStateAndSoldEntryWithoutAPictureStillShow() throws Exception {
+		server.find("goods", "ProductID", "501").remove("ProductStateID");
+		server.find("goods", "ProductID", "504").put("BrandID", "1").remove("Thumbnail");
+		SecondHandWareDetailAct a = detail("501");
+		View seller = a.findViewById(R.id.activity_secondhand_waredetail_midlayout_sellerLayout);
+		assertEquals("卖家小王", text(seller, R.id.activity_secondhand_waredetail_midlayout_commentlayout_nickNameTv));
+		assertEquals(1, ((ViewGroup) a.findViewById(R.id.secondhand_ware_detail_saled_layout_saledLayout)).getChildCount());
+	}
+
+	@Test
+	public void parametersWithoutAValueAndALinkLoadAgainOnRetry() throws Exception {
+		signIn("1002");
+		server.find("customers", "CustomerID", "1002").put("LikeProductIDs", new JSONArray().put("502"));
+		System.setProperty("sphhd.server", closedPort());
+		final SecondHandWareDetailAct byParams, link;
+		try {
+			byParams = open(SecondHandWareDetailAct.class,
+					new Intent().putExtra("from", 0).putExtra("parameters", "ProductID=502|Source="));
+			link = open(SecondHandWareDetailAct.class,
+					new Intent(Intent.ACTION_VIEW, Uri.parse("sph://xinShangApp/secondHandWareDetail?ProductID=502")));
+			assertTrue(waitFor(() -> byParams.findViewById(R.id.net_err).getVisibility() == View.VISIBLE
+					&& link.findViewById(R.id.net_err).getVisibility() == View.VISIBLE));
+		} finally {
+			System.setProperty("sphhd.server", server.base);
+		}
+		for (SecondHandWareDetailAct a : new SecondHandWareDetailAct[] { byParams, link }) {
+			a.findViewById(R.id.net_err).performClick();
+			waitText(a.getWindow().getDecorView(), R.id.activity_secondhand_waredetail_midlayout_titleTv, "香奈儿 Classic Flap 单肩包");
+			ImageView favor = (ImageView) a.findViewById(R.id.activity_secondhand_waredetail_favorIv);
+			assertEquals(R.drawable.commodity2_like_h, shadowOf(favor.getDrawable()).getCreatedFromResId());
+		}
 	}
 
 	@Test
