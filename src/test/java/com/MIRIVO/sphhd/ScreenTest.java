@@ -1,11 +1,15 @@
 package com.MIRIVO.sphhd;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 
 import com.MIRIVO.sphhd.stub.StubServer;
+import com.MIRIVO.sphhd.widget.SharedDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -14,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -57,5 +62,16 @@ public abstract class ScreenTest {
 	/** A socket that takes connections and never answers: a load from it waits until it is closed. */
 	protected static ServerSocket silentPort() throws Exception {
 		return new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+	}
+
+	/**
+	 * Taps share while its picture hangs on the silent socket: the picture loads off the main thread, so
+	 * no share dialog opens until the socket closes and the load ends.
+	 */
+	protected static void assertShareWaitsForThePicture(View share, ServerSocket silent) throws Exception {
+		share.performClick();
+		assertFalse(ShadowDialog.getLatestDialog() instanceof SharedDialog);
+		silent.close();
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharedDialog));
 	}
 }

@@ -1,7 +1,6 @@
 package com.MIRIVO.sphhd.browse;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +11,6 @@ import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.SecondBrandListAct2;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.SpecialDetailAct;
-import com.MIRIVO.sphhd.widget.SharedDialog;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
 import java.net.ServerSocket;
@@ -21,7 +19,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** SpecialDetailAct: the topic, its goods two per row paged by ten, its brands on the last page. */
@@ -76,10 +73,7 @@ public class SpecialDetailTest extends BrowseBase {
 			SpecialDetailAct act = Robolectric.buildActivity(SpecialDetailAct.class, new Intent()
 					.putExtra("specialTopicId", "901").putExtra("shareUrl", server.base + "topic/901")
 					.putExtra("shareImg", "http://127.0.0.1:" + silent.getLocalPort() + "/img/topic901.png")).setup().get();
-			act.findViewById(R.id.activity_special_detail_main_shareBtn).performClick();
-			assertFalse(ShadowDialog.getLatestDialog() instanceof SharedDialog);
-			silent.close();
-			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharedDialog));
+			assertShareWaitsForThePicture(act.findViewById(R.id.activity_special_detail_main_shareBtn), silent);
 		}
 	}
 

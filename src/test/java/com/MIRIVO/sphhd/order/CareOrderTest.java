@@ -1,8 +1,6 @@
 package com.MIRIVO.sphhd.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -21,7 +19,6 @@ import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.UpdateOrderAct;
 import com.MIRIVO.sphhd.UploadOrder;
 import com.MIRIVO.sphhd.WareDetailActivity;
-import com.MIRIVO.sphhd.widget.SharedDialog;
 import com.MIRIVO.sphhd.widget.pulltorefresh.PullToRefreshListView;
 
 import java.net.ServerSocket;
@@ -67,12 +64,7 @@ public class CareOrderTest extends OrderScreenTest {
 		try (ServerSocket silent = silentPort()) {
 			server.find("services", "ProductID", "801").put("Thumbnail",
 					"http://127.0.0.1:" + silent.getLocalPort() + "/img/share801.png");
-			WareDetailActivity a = ware("801");
-			a.findViewById(R.id.top_bar_sharedBtn).performClick();
-			// The thumbnail loads off the main thread; the dialog opens once the load ends.
-			assertFalse(ShadowDialog.getLatestDialog() instanceof SharedDialog);
-			silent.close();
-			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharedDialog));
+			assertShareWaitsForThePicture(ware("801").findViewById(R.id.top_bar_sharedBtn), silent);
 		}
 		WareDetailActivity byParams = open(WareDetailActivity.class,
 				new Intent().putExtra("from", 0).putExtra("parameters", "ProductID=802|Source="));

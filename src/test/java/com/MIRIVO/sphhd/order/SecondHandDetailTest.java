@@ -21,14 +21,12 @@ import com.MIRIVO.sphhd.R;
 import com.MIRIVO.sphhd.ScanNetPicAct;
 import com.MIRIVO.sphhd.SecondHandWareDetailAct;
 import com.MIRIVO.sphhd.hx.activity.ChatActivity;
-import com.MIRIVO.sphhd.widget.SharedDialog;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.net.ServerSocket;
 
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Second-hand item detail: what it shows, like/unlike, contacting the seller. */
@@ -71,11 +69,7 @@ public class SecondHandDetailTest extends OrderScreenTest {
 					"http://127.0.0.1:" + silent.getLocalPort() + "/img/share501.png");
 			View share = detail("501").findViewById(R.id.top_bar_rightBtn);
 			assertEquals(View.VISIBLE, share.getVisibility());
-			share.performClick();
-			// The thumbnail loads off the main thread; the dialog opens once the load ends.
-			assertFalse(ShadowDialog.getLatestDialog() instanceof SharedDialog);
-			silent.close();
-			assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof SharedDialog));
+			assertShareWaitsForThePicture(share, silent);
 		} finally {
 			WXAPIFactory.setInstalled(false);
 		}
